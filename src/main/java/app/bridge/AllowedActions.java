@@ -1,0 +1,16 @@
+package app.bridge;
+
+import java.util.Set;
+
+/**
+ * Names of the purchase-related actions.
+ */
+public abstract class AllowedActions {
+    /**
+     * This set holds exactly these three names, so a new action is only included once its name is
+     * added here.
+     */
+    public static final Set allowedActions = z2.a_2.G0(
+            new String[]{"products", "purchase", "restorePurchases"}
+    );
+}

@@ -1,0 +1,30 @@
+package app.bridge;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Matches WeakReferences whose referent has been collected, so they can be
+ * pruned from the bridge list.
+ */
+public final class ClearedRefPredicate extends o2.e_2 implements n2.l_2 {
+    /**
+     * Shared instance.
+     */
+    public static final ClearedRefPredicate instance = new ClearedRefPredicate(1);
+
+    @Override
+    public final Object d(Object ref) {
+        WeakReference object = (WeakReference) ref;
+
+        // A cleared referent means the bridge was collected, so its entry can be dropped.
+        if (object.get() == null) {
+            return Boolean.TRUE;
+        } else {
+            return Boolean.FALSE;
+        }
+    }
+
+    public ClearedRefPredicate(int arity) {
+        super(arity);
+    }
+}

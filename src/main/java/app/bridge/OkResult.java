@@ -1,0 +1,35 @@
+package app.bridge;
+
+import app.message.ActionCall;
+
+/**
+ * Successful outcome that carries the message.
+ */
+public final class OkResult {
+    public final ActionCall message;
+
+    public OkResult(ActionCall message) {
+        this.message = message;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof OkResult)) return false;
+        OkResult result2 = (OkResult) other;
+        // Equality depends only on the message.
+        if (!o2.d.a(message, result2.message)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The message must be non-null, or hashCode throws even though equals still works.
+        return message.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Ok(message=" + message + ")";
+    }
+}

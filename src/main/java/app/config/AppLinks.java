@@ -1,0 +1,43 @@
+package app.config;
+
+import android.net.Uri;
+
+import checks.NullChecks;
+
+import text.StringUtil;
+
+public final class AppLinks {
+
+    public static final Uri baseUri;
+    /**
+     * volatile so that a reassignment made on one thread is seen by readers on other threads.
+     */
+    public static volatile Uri currentUri;
+    public static final String version; // version name up to the first '-'
+
+    static {
+        Uri mockUrl = Uri.parse("https://app.example");
+        NullChecks.checkValue(mockUrl, "parse(...)");
+        baseUri = mockUrl;
+        currentUri = baseUri;
+        // (char) 45 is '-'; "1.1.2" has none, so version is the whole string.
+        version = StringUtil.substringBefore("1.1.2", (char) 45);
+    }
+
+    public static Uri withPath(String path, Uri relativeTo) {
+        NullChecks.checkParameter(path, "path");
+        NullChecks.checkParameter(relativeTo, "relativeTo");
+        // (char) 63 is '?'. For "/score?tab=1" the path becomes "/score" and the query becomes
+        // "tab=1".
+        Uri.Builder builder = relativeTo.buildUpon().encodedPath(StringUtil.substringBefore(path, (char) 63));
+        char c = '?';
+        int queryStart = StringUtil.indexOf(path, c);
+        String substring = (queryStart == -1) ? "" : path.substring(queryStart + 1, path.length());
+        NullChecks.checkValue(substring, "substring(...)");
+        // An empty query becomes null, so no bare '?' is left. The fragment is always cleared.
+        String encodedQuery = substring.length() == 0 ? null : substring;
+        Uri query = builder.encodedQuery(encodedQuery).fragment(null).build();
+        NullChecks.checkValue(query, "build(...)");
+        return query;
+    }
+}

@@ -1,0 +1,120 @@
+package app.recording;
+
+import android.media.AudioRecord;
+
+import app.tasks.DebugAccountTask;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Records a fixed-length microphone test into a WAV file on a worker thread and posts one result
+ * to the main handler.
+ */
+public final class AudioCaptureTask implements Runnable {
+  public final g.i activity;
+  public final AtomicReference inputRef;
+  public final AtomicBoolean cancelled;
+  public final File file;
+  public final AtomicBoolean completed;
+  public final o2.i playback;
+  public final n2.l_2 complete;
+
+  public AudioCaptureTask(
+      final g.i activity,
+      final AtomicReference inputRef,
+      final AtomicBoolean cancelled,
+      final File file,
+      final AtomicBoolean completed,
+      final o2.i playback,
+      final PreviewCleanupAction complete) {
+    super();
+    this.activity = activity;
+    this.inputRef = inputRef;
+    this.cancelled = cancelled;
+    this.file = file;
+    this.completed = completed;
+    this.playback = playback;
+    this.complete = complete;
+  }
+
+  @Override
+  public final void run() {
+    final g.i activity = this.activity;
+    o2.d.e(activity, "$activity");
+    final AtomicReference inputRef = this.inputRef;
+    o2.d.e(inputRef, "$inputRef");
+    final AtomicBoolean cancelled = this.cancelled;
+    o2.d.e(cancelled, "$cancelled");
+    final File file = this.file;
+    o2.d.e(file, "$file");
+    final AtomicBoolean completed = this.completed;
+    o2.d.e(completed, "$completed");
+    final o2.i playback = this.playback;
+    o2.d.e(playback, "$playback");
+    final n2.l_2 complete = this.complete;
+    o2.d.e(complete, "$complete");
+    Object result;
+    try {
+      // Permission is checked again here because it can be revoked after it was granted.
+      if (z2.a_2.d(activity, "android.permission.RECORD_AUDIO") != 0) {
+        throw new IllegalStateException("麦克风权限已被撤销".toString());
+      }
+      final AudioRecord audioRecord = new AudioRecord(6, 48000, 16, 2, 8192);
+      // Published so CancelPlaybackAction can stop the recorder from another thread.
+      inputRef.set(audioRecord);
+      try {
+        if (audioRecord.getState() != 1 || cancelled.get()) {
+          throw new IllegalStateException("无法使用麦克风".toString());
+        }
+        audioRecord.startRecording();
+        final WavWriter wavWriter = new WavWriter(file);
+        try {
+          final short[] array = new short[2048];
+          // Counts remaining samples; each read is capped at the remainder, so exactly 240000 are
+          // written.
+          int n = 240000;
+          while (n > 0) {
+            if (cancelled.get()) {
+              throw new IllegalStateException("试音已中断".toString());
+            }
+            final int read = audioRecord.read(array, 0, Math.min(n, array.length));
+            // A zero or negative read, as after an outside stop, ends the test as interrupted.
+            if (read <= 0) {
+              throw new IllegalStateException("试音被中断".toString());
+            }
+            wavWriter.writeSamples(array, read);
+            n -= read;
+          }
+        } catch (Throwable loopError) {
+          z2.a_2.e(wavWriter, loopError);
+          throw loopError;
+        }
+        z2.a_2.e(wavWriter, null);
+      } catch (Throwable recordError) {
+        // The reference is cleared before stop and release, so a cancel arriving afterwards finds
+        // nothing to stop; stop errors are ignored because it may fail on a recorder that never
+        // started.
+        inputRef.set(null);
+        try {
+          audioRecord.stop();
+        } catch (Throwable ignored) {
+        }
+        audioRecord.release();
+        throw recordError;
+      }
+      inputRef.set(null);
+      try {
+        audioRecord.stop();
+      } catch (Throwable ignored) {
+      }
+      audioRecord.release();
+      result = f2.h.a;
+    } catch (Throwable error) {
+      result = new f2.c_2(error);
+    }
+    PracticeRecording.mainHandler.post(
+        new DebugAccountTask(completed, file, result, playback, (PreviewCleanupAction) complete, 3));
+  }
+}
