@@ -2,6 +2,8 @@ package app.bridge;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
  * Names of the purchase-related actions.
  */
@@ -10,7 +12,7 @@ public abstract class AllowedActions {
      * This set holds exactly these three names, so a new action is only included once its name is
      * added here.
      */
-    public static final Set allowedActions = z2.a_2.G0(
+    public static final Set allowedActions = SetsKt.setOf(
             new String[]{"products", "purchase", "restorePurchases"}
     );
 }

@@ -11,7 +11,7 @@ import app.recording.RecordingWork;
 import app.recording.PracticeRecording;
 import app.recording.RecordingCallback;
 import app.recording.StopAction;
-import app.recording.StopCallback;
+import app.recording.StartCallback;
 
 import app.config.AppLinks;
 import app.config.AppSettings;
@@ -21,12 +21,11 @@ import app.imagesaver.WebChromeCallbacks;
 
 import app.navigation.RecordingNavigator;
 
-import app.common.ActionCall;
 
 import app.session.SessionStore;
 
-import app.outcome.Failed;
-import app.outcome.Outcome;
+import kotlin.Result.Failure;
+import f2.Result;
 
 import app.host.HostActivity;
 
@@ -51,10 +50,10 @@ import org.json.JSONObject;
 // bridge 任务：kind 为 0 时在 WebView 中执行脚本，否则解析网页发来的 json 消息并按 action 分发
 public final class BridgeMessageTask implements Runnable {
     public final int kind;
-    public final WebViewBridge bridge;
+    public final WebBridge bridge;
     public final String payload;
 
-    public BridgeMessageTask(WebViewBridge bridge, String payload, int kind) {
+    public BridgeMessageTask(WebBridge bridge, String payload, int kind) {
         this.kind = kind;
         this.bridge = bridge;
         this.payload = payload;
@@ -69,7 +68,7 @@ public final class BridgeMessageTask implements Runnable {
         Object value = null;
         switch (this.kind) {
             case 0: {
-                WebViewBridge bridge = this.bridge;
+                WebBridge bridge = this.bridge;
                 String script = this.payload;
                 // A script only runs while the WebView is still referenced. The evaluation result
                 // is discarded.
@@ -80,7 +79,7 @@ public final class BridgeMessageTask implements Runnable {
                 return;
             }
             default: {
-                WebViewBridge bridge = this.bridge;
+                WebBridge bridge = this.bridge;
                 String rawJson = this.payload;
                 // While paused, every message is dropped without a reply, even one that carries an
                 // id.
@@ -89,11 +88,11 @@ public final class BridgeMessageTask implements Runnable {
                     try {
                         parsed = new JSONObject(rawJson);
                     } catch (Throwable t) {
-                        parsed = new Failed(t);
+                        parsed = new Failure(t);
                     }
                     // Text that does not parse as a JSON object becomes null here and ends as
                     // invalidMessage.
-                    JSONObject messageObject = (JSONObject) (parsed instanceof Failed ? null : parsed);
+                    JSONObject messageObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
                     InvalidMessage invalidMessage = InvalidMessage.INSTANCE;
                     Object dispatch;
                     if (messageObject != null) {
@@ -205,12 +204,12 @@ public final class BridgeMessageTask implements Runnable {
                                     }
                                     // 当前页面属于站点且登录账号已变化时，清理旧账号的数据
                                     if (uri != null) {
-                                        Uri debugAccountUri = AppLinks.debugAccountUri;
+                                        Uri debugAccountUri = AppLinks.baseUri;
                                         // Old user data is cleared only when the page is under
                                         // baseUri and a stored user exists that differs. A null
                                         // stored user never triggers clearing.
-                                        if (AppSettings.isUnder(uri, AppLinks.baseUri)) {
-                                            String storedUserId = AppSettings.userId;
+                                        if (AppSettings.sameOrigin(uri, AppLinks.baseUri)) {
+                                            String storedUserId = AppSettings.owner;
                                             if (storedUserId != null && !storedUserId.equals(currentUserId)) {
                                                 AppSettings.clearUser();
                                             }
@@ -230,16 +229,16 @@ public final class BridgeMessageTask implements Runnable {
                                     }
                                     // FileStore's user id is compared only when a store exists.
                                     // Without one, the comparison is against null.
-                                    if (PracticeRecording.isActive() && !Intrinsics.areEqual(recordingOwner, PracticeRecording.store != null ? FileStore.getUserId() : null)) {
+                                    if (PracticeRecording.getActive() && !Intrinsics.areEqual(recordingOwner, PracticeRecording.store != null ? FileStore.getUserId() : null)) {
                                         Log.i("PracticeRecording", "录制账号发生变化：阶段=" + PracticeRecording.state);
                                     }
                                     // 录制进行中账号变了：停止或取消当前录制
-                                    if (!PracticeRecording.isActive() || Intrinsics.areEqual(recordingOwner, PracticeRecording.store != null ? FileStore.getUserId() : null)) {
+                                    if (!PracticeRecording.getActive() || Intrinsics.areEqual(recordingOwner, PracticeRecording.store != null ? FileStore.getUserId() : null)) {
                                         break;
                                     }
                                     // With a capture running, the recording is stopped. Otherwise
                                     // a preparing session is cancelled by its id.
-                                    if (PracticeRecording.hasCapture()) {
+                                    if (PracticeRecording.getHasCapture()) {
                                         practiceRecording.stop(true, StopAction.STOP);
                                         break;
                                     }
@@ -287,11 +286,11 @@ public final class BridgeMessageTask implements Runnable {
                                         try {
                                             parsedUri = Uri.parse(link);
                                         } catch (Throwable t4) {
-                                            parsedUri = new Failed(t4);
+                                            parsedUri = new Failure(t4);
                                         }
-                                        Uri uri = (Uri) (parsedUri instanceof Failed ? null : parsedUri);
+                                        Uri uri = (Uri) (parsedUri instanceof Failure ? null : parsedUri);
                                         if (uri != null) {
-                                            SessionStore.openInHost(p, uri);
+                                            SessionStore.openExternal(p, uri);
                                             break;
                                         }
                                     }
@@ -352,7 +351,7 @@ public final class BridgeMessageTask implements Runnable {
                                     if (progress == null) {
                                         break;
                                     }
-                                    activity.setProgress(progress.intValue());
+                                    activity.openTab(progress.intValue());
                                     break;
                                 }
                                 case 8: {
@@ -425,7 +424,7 @@ public final class BridgeMessageTask implements Runnable {
                                                 // not with the cancel result.
                                                 practiceRecording.cancelPreparing(PracticeRecording.readId(request, fileStore));
                                                 JSONObject json = PracticeRecording.buildStatus(null);
-                                                Throwable ex = Outcome.exceptionOf(json);
+                                                Throwable ex = Result.exceptionOrNull(json);
                                                 if (ex == null) {
                                                     bridge.sendResult(requestId, json, true);
                                                     break l1;
@@ -445,7 +444,7 @@ public final class BridgeMessageTask implements Runnable {
                                                 List handlers = HomeEventBus.handlers;
                                                 HomeEventBus.emit(bridgeEvent, null);
                                                 JSONObject json = new JSONObject().put("deleted", true);
-                                                Throwable ex = Outcome.exceptionOf(json);
+                                                Throwable ex = Result.exceptionOrNull(json);
                                                 if (ex == null) {
                                                     bridge.sendResult(requestId, json, true);
                                                     break l1;
@@ -462,7 +461,7 @@ public final class BridgeMessageTask implements Runnable {
                                                 // readWork runs before the active check, so a bad id
                                                 // fails first even while recording.
                                                 RecordingWork work = fileStore.readWork(PracticeRecording.readId(request, fileStore));
-                                                if (PracticeRecording.isActive()) {
+                                                if (PracticeRecording.getActive()) {
                                                     throw new IllegalStateException("请先结束录制".toString());
                                                 }
                                                 // 仅当打开的是刚录完、未中断的草稿时算作新录制
@@ -481,7 +480,7 @@ public final class BridgeMessageTask implements Runnable {
                                                 }
                                                 RecordingNavigator.openEditor(recording, work.id, newRecording);
                                                 JSONObject json = new JSONObject().put("opened", true);
-                                                Throwable ex = Outcome.exceptionOf(json);
+                                                Throwable ex = Result.exceptionOrNull(json);
                                                 if (ex == null) {
                                                     bridge.sendResult(requestId, json, true);
                                                     break l1;
@@ -509,7 +508,7 @@ public final class BridgeMessageTask implements Runnable {
                                                     List handlers = HomeEventBus.handlers;
                                                     HomeEventBus.emit(bridgeEvent, null);
                                                     JSONObject json = work.toSummaryJson(fileStore);
-                                                    Throwable ex = Outcome.exceptionOf(json);
+                                                    Throwable ex = Result.exceptionOrNull(json);
                                                     if (ex == null) {
                                                         bridge.sendResult(requestId, json, true);
                                                         break l1;
@@ -526,7 +525,7 @@ public final class BridgeMessageTask implements Runnable {
                                                     throw new IllegalStateException("不支持的录制操作".toString());
                                                 }
                                                 JSONObject json = PracticeRecording.buildStatus(null);
-                                                Throwable ex = Outcome.exceptionOf(json);
+                                                Throwable ex = Result.exceptionOrNull(json);
                                                 if (ex == null) {
                                                     bridge.sendResult(requestId, json, true);
                                                     break l1;
@@ -576,7 +575,7 @@ public final class BridgeMessageTask implements Runnable {
                                                 }
                                                 // The first argument is false here, while an account
                                                 // change passes true.
-                                                practiceRecording.stop(false, new StopCallback(callback, 1, fileStore));
+                                                practiceRecording.stop(false, new StartCallback(callback, 1, fileStore));
                                                 break l1;
                                             }
                                             case 3556498: {
@@ -602,10 +601,10 @@ public final class BridgeMessageTask implements Runnable {
                                     }
                                     // This point is reached only from the catch, because every
                                     // successful operation leaves with break l1.
-                                    Failed result = new Failed(error);
-                                    Throwable ex = Outcome.exceptionOf(result);
-                                    WebViewBridge target = callback.target;
-                                    int targetId = callback.requestId;
+                                    Failure result = new Failure(error);
+                                    Throwable ex = Result.exceptionOrNull(result);
+                                    WebBridge target = callback.bridge;
+                                    int targetId = callback.id;
                                     if (ex != null) {
                                         String errormsg = ex.getMessage();
                                         // A failure with no message falls back to defaultError.
@@ -634,7 +633,7 @@ public final class BridgeMessageTask implements Runnable {
                                     }
                                     SharedPreferences settingsPrefs = AppSettings.prefs;
                                     Object p = actionCall.payload;
-                                    DebugAccountRequest request = new DebugAccountRequest(bridge, pageUri);
+                                    MineTitleProvider request = new MineTitleProvider(bridge, pageUri);
                                     RecordingCallback reply = new RecordingCallback(bridge, requestId, actionCall, activity);
                                     JSONObject params = p instanceof JSONObject ? (JSONObject) p : null;
                                     String operation;
@@ -659,28 +658,28 @@ public final class BridgeMessageTask implements Runnable {
                                     }
                                     // 只允许在站点的「我的」页、带登录令牌时操作 Debug 账号
                                     if (pageUri != null) {
-                                        Uri debugAccountUri = AppLinks.debugAccountUri;
+                                        Uri debugAccountUri = AppLinks.baseUri;
                                         // The page must be under baseUri with a path of exactly
                                         // "/mine" ("/mine/" is rejected). The operation must be
                                         // get, set or reset, with a non-blank accessToken.
-                                        if (AppSettings.isUnder(pageUri, AppLinks.baseUri) && Intrinsics.areEqual(pageUri.getPath(), "/mine") && ArraysKt.toSet(new String[]{"get", "set", "reset"}).contains(operation) && !StringsKt.isBlank(accessToken)) {
+                                        if (AppSettings.sameOrigin(pageUri, AppLinks.baseUri) && Intrinsics.areEqual(pageUri.getPath(), "/mine") && ArraysKt.toSet(new String[]{"get", "set", "reset"}).contains(operation) && !StringsKt.isBlank(accessToken)) {
                                             try {
                                                 // Only "set" loads an account, and it does so on
                                                 // this thread. For get and reset, value is still
                                                 // null when the task is built.
                                                 if (operation.equals("set")) {
                                                     String accountUrl = params.optString("url");
-                                                    value = SessionStore.loadAccount(accountUrl);
+                                                    value = SessionStore.normalizeUrl(accountUrl);
                                                 }
                                             } catch (Throwable th2) {
-                                                value = new Failed(th2);
+                                                value = new Failure(th2);
                                             }
                                             // If the account load fails, the failure is delivered
                                             // at once and no task is queued.
-                                            if (value instanceof Failed) {
-                                                Throwable throwable = Outcome.exceptionOf(value);
-                                                Failed failure = new Failed(throwable);
-                                                reply.deliver(new Outcome(failure));
+                                            if (value instanceof Failure) {
+                                                Throwable throwable = Result.exceptionOrNull(value);
+                                                Failure failure = new Failure(throwable);
+                                                reply.invoke(new Result(failure));
                                                 break;
                                             }
                                             DebugAccountTask poolTask = new DebugAccountTask(accessToken, reply, request, value, operation, 1);
@@ -694,8 +693,8 @@ public final class BridgeMessageTask implements Runnable {
                                     // Every request that fails the page, operation or token check
                                     // gets this same failure.
                                     Throwable t5 = new IllegalArgumentException("请在「我的」页使用已登录的 Debug 账号操作");
-                                    Failed failure = new Failed(t5);
-                                    reply.deliver(new Outcome(failure));
+                                    Failure failure = new Failure(t5);
+                                    reply.invoke(new Result(failure));
                                     break;
                                 }
                                 default: {
@@ -704,7 +703,7 @@ public final class BridgeMessageTask implements Runnable {
                             }
                         }
                     } else if (dispatch instanceof UnknownActionResult) {
-                        Set unsupported = UnsupportedActions.names;
+                        Set unsupported = AllowedActions.allowedActions;
                         UnknownActionResult unknownActionResult = (UnknownActionResult) dispatch;
                         // Names in UnsupportedActions get a "not on Android" message. Any other
                         // unknown name asks the user to upgrade.

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -21,13 +24,13 @@ public abstract class HomeEventBus {
      */
     public static void emit(BridgeEvent event, JSONObject payload) {
         List list = handlers;
-        o2.d.d(list, "handlers");
+        Intrinsics.checkNotNullExpressionValue(list, "handlers");
         // Bridges are copied out as strong references under the lock, so none is collected
         // mid-loop and callJs runs without holding the lock.
         ArrayList strongRefs = new ArrayList<>();
         synchronized (list) {
-            o2.d.d(list, "handlers");
-            g2.m_2.r0(ClearedRefPredicate.instance);
+            Intrinsics.checkNotNullExpressionValue(list, "handlers");
+            CollectionsKt.removeAll(list, ClearedRefPredicate.instance);
             for (Object obj : list) {
                 WeakReference r = (WeakReference) obj;
                 Object resolved = r.get();
@@ -37,7 +40,7 @@ public abstract class HomeEventBus {
         for (Object ref : strongRefs) {
             WebBridge bridge = (WebBridge) ref;
             // Every live bridge receives the same event name and payload object.
-            bridge.callJs("__KQHomeEmit", g2.h.n0(event.eventName, payload));
+            bridge.callJs("__KQHomeEmit", CollectionsKt.listOf(event.eventName, payload));
         }
     }
 }

@@ -6,6 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Per-activity tracking of holders that need `FLAG_KEEP_SCREEN_ON` (128).
  * The flag stays set while any holder remains, so distinct users may inhibit
@@ -19,8 +21,8 @@ public abstract class KeepScreenOn {
     public static final WeakHashMap holdersByActivity = new WeakHashMap();
 
     public static void setKeepScreenOn(Activity activity, Object holder, boolean keepOn) {
-        o2.d.e(activity, "activity");
-        o2.d.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         WeakHashMap weak = holdersByActivity;
         Object value = weak.get(activity);
 

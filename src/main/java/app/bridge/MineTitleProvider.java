@@ -5,12 +5,16 @@ import android.webkit.WebView;
 
 import app.config.AppSettings;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns the bridge's title while its WebView shows the /mine page of the
  * base address and the bridge is not paused. Returns null when the view is
  * gone, the bridge is paused, or another page is shown.
  */
-public final class MineTitleProvider extends o2.e_2 implements n2.a_2 {
+public final class MineTitleProvider extends Lambda implements Function0 {
 
     /** Bridge whose view, state and title are read. */
     public final WebBridge bridge;
@@ -25,7 +29,7 @@ public final class MineTitleProvider extends o2.e_2 implements n2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Uri uri;
         WebBridge webBridge = this.bridge;
         // The view is held weakly and may be gone. A null view or a null URL both end in a null
@@ -44,7 +48,7 @@ public final class MineTitleProvider extends o2.e_2 implements n2.a_2 {
         if (!webBridge.paused && uri != null && this.baseUri != null && AppSettings.sameOrigin(uri, this.baseUri)) {
             String path = uri.getPath();
             // Only the path is compared, so a query string or fragment does not stop a match.
-            if (o2.d.a(path, "/mine")) {
+            if (Intrinsics.areEqual(path, "/mine")) {
                 onMinePage = true;
             }
         }

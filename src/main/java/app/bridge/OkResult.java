@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.message.ActionCall;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Successful outcome that carries the message.
@@ -18,7 +18,7 @@ public final class OkResult {
         if (!(other instanceof OkResult)) return false;
         OkResult result2 = (OkResult) other;
         // Equality depends only on the message.
-        if (!o2.d.a(message, result2.message)) return false;
+        if (!Intrinsics.areEqual(message, result2.message)) return false;
         return true;
     }
 

@@ -1,11 +1,15 @@
 package app.bridge;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Reports the outcome of an operation to the page through
  * {@link WebBridge#sendResult}. Kind 0 is a recording operation, any other
  * kind is a save operation.
  */
-public final class ResolveCallback extends o2.e_2 implements n2.l_2 {
+public final class ResolveCallback extends Lambda implements Function1 {
 
     /** Selects which operation's outcome is reported. */
     public final int kind;
@@ -27,13 +31,13 @@ public final class ResolveCallback extends o2.e_2 implements n2.l_2 {
     }
 
     @Override
-    public final Object d(Object result) {
+    public final Object invoke(Object result) {
         switch (this.kind) {
             case 0:
                 // A non-null throwable from f2.d.a marks a failure. Otherwise the unwrapped value
                 // itself is sent to the page.
-                Object value = ((f2.d) result).a;
-                Throwable failure = f2.d.a(value);
+                Object value = ((f2.Result) result).value;
+                Throwable failure = f2.Result.exceptionOrNull(value);
                 int ok = 1;
                 if (failure == null) {
                     // Success: the result value itself is sent as the message.
@@ -46,15 +50,15 @@ public final class ResolveCallback extends o2.e_2 implements n2.l_2 {
                     value = replacement;
                 }
                 this.bridge.sendResult(this.id, value, ok != 0);
-                return f2.h.a;
+                return Unit.INSTANCE;
             default:
-                Object saved = ((f2.d) result).a;
-                Throwable saveFailure = f2.d.a(saved);
+                Object saved = ((f2.Result) result).value;
+                Throwable saveFailure = f2.Result.exceptionOrNull(saved);
                 if (saveFailure == null) {
                     // A successful save sends null as the message, while a successful recording
                     // sends its value.
                     this.bridge.sendResult(this.id, null, true);
-                    return f2.h.a;
+                    return Unit.INSTANCE;
                 } else {
                     String saveMessage = saveFailure.getMessage();
                     WebBridge webBridge = this.bridge;
@@ -65,7 +69,7 @@ public final class ResolveCallback extends o2.e_2 implements n2.l_2 {
                         saveMessage = "保存失败";
                     }
                     webBridge.sendResult(callId, saveMessage, false);
-                    return f2.h.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Outcome for a message whose action is not recognised, with its optional id.
  */
@@ -18,8 +20,8 @@ public final class UnknownActionResult {
         if (!(other instanceof UnknownActionResult)) return false;
         UnknownActionResult result2 = (UnknownActionResult) other;
         // Two results are equal only when both the id (null counts) and the action match.
-        if (!o2.d.a(id, result2.id)) return false;
-        if (!o2.d.a(action, result2.action)) return false;
+        if (!Intrinsics.areEqual(id, result2.id)) return false;
+        if (!Intrinsics.areEqual(action, result2.action)) return false;
         return true;
     }
 

@@ -10,6 +10,9 @@ import app.imagesaver.WebChromeCallbacks;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,7 +52,7 @@ public final class WebBridge {
     public String title;
 
     public WebBridge(WebView webView, WebChromeCallbacks host) {
-        o2.d.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         // The view and host are held weakly, so the bridge does not keep either one alive.
         this.viewRef = new WeakReference<>(webView);
         this.hostRef = new WeakReference<>(host);
@@ -57,12 +60,12 @@ public final class WebBridge {
         // can use the bridge.
         this.handler = new Handler(Looper.getMainLooper());
         List list = HomeEventBus.handlers;
-        o2.d.d(list, "handlers");
+        Intrinsics.checkNotNullExpressionValue(list, "handlers");
         // The list is a synchronized list, so a compound step like prune-then-add must hold its
         // lock to stay atomic.
         synchronized (list) {
-            o2.d.d(list, "handlers");
-            g2.m_2.r0(ClearedRefPredicate.instance);
+            Intrinsics.checkNotNullExpressionValue(list, "handlers");
+            CollectionsKt.removeAll(list, ClearedRefPredicate.instance);
             // Only a weak reference is stored, so registration does not keep the bridge alive.
             list.add(new WeakReference(this));
         }
@@ -94,7 +97,7 @@ public final class WebBridge {
      */
     public final void sendResult(int id, Object message, boolean success) {
         // Arguments go in the order id, success, message, as __KQHomeResolve expects.
-        List reply = g2.h.n0(id, success, message);
+        List reply = CollectionsKt.listOf(id, success, message);
         callJs("__KQHomeResolve", reply);
     }
 
@@ -104,7 +107,7 @@ public final class WebBridge {
      */
     @JavascriptInterface
     public final void postMessage(String json) {
-        o2.d.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         BridgeMessageTask msg = new BridgeMessageTask(this, json, 1);
         handler.post(msg);
     }

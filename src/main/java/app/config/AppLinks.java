@@ -2,9 +2,9 @@ package app.config;
 
 import android.net.Uri;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 public final class AppLinks {
 
@@ -17,27 +17,27 @@ public final class AppLinks {
 
     static {
         Uri mockUrl = Uri.parse("https://app.example");
-        NullChecks.checkValue(mockUrl, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(mockUrl, "parse(...)");
         baseUri = mockUrl;
         currentUri = baseUri;
         // (char) 45 is '-'; "1.1.2" has none, so version is the whole string.
-        version = StringUtil.substringBefore("1.1.2", (char) 45);
+        version = StringsKt.substringBefore("1.1.2", (char) 45, "1.1.2");
     }
 
     public static Uri withPath(String path, Uri relativeTo) {
-        NullChecks.checkParameter(path, "path");
-        NullChecks.checkParameter(relativeTo, "relativeTo");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(relativeTo, "relativeTo");
         // (char) 63 is '?'. For "/score?tab=1" the path becomes "/score" and the query becomes
         // "tab=1".
-        Uri.Builder builder = relativeTo.buildUpon().encodedPath(StringUtil.substringBefore(path, (char) 63));
+        Uri.Builder builder = relativeTo.buildUpon().encodedPath(StringsKt.substringBefore(path, (char) 63, path));
         char c = '?';
-        int queryStart = StringUtil.indexOf(path, c);
+        int queryStart = path.indexOf(c);
         String substring = (queryStart == -1) ? "" : path.substring(queryStart + 1, path.length());
-        NullChecks.checkValue(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         // An empty query becomes null, so no bare '?' is left. The fragment is always cleared.
         String encodedQuery = substring.length() == 0 ? null : substring;
         Uri query = builder.encodedQuery(encodedQuery).fragment(null).build();
-        NullChecks.checkValue(query, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(query, "build(...)");
         return query;
     }
 }

@@ -7,7 +7,7 @@ import app.bridge.HomeEventBus;
  * Emits {@link BridgeEvent#APP_RESUME} through {@link HomeEventBus} on every
  * {@code onStart} except the first one.
  */
-public final class ResumeTracker implements androidx.lifecycle.d {
+public final class ResumeTracker implements androidx.lifecycle.DefaultLifecycleObserver {
 
     /**
      * Kept per instance, so a new tracker treats its next onStart as the first one.
@@ -15,7 +15,7 @@ public final class ResumeTracker implements androidx.lifecycle.d {
     public boolean started;
 
     @Override
-    public final void onStart(androidx.lifecycle.s_2 owner) {
+    public final void onStart(androidx.lifecycle.LifecycleOwner owner) {
         if (!started) {
             // Ignore the first onStart; only later ones fire an event.
             started = true;

@@ -1,6 +1,6 @@
 package app.config;
 
-import collections.ListUtil;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public abstract class TabRoutes {
     /**
      * Entries are exact strings, so "/mine/practice" is listed apart from "/mine".
      */
-    public static final List<String> tabPaths = ListUtil.listOf(new String[]{
+    public static final List<String> tabPaths = CollectionsKt.listOf(new String[]{
             "/score",
             "/tools",
             "/mine/practice",

@@ -55,14 +55,14 @@ import android.view.MenuItem;
 import android.view.Surface;
 import android.view.View;
 
-import androidx.appcompat.widget.ActionMenuView;
+import app.menu.ActionMenuView;
 import androidx.camera.camera2.internal.compat.quirk.AeFpsRangeLegacyQuirk;
 import androidx.camera.camera2.internal.compat.quirk.CaptureSessionOnClosedNotCalledQuirk;
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk;
 import androidx.camera.camera2.internal.compat.quirk.SmallDisplaySizeQuirk;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import app.coordinator.CoordinatorLayout;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import app.support.SwipeDismissBehavior;
 import com.drarania.harmonicahome.root.MainActivity;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class DispatchingWrapper implements ContentDelegate, PresenterCallbacks, 
                     this.target = null;
                 }
                 else {
-                    this.target = aeFpsRangeLegacyQuirk.a;
+                    this.target = aeFpsRangeLegacyQuirk.getTargetAeFpsRange();
                 }
                 return;
             }
@@ -413,7 +413,7 @@ public class DispatchingWrapper implements ContentDelegate, PresenterCallbacks, 
     }
     
     @Override
-    public ValueHolder getValueHolder() {
+    public ValueHolder getDelegate() {
         return (ValueHolder)this.target;
     }
     
@@ -455,17 +455,17 @@ public class DispatchingWrapper implements ContentDelegate, PresenterCallbacks, 
                 // switching pages.
                 if (navBar.reselectListener != null && menuItem.getItemId() == navBar.getSelectedItemId()) {
                     ((ReselectListener)navBar.reselectListener).getClass();
-                    final int[] navItemIds = MainActivity.navItemIds;
+                    final int[] navItemIds = MainActivity.TAB_ITEM_IDS;
                 }
                 else {
                     final NavigationListener navigationListener = navBar.navigationListener;
                     if (navigationListener != null) {
                         final CameraCallback callback = (CameraCallback)navigationListener;
-                        final int[] navItemIds = MainActivity.navItemIds;
+                        final int[] navItemIds = MainActivity.TAB_ITEM_IDS;
                         final MainActivity activity = (MainActivity)callback.owner;
                         NullChecks.checkParameter(activity, "this$0");
                         NullChecks.checkParameter(menuItem, "item");
-                        final int[] itemIds = MainActivity.navItemIds;
+                        final int[] itemIds = MainActivity.TAB_ITEM_IDS;
                         final int itemId = menuItem.getItemId();
                         int index = 0;
                         // Linear search over the first four nav ids, so the array must hold at
@@ -481,10 +481,10 @@ public class DispatchingWrapper implements ContentDelegate, PresenterCallbacks, 
                             ++index;
                         }
                         if (index >= 0 && index >= 0) {
-                            final ArrayList pages = activity.pages;
+                            final ArrayList pages = activity.tabFragments;
                             // An index past the end of the pages list skips the switch entirely.
                             if (index < pages.size()) {
-                                final FragmentRegistry registry = activity.getSupportFragmentManager();
+                                final FragmentRegistry registry = new FragmentRegistry(activity.getSupportFragmentManager());
                                 NullChecks.checkValue(registry, "getSupportFragmentManager(...)");
                                 // One transaction shows the chosen page and hides every other one.
                                 final FragmentBatch batch = new FragmentBatch(registry);
@@ -515,7 +515,7 @@ public class DispatchingWrapper implements ContentDelegate, PresenterCallbacks, 
                                 }
                                 batch.commit();
                                 // selectedIndex changes only after commit has been called.
-                                activity.selectedIndex = index;
+                                activity.initialTabIndex = index;
                             }
                         }
                         if (index < 0) {

@@ -7,7 +7,7 @@ import app.support.SettleRunnable;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import app.support.SwipeDismissBehavior;
 
 import app.viewsupport.ViewStore;
 

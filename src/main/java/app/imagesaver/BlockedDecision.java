@@ -1,5 +1,7 @@
 package app.imagesaver;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Navigation refused by a NavigationRules entry, carrying that rule's reason text.
  */
@@ -7,7 +9,7 @@ public final class BlockedDecision implements UrlDecision {
    public final String reason;
 
    public BlockedDecision(String reason) {
-      o2.d.e(reason, "reason");
+      Intrinsics.checkNotNullParameter(reason, "reason");
       this.reason = reason;
    }
 
@@ -18,7 +20,7 @@ public final class BlockedDecision implements UrlDecision {
          return false;
       } else {
          app.imagesaver.BlockedDecision that = (app.imagesaver.BlockedDecision)other;
-         return o2.d.a(this.reason, that.reason);
+         return Intrinsics.areEqual(this.reason, that.reason);
       }
    }
 

@@ -2,6 +2,8 @@ package app.imagesaver;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ImageData {
    public final byte[] bytes;
    public final String mime;
@@ -23,10 +25,10 @@ public final class ImageData {
          app.imagesaver.ImageData that = (app.imagesaver.ImageData)other;
          byte[] ownBytes = this.bytes;
          byte[] otherBytes = that.bytes;
-         if(!o2.d.a(ownBytes, otherBytes)) {
+         if(!Intrinsics.areEqual(ownBytes, otherBytes)) {
             return false;
          } else {
-            return o2.d.a(this.mime, that.mime);
+            return Intrinsics.areEqual(this.mime, that.mime);
          }
       }
    }

@@ -19,9 +19,11 @@ object ImageSaver {
     /**
      * A single thread, so saves submitted here run one at a time.
      */
+    @JvmField
     val executor: ExecutorService =
         Executors.newSingleThreadExecutor(ImageSaverThreadFactory())
 
+    @JvmStatic
     fun saveImage(context: Context, value: String) {
         // RELATIVE_PATH and IS_PENDING below need Android 10 (API 29).
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.Q)throw IOException("系统版本过低，请改用截图")

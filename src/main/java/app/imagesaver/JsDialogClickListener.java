@@ -3,6 +3,8 @@ package app.imagesaver;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class JsDialogClickListener implements DialogInterface.OnClickListener {
    public final int mode;
    public final JsResult result;
@@ -23,17 +25,17 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
       switch(this.mode) {
       case 0:
          JsResult confirmed = this.result;
-         o2.d.e(confirmed, "$result");
+         Intrinsics.checkNotNullParameter(confirmed, "$result");
          confirmed.confirm();
          return;
       case 1:
          JsResult cancelled = this.result;
-         o2.d.e(cancelled, "$result");
+         Intrinsics.checkNotNullParameter(cancelled, "$result");
          cancelled.cancel();
          return;
       default:
          JsResult fallback = this.result;
-         o2.d.e(fallback, "$result");
+         Intrinsics.checkNotNullParameter(fallback, "$result");
          fallback.confirm();
       }
    }

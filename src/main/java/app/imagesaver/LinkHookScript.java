@@ -9,7 +9,14 @@ import org.json.JSONObject;
 
 import app.config.AppLinks;
 
-public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class LinkHookScript extends Lambda implements Function0 {
    public static final LinkHookScript INSTANCE = new LinkHookScript(0);
 
    public LinkHookScript(int arity) {
@@ -18,8 +25,8 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
 
    // Builds the page setup script with its common indentation trimmed, followed by the link hook
    @Override
-   public final Object a() {
-      f2.e_2 lazyScript = OriginAllowlist.injectedScript;
+   public final Object invoke() {
+      Lazy lazyScript = OriginAllowlist.injectedScript;
       StringBuilder header = new StringBuilder();
       header.append("\n        (function () {\n          document.documentElement.classList.add('kq-app', 'kq-android');\n          window.__KQHome = {\n            platform: 'android',\n            version: ");
       String version = AppLinks.version;
@@ -28,18 +35,18 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
       header.append(JSONObject.quote(version));
       header.append(",\n            capabilities: ['saveImageDataUrl', 'practiceRecordingV1', 'recordingCameraV1', 'recordingScreenFallbackV1', 'debugWebViewV1']\n          };\n        })();\n        ");
       String script = header.toString();
-      o2.d.e(script, "<this>");
+      Intrinsics.checkNotNullParameter(script, "<this>");
       List separators = Arrays.asList(new String[]{"\r\n", "\n", "\r"});
-      o2.d.d(separators, "asList(...)");
+      Intrinsics.checkNotNullExpressionValue(separators, "asList(...)");
       int index = 0;
       Iterator ranges = (new v2.c_2(script, 0, 0, new v2.n_2(separators, false))).iterator();
       List lines;
       // A script that yields no ranges produces no lines.
       if(!ranges.hasNext()) {
-         lines = g2.o_2.a;
+         lines = CollectionsKt.emptyList();
       } else {
          s2.a_2 range = (s2.c_2)ranges.next();
-         o2.d.e(range, "it");
+         Intrinsics.checkNotNullParameter(range, "it");
          // Range ends are inclusive, hence the + 1.
          String firstLine = script.subSequence(range.a, range.b + 1).toString();
          if(ranges.hasNext()) {
@@ -48,14 +55,14 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
 
             while(ranges.hasNext()) {
                s2.a_2 nextRange = (s2.c_2)ranges.next();
-               o2.d.e(nextRange, "it");
+               Intrinsics.checkNotNullParameter(nextRange, "it");
                String line = script.subSequence(nextRange.a, nextRange.b + 1).toString();
                collected.add(line);
             }
 
             lines = collected;
          } else {
-            lines = D.k_2.Z(firstLine);
+            lines = CollectionsKt.listOf(firstLine);
          }
       }
 
@@ -64,12 +71,12 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
 
       while(lineIterator.hasNext()) {
          Object line = lineIterator.next();
-         if(!v2.m_2.Q((String)line)) {
+         if(!StringsKt.isBlank((String)line)) {
             nonBlankLines.add(line);
          }
       }
 
-      ArrayList indents = new ArrayList(g2.i.p0(nonBlankLines));
+      ArrayList indents = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
 
       for(Object item : nonBlankLines) {
          String line = (String)item;
@@ -124,13 +131,13 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
 
       int capacity = script.length();
       lines.size();
-      int lastIndex = g2.h.m0(lines);
+      int lastIndex = CollectionsKt.getLastIndex(lines);
       ArrayList trimmedLines = new ArrayList();
 
       for(Object item : lines) {
          int nextIndex = index + 1;
          if(index < 0) {
-            g2.h.o0();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -139,8 +146,8 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
          // The first and last lines are dropped when Q holds for them. Every other line is kept
          // and loses up to minIndent leading characters. With minIndent 8, "        (function ()
          // {" becomes "(function () {".
-         if(index != 0 && index != lastIndex || !v2.m_2.Q(line)) {
-            o2.d.e(line, "<this>");
+         if(index != 0 && index != lastIndex || !StringsKt.isBlank(line)) {
+            Intrinsics.checkNotNullParameter(line, "<this>");
             if(minIndent < 0) {
                String message = "Requested character count " + minIndent + " is less than zero.";
                throw new IllegalArgumentException(message.toString());
@@ -153,7 +160,7 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
             }
 
             trimmed = line.substring(dropCount);
-            o2.d.d(trimmed, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(trimmed, "substring(...)");
          } else {
             trimmed = null;
          }
@@ -167,10 +174,10 @@ public final class LinkHookScript extends o2.e_2 implements n2.a_2 {
 
       StringBuilder builder = new StringBuilder(capacity);
       // Lines are rejoined with "\n" only.
-      g2.g_2.t0(trimmedLines, builder, "\n", "", "", -1, "...", null);
+      CollectionsKt.joinTo(trimmedLines, builder, "\n", "", "", -1, "...", null);
       String setupScript = builder.toString();
-      o2.d.d(setupScript, "toString(...)");
-      f2.e_2 lazyScriptAgain = OriginAllowlist.injectedScript;
+      Intrinsics.checkNotNullExpressionValue(setupScript, "toString(...)");
+      Lazy lazyScriptAgain = OriginAllowlist.injectedScript;
       // The __kqLinkHooked flag keeps a second injection from adding a second listener. The
       // listener runs in the capture phase. It only sends plain left clicks on same-tab,
       // non-download, same-origin http(s) links that change the path or query. Hash-only links are

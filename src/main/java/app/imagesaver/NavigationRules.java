@@ -11,16 +11,21 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
 public abstract class NavigationRules {
    /**
     * Rules are tried in list order against the path only, ignoring host and query. The first
     * pattern found in the path supplies the block reason.
     */
-   public static final List blockedRules = g2.h.n0(new f2.b_2[]{new f2.b_2(new v2.d("^/admin(/|$)"), "管理后台"), new f2.b_2(new v2.d("^/score/create$"), "P0 不支持创建曲谱"), new f2.b_2(new v2.d("^/score/[^/]+/edit$"), "P0 不支持编辑曲谱"), new f2.b_2(new v2.d("^/practice/[^/]+/magic-harmonica"), "P0 不支持麦克风功能"), new f2.b_2(new v2.d("^/practice/[^/]+/rhythm-master"), "P0 不支持麦克风功能"), new f2.b_2(new v2.d("^/tools/gate-game"), "P0 不支持麦克风功能"), new f2.b_2(new v2.d("^/tools/magic-harmonica"), "P0 不支持麦克风功能")});
+   public static final List blockedRules = CollectionsKt.listOf(new Pair[]{new Pair(new Regex("^/admin(/|$)"), "管理后台"), new Pair(new Regex("^/score/create$"), "P0 不支持创建曲谱"), new Pair(new Regex("^/score/[^/]+/edit$"), "P0 不支持编辑曲谱"), new Pair(new Regex("^/practice/[^/]+/magic-harmonica"), "P0 不支持麦克风功能"), new Pair(new Regex("^/practice/[^/]+/rhythm-master"), "P0 不支持麦克风功能"), new Pair(new Regex("^/tools/gate-game"), "P0 不支持麦克风功能"), new Pair(new Regex("^/tools/magic-harmonica"), "P0 不支持麦克风功能")});
    /**
     * Any path starting with "/practice/" counts as practice. The bare "/practice" does not.
     */
-   public static final List practicePatterns = D.k_2.Z(new v2.d("^/practice/"));
+   public static final List practicePatterns = CollectionsKt.listOf(new Regex("^/practice/"));
 
    /**
     * Non-web schemes and hostless URIs open externally, as do web hosts outside the site. On-site
@@ -33,14 +38,14 @@ public abstract class NavigationRules {
          if(scheme != null) {
             // Locale.ROOT keeps the comparison independent of the device language.
             scheme = scheme.toLowerCase(Locale.ROOT);
-            o2.d.d(scheme, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
          } else {
             scheme = null;
          }
 
          // Only http and https are treated as web, whatever their case.
-         if(!o2.d.a(scheme, "https")) {
-            boolean isHttp = o2.d.a(scheme, "http");
+         if(!Intrinsics.areEqual(scheme, "https")) {
+            boolean isHttp = Intrinsics.areEqual(scheme, "http");
             isWeb = false;
             if(!isHttp) {
                break label41;
@@ -50,7 +55,7 @@ public abstract class NavigationRules {
          isWeb = true;
       }
 
-      ExternalDecision external = ExternalDecision.INSTANCE;
+      AllowedDecision external = AllowedDecision.INSTANCE;
       if(!isWeb) {
          return (UrlDecision)external;
       } else {
@@ -59,7 +64,7 @@ public abstract class NavigationRules {
             return (UrlDecision)external;
          } else {
             SharedPreferences prefs = AppSettings.prefs;
-            Uri customBaseUri = AppSettings.customBaseUri;
+            Uri customBaseUri = AppSettings.url;
             boolean matchesCustomBase = false;
             if(customBaseUri != null && AppSettings.sameOrigin(uri, customBaseUri)) {
                matchesCustomBase = true;
@@ -84,7 +89,7 @@ public abstract class NavigationRules {
                // The leading dot makes only true subdomains match. With host webapp.example,
                // "a.webapp.example" matches but "xwebapp.example" does not.
                String suffix = ".".concat(siteHost);
-               o2.d.e(suffix, "suffix");
+               Intrinsics.checkNotNullParameter(suffix, "suffix");
                boolean isSubdomain = host.endsWith(suffix);
                if(!isSubdomain && !matchesCustomBase) {
                   return (UrlDecision)external;
@@ -111,19 +116,19 @@ public abstract class NavigationRules {
                }
 
                found = iterator.next();
-               if(((v2.d)((f2.b_2)found).a).a.matcher(path).find()) {
+               if(((Regex)((Pair)found).getFirst()).containsMatchIn(path)) {
                   break;
                }
             }
 
-            f2.b_2 rule = (f2.b_2)found;
-            return rule != null?(UrlDecision)(new BlockedDecision((String)rule.b)):(UrlDecision)AllowDecision.INSTANCE;
+            Pair rule = (Pair)found;
+            return rule != null?(UrlDecision)(new BlockedDecision((String)rule.getSecond())):(UrlDecision)NoopDecision.INSTANCE;
          }
       }
    }
 
    public static final boolean isPracticePath(Uri url) {
-      o2.d.e(url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
       String rawPath = url.getPath();
       String path = rawPath;
       if(rawPath == null) {
@@ -145,7 +150,7 @@ public abstract class NavigationRules {
 
          while(true) {
             if(iterator.hasNext()) {
-               if(!((v2.d)iterator.next()).a.matcher(path).find()) {
+               if(!((Regex)iterator.next()).containsMatchIn(path)) {
                   continue;
                }
 

@@ -6,7 +6,12 @@ import android.net.Uri;
 import app.config.AppLinks;
 import app.config.AppSettings;
 
-import g2.r_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -14,7 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public abstract class OriginAllowlist {
-   public static final f2.e_2 injectedScript = new f2.e_2(LinkHookScript.INSTANCE);
+   public static final Lazy injectedScript = LazyKt.lazy(LinkHookScript.INSTANCE);
 
    // Site origin, its subdomains and the optional custom base
    public static final Set allowedOrigins() {
@@ -30,19 +35,19 @@ public abstract class OriginAllowlist {
       // Without a host, a single "*" entry allows every origin.
       if(host == null) {
          Set any = Collections.singleton("*");
-         o2.d.d(any, "singleton(...)");
+         Intrinsics.checkNotNullExpressionValue(any, "singleton(...)");
          return any;
       } else {
          String port;
          if(currentUri.getPort() != -1) {
-            port = A.h.e(":", currentUri.getPort());
+            port = ":" + currentUri.getPort();
          } else {
             port = "";
          }
 
-         Set siteOrigins = z2.a_2.G0(new String[]{scheme + "://" + host + port, scheme + "://*." + host + port});
+         Set siteOrigins = SetsKt.setOf(new String[]{scheme + "://" + host + port, scheme + "://*." + host + port});
          SharedPreferences prefs = AppSettings.prefs;
-         Uri customBaseUri = AppSettings.customBaseUri;
+         Uri customBaseUri = AppSettings.url;
          String customOrigin;
          if(customBaseUri != null) {
             // The custom base is added as its whole URI string, not reduced to scheme and host.
@@ -53,18 +58,18 @@ public abstract class OriginAllowlist {
 
          Collection extraOrigins;
          if(customOrigin != null) {
-            extraOrigins = D.k_2.Z(customOrigin);
+            extraOrigins = CollectionsKt.listOf(customOrigin);
          } else {
-            extraOrigins = g2.o_2.a;
+            extraOrigins = CollectionsKt.emptyList();
          }
 
          int extraSize = extraOrigins.size();
-         int capacity = r_2.O(siteOrigins.size() + extraSize);
+         int capacity = MapsKt.mapCapacity(siteOrigins.size() + extraSize);
          // Insertion order is kept: site origin, then subdomain wildcard, then custom base. A
          // custom base equal to a site origin collapses into one entry.
          Set origins = (Set)(new LinkedHashSet(capacity));
          origins.addAll(siteOrigins);
-         g2.m_2.q0(extraOrigins, origins);
+         CollectionsKt.toCollection(extraOrigins, origins);
          return origins;
       }
    }

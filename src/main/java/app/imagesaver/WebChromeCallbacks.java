@@ -1,20 +1,22 @@
 package app.imagesaver;
 
+import app.host.HostActivity;
+
 /**
  * Callbacks the page host implements for the page's window, title, progress and message events.
  */
 public interface WebChromeCallbacks {
-   void onClose();
+   void onHideCustomView();
 
-   void setLoading(boolean loading);
+   void setKeepScreenOn(boolean fullScreen);
 
-   g.i getActivity();
+   HostActivity getWebViewClient();
 
-   void setTitle(String title);
+   void onReceivedTitle(String path);
 
-   void setProgress(int progress);
+   void openTab(int tab);
 
-   boolean isActive();
+   boolean isLoading();
 
-   void showMessage(String message);
+   void onPageUrlChanged(String url);
 }

@@ -2,18 +2,19 @@ package app.imagesaver;
 
 import app.media.DispatchHolder;
 
-import M0.A_2;
-import M0.E_2;
+import androidx.fragment.app.Fragment;
+import app.host.HostActivity;
 
 import app.bridge.WebBridge;
 import app.config.AppLinks;
 import app.config.AppSettings;
-import util.Closeables;
+import app.navigation.Closeables;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.BaseBundle;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +26,18 @@ import com.drarania.harmonicahome.root.MainActivity;
 import com.drarania.harmonicahome.web.WebPageActivity;
 import com.drarania.harmonicahome.web.WebPane;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts a single WebPane and acts as its delegate.
  */
-public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
+public final class WebPageFragment extends Fragment implements WebChromeCallbacks {
     public DispatchHolder binding;
     public boolean pageAppeared;
 
     @Override
-    public final View A(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View rootView = layoutInflater.inflate(2131427374, viewGroup, false);
         if (rootView == null) {
@@ -56,11 +58,11 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
     }
 
     @Override
-    public final void H() {
-        q0 = true;
+    public final void onResume() {
+        super.onResume();
         DispatchHolder binding = this.binding;
         if (binding != null) {
-            WebPane pane = (WebPane) binding.view;
+            WebPane pane = (WebPane) binding.target;
             if (pane != null) {
                 WebView webView = pane.webView;
                 if (webView != null) {
@@ -76,10 +78,10 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
      * in the background.
      */
     @Override
-    public final void G() {
+    public final void onPause() {
         DispatchHolder binding = this.binding;
         if (binding != null) {
-            WebPane pane = (WebPane) binding.view;
+            WebPane pane = (WebPane) binding.target;
             if (pane != null) {
                 WebView webView = pane.webView;
                 if (webView != null) {
@@ -88,18 +90,18 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
                 CookieManager.getInstance().flush();
             }
         }
-        q0 = true;
+        super.onPause();
     }
 
     /**
      * Hiding and showing mirror pause and resume, including the cookie flush and the appear event.
      */
     @Override
-    public final void F(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
         if (hidden) {
             DispatchHolder binding = this.binding;
             if (binding != null) {
-                WebPane pane = (WebPane) binding.view;
+                WebPane pane = (WebPane) binding.target;
                 if (pane != null) {
                     WebView webView = pane.webView;
                     if (webView != null) {
@@ -111,7 +113,7 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
         } else {
             DispatchHolder binding = this.binding;
             if (binding != null) {
-                WebPane pane = (WebPane) binding.view;
+                WebPane pane = (WebPane) binding.target;
                 if (pane != null) {
                     WebView webView = pane.webView;
                     if (webView != null) {
@@ -128,32 +130,32 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
      * nothing to the pane.
      */
     @Override
-    public final void C() {
+    public final void onDestroyView() {
         DispatchHolder binding = this.binding;
         if (binding != null) {
-            WebPane pane = (WebPane) binding.view;
+            WebPane pane = (WebPane) binding.target;
             if (pane != null) {
                 pane.release();
             }
         }
         this.binding = null;
-        q0 = true;
+        super.onDestroyView();
     }
 
     // The first appearance is not reported to the page, only later ones
     public final void emitPageAppear() {
-        if (u()) {
+        if (isHidden()) {
             return;
         }
         // The flag is set even when no bridge exists, so the first call never reaches the page.
         if (pageAppeared) {
             DispatchHolder binding = this.binding;
             if (binding != null) {
-                WebPane pane = (WebPane) binding.view;
+                WebPane pane = (WebPane) binding.target;
                 if (pane != null) {
                     WebBridge bridge = pane.jsBridge;
                     if (bridge != null) {
-                        bridge.callJs("__KQHomeEmit", g2.h.n0("pageAppear", null));
+                        bridge.callJs("__KQHomeEmit", CollectionsKt.listOf("pageAppear", null));
                     }
                 }
             }
@@ -167,16 +169,16 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
      */
     public final Uri getInitialUrl() {
         Uri uri;
-        BaseBundle arguments = this.R;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.getBoolean("debug_home")) {
                 Uri baseUrl = AppLinks.baseUri;
                 SharedPreferences sharedPreferences = AppSettings.prefs;
-                Uri scoreSource = AppSettings.overrideUri;
+                Uri scoreSource = AppSettings.url;
                 if (scoreSource == null) scoreSource = AppLinks.currentUri;
                 uri = AppLinks.withPath("/score", scoreSource);
             } else {
-                BaseBundle arguments2 = R;
+                BaseBundle arguments2 = getArguments();
                 if (arguments2 != null) {
                     Uri parsed = Uri.parse(arguments2.getString("url"));
                     Intrinsics.checkNotNullExpressionValue(parsed, "parse(...)");
@@ -198,26 +200,25 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
     public final void onReceivedTitle(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         int none = WebPageActivity.NONE;
-        Context context = P();
+        Context context = requireContext();
         DispatchHolder binding = this.binding;
         WebPane pane;
         Uri currentUri;
-        if (binding != null && (pane = (WebPane) binding.view) != null) {
+        if (binding != null && (pane = (WebPane) binding.target) != null) {
             currentUri = pane.getCurrentUri();
         } else {
             currentUri = getInitialUrl();
         }
-        Closeables.openPage(context, path, currentUri);
+        Closeables.openPath(context, path, currentUri);
     }
 
     /**
      * The tab is selected only when hosted by MainActivity; otherwise the call is ignored.
      */
     @Override
-    public final void setProgress(int tab) {
-        E_2 owner = this.g0;
+    public final void openTab(int tab) {
         MainActivity mainActivity = null;
-        g.i host = owner != null ? (g.i) owner.T : null;
+        Object host = getActivity();
         if (host instanceof MainActivity) {
             mainActivity = (MainActivity) host;
         }
@@ -246,13 +247,12 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
     public final void setKeepScreenOn(boolean fullScreen) {
         DispatchHolder binding = this.binding;
         if (binding != null) {
-            WebPane pane = (WebPane) binding.view;
+            WebPane pane = (WebPane) binding.target;
             if (pane != null) {
                 pane.setWebFullScreenFlag(fullScreen);
             }
         }
-        E_2 owner = this.g0;
-        g.i host = owner == null ? null : (g.i) owner.T;
+        Object host = getActivity();
         MainActivity hostActivity = host instanceof MainActivity ? (MainActivity) host : null;
         if (hostActivity != null) {
             boolean visible = !fullScreen;
@@ -261,11 +261,17 @@ public final class WebPageFragment extends A_2 implements WebChromeCallbacks {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((BottomNavigationView) binding2.view).setVisibility(visible ? View.VISIBLE : View.GONE);
+            ((BottomNavigationView) binding2.target).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public final void onPageUrlChanged(String url) {
+    }
+
+    /** The activity that hosts this tab. */
+    @Override
+    public final HostActivity getWebViewClient() {
+        return (HostActivity) getActivity();
     }
 }

@@ -6,6 +6,8 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.drarania.harmonicahome.web.WebPane;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -50,14 +52,12 @@ public final class WebPaneChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(result, "result");
-        g.f_2 builder = new g.f_2(context);
-        g.b_2 params = (g.b_2) builder.N;
-        params.f = message;
-        params.m = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         JsDialogClickListener listener = new JsDialogClickListener(result, 0);
-        params.g = params.a.getText(2131755168);
-        params.h = listener;
-        builder.b();
+        builder.setPositiveButton(2131755168, listener);
+        builder.show();
         return true;
     }
 
@@ -71,17 +71,14 @@ public final class WebPaneChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(result, "result");
-        g.f_2 builder = new g.f_2(context);
-        g.b_2 params = (g.b_2) builder.N;
-        params.f = message;
-        params.m = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         JsDialogClickListener listener1 = new JsDialogClickListener(result, 1);
-        params.i = params.a.getText(2131755053);
-        params.j = listener1;
+        builder.setNegativeButton(2131755053, listener1);
         JsDialogClickListener listener2 = new JsDialogClickListener(result, 2);
-        params.g = params.a.getText(2131755168);
-        params.h = listener2;
-        builder.b();
+        builder.setPositiveButton(2131755168, listener2);
+        builder.show();
         return true;
     }
 }

@@ -1,10 +1,10 @@
 package app.imagesaver;
 
-import M0.y_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.config.AppLinks;
 import app.config.AppSettings;
-import recording.CaptureRunnable;
+import app.recording.CaptureRunnable;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,7 +23,8 @@ import android.widget.LinearLayout;
 
 import com.drarania.harmonicahome.web.WebPane;
 
-import external.SessionStore;
+import app.session.SessionStore;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayInputStream;
@@ -55,8 +56,8 @@ public final class WebPaneClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(url, "url");
         // The script is injected on every page start until the pane reports its bridge ready.
-        if (!pane.jsBridgeReady) {
-            view.evaluateJavascript((String) OriginAllowlist.ALLOWLIST.getAllowedOrigins(), null);
+        if (!pane.documentStartInjected) {
+            view.evaluateJavascript((String) OriginAllowlist.injectedScript.getValue(), null);
         }
     }
 
@@ -108,7 +109,7 @@ public final class WebPaneClient extends WebViewClient {
         } else if (decision.equals(AllowedDecision.INSTANCE)) {
             SessionStore.openExternal(context, url);
         } else {
-            throw new y_2();
+            throw new NoWhenBranchMatchedException();
         }
 
         return handled;
@@ -125,8 +126,8 @@ public final class WebPaneClient extends WebViewClient {
         WebPane pane = this.pane;
         // The loading view fades out over 200 ms, but only if no main-frame error was seen and it
         // is still VISIBLE (0).
-        if (!pane.pageFailed && ((FrameLayout) pane.binding.loadingView).getVisibility() == 0) {
-            ((FrameLayout) pane.binding.loadingView).animate().alpha(0f).setDuration(200L)
+        if (!pane.pageFailed && ((FrameLayout) pane.binding.loadingOverlay).getVisibility() == 0) {
+            ((FrameLayout) pane.binding.loadingOverlay).animate().alpha(0f).setDuration(200L)
                     .withEndAction(new CaptureRunnable(5, pane)).start();
         }
     }
@@ -149,9 +150,9 @@ public final class WebPaneClient extends WebViewClient {
             // Alpha is reset to 1 so that a later show is not left invisible by an interrupted
             // fade.
             pane.pageFailed = true;
-            ((FrameLayout) pane.binding.loadingView).setVisibility(8);
-            ((FrameLayout) pane.binding.loadingView).setAlpha(1f);
-            ((LinearLayout) pane.binding.errorView).setVisibility(0);
+            ((FrameLayout) pane.binding.loadingOverlay).setVisibility(8);
+            ((FrameLayout) pane.binding.loadingOverlay).setAlpha(1f);
+            ((LinearLayout) pane.binding.errorPanel).setVisibility(0);
         }
     }
 
@@ -205,14 +206,14 @@ public final class WebPaneClient extends WebViewClient {
         SharedPreferences prefs = AppSettings.prefs;
         Uri requestUri = request.getUrl();
         Intrinsics.checkNotNullExpressionValue(requestUri, "getUrl(...)");
-        Uri overrideUri = AppSettings.overrideUri;
+        Uri overrideUri = AppSettings.url;
         if (overrideUri != null && AppSettings.sameOrigin(requestUri, overrideUri)) {
             return null;
         }
         Uri baseUri = AppLinks.baseUri;
         // http is allowed only when same-origin with the override URI, or with currentUri when
         // that is itself http. Anything else gets an empty 403 "Blocked" response.
-        return Intrinsics.areEqual(AppLinks.currentUri.getScheme(), "http") && AppSettings.sameOrigin(requestUri, AppLinks.currentUri) ? null : new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", g2.p_2.a, new ByteArrayInputStream(new byte[0]));
+        return Intrinsics.areEqual(AppLinks.currentUri.getScheme(), "http") && AppSettings.sameOrigin(requestUri, AppLinks.currentUri) ? null : new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
     }
 
     @Override
@@ -242,7 +243,7 @@ public final class WebPaneClient extends WebViewClient {
             return;
         }
         // Any URL change while in full screen asks the host to leave it.
-        if (pane.fullScreen) {
+        if (pane.webFullScreen) {
             WebChromeCallbacks delegate = pane.delegate;
             if (delegate == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("host");

@@ -20,6 +20,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.camera.core.impl.Quirk;
+import androidx.arch.core.util.Function;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Comparator;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,17 +50,30 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONObject;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import app.json.WorkJson;
 import app.recording.PracticeRecording;
 import app.recording.RecordingWork;
-import y.SessionStore;
+import app.tasks.RecordingListTask;
+import app.session.SessionStore;
 
 /**
  * Each instance wraps one target object, and the type code set by the constructor decides which
  * methods apply and what the target is cast to.
  */
-public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle.C_2, E.c_2, S0.e_2, y0.d, y.J_2, e1.m_2 {
+public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle.C_2, E.c_2, S0.e_2, y0.d, y.J_2, e1.m_2 {
     public final Object target;
     public int type;
 
@@ -63,14 +87,14 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
      * parsed, or the id fails the v2.m_2.Q check.
      */
     public static String getUserId() {
-        String cachedJson = SessionStore.sessionJson;
+        String cachedJson = SessionStore.session;
         String userId = null;
         JSONObject session;
         // Breaking out of this block with session null skips parsing when neither the cache nor
         // the preferences hold a value.
         read: {
             if (cachedJson == null) {
-                SharedPreferences preferences = SessionStore.preferences;
+                SharedPreferences preferences = SessionStore.prefs;
                 if (preferences != null) {
                     cachedJson = preferences.getString("supabase", null);
                 } else {
@@ -87,13 +111,13 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
             } catch (Throwable th) {
                 // A parse failure is captured rather than thrown, so a corrupt session behaves
                 // like no session.
-                parsed = new f2.c_2(th);
+                parsed = new Failure(th);
             }
-            session = (JSONObject) (parsed instanceof f2.c_2 ? null : parsed);
+            session = (JSONObject) (parsed instanceof Failure ? null : parsed);
         }
         if (session != null) {
             String optString = session.optString("userId");
-            if (optString != null && !v2.m_2.Q(optString)) {
+            if (optString != null && !StringsKt.isBlank(optString)) {
                 userId = optString;
             }
         }
@@ -101,13 +125,13 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         return userId == null ? "" : userId;
     }
 
-    public DispatchHolder(androidx.lifecycle.V_2 store, androidx.lifecycle.U_2 factory) {
+    public DispatchHolder(ViewModelStore store, ViewModelProvider.Factory factory) {
         this.type = 26;
-        o2.d.e(store, "store");
-        P0.a_2 defaultExtras = P0.a_2.b;
+        Intrinsics.checkNotNullParameter(store, "store");
+        CreationExtras defaultExtras = CreationExtras.Empty.INSTANCE;
         this.type = 26;
-        o2.d.e(store, "store");
-        o2.d.e(defaultExtras, "defaultCreationExtras");
+        Intrinsics.checkNotNullParameter(store, "store");
+        Intrinsics.checkNotNullParameter(defaultExtras, "defaultCreationExtras");
         D.g_2 provider = new D.g_2(store, factory, defaultExtras);
         this.target = provider;
     }
@@ -118,7 +142,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
      */
     public static String joinClassNames(DispatchHolder holder) {
         ArrayList names = new ArrayList<>();
-        for (A0_2 entry : (ArrayList<A0_2>) holder.target) {
+        for (Quirk entry : (ArrayList<Quirk>) holder.target) {
             names.add(entry.getClass().getSimpleName());
         }
         StringBuilder builder = new StringBuilder();
@@ -145,13 +169,13 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
 
     public DispatchHolder(EditText editText) {
         this.type = 9;
-        D.k_2.p(editText, "editText cannot be null");
+        Preconditions.checkNotNull(editText, "editText cannot be null");
         this.target = new H_2(editText);
     }
 
     public DispatchHolder(TextView textView) {
         this.type = 10;
-        D.k_2.p(textView, "textView cannot be null");
+        Preconditions.checkNotNull(textView, "textView cannot be null");
         this.target = new K0.g_2(textView);
     }
 
@@ -198,8 +222,8 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
     }
 
     @Override
-    public I1.a_2 a(Object obj) {
-        return E.j_2.e(((o.a_2) this.target).a(obj));
+    public ListenableFuture a(Object obj) {
+        return E.j_2.e(((Function) this.target).apply(obj));
     }
 
     @Override
@@ -222,7 +246,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
                 boolean submitted = inputBuffer.f.get();
                 if (!submitted) {
                     // The timestamp must not be negative.
-                    D.k_2.l(timestamp >= 0L);
+                    Preconditions.checkArgument(timestamp >= 0L);
                     inputBuffer.g = timestamp;
                     // The flag is read again after the timestamp is set, so a buffer submitted or
                     // canceled meanwhile still throws instead of being watched.
@@ -251,7 +275,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         // When D.k_2.V() is false, the whole request is re-posted to the context's executor and
         // handled again from there.
         if (!D.k_2.V()) {
-            z2.a_2.i0(((Z.j_2) this.target).getContext()).execute(new W.z_2(this, 1, request));
+            ContextCompat.getMainExecutor(((Z.j_2) this.target).getContext()).execute(() -> b(request));
             return;
         }
         C.g_2.k("PreviewView", "Surface requested by Preview.");
@@ -263,7 +287,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         synchronized (viewport) {
             viewport.b = crop;
         }
-        request.c(z2.a_2.i0(((Z.j_2) this.target).getContext()), new a0_2(this, camera, request, 5));
+        request.c(ContextCompat.getMainExecutor(((Z.j_2) this.target).getContext()), new a0_2(this, camera, request, 5));
         Z.j_2 previewView = (Z.j_2) this.target;
         Z.k_2 impl = previewView.N;
         Z.g_2 mode = previewView.M;
@@ -284,7 +308,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         }
         Z.c_2 streamObserver = new Z.c_2(camera.f(), previewView.R, previewView.N);
         previewView.S.set(streamObserver);
-        camera.k().h(z2.a_2.i0(previewView.getContext()), streamObserver);
+        camera.k().h(ContextCompat.getMainExecutor(previewView.getContext()), streamObserver);
         previewView.N.e(request, new a0_2(this, streamObserver, camera, 6));
         // Adding the child only when it is absent keeps repeated surface requests from adding a
         // view that already has a parent, which ViewGroup rejects.
@@ -371,7 +395,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
     }
 
     @Override
-    public Object e(e0.i completer) {
+    public Object e(CallbackToFutureAdapter.Completer completer) {
         switch (this.type) {
             case 3: {
                 E.d chain = (E.d) this.target;
@@ -426,17 +450,17 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) z2.a_2.c(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.target).getStatics());
+        return (StaticsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.target).getStatics());
     }
 
     @Override
-    public void h(SessionStore callback) {
+    public void h(EmojiCompat.MetadataRepoLoaderCallback callback) {
         I0.a_2 threadFactory = new I0.a_2("EmojiCompatInitializer");
         // There is at most one worker, and extra tasks wait in the unbounded deque. With no core
         // threads, the worker ends after 15 s idle.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new n0_2(this, callback, threadPoolExecutor, 1));
+        threadPoolExecutor.execute(new TaskRunnable(this, callback, threadPoolExecutor, 1));
     }
 
     public void checkAvailableSpace(double sizeMb) {
@@ -462,7 +486,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         if (!arrayList.isEmpty()) {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                if (cls.isAssignableFrom(((A0_2) it.next()).getClass())) {
+                if (cls.isAssignableFrom(((Quirk) it.next()).getClass())) {
                     return true;
                 }
             }
@@ -471,7 +495,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
     }
 
     public void deleteWork(String workId) {
-        o2.d.e(workId, "id");
+        Intrinsics.checkNotNullParameter(workId, "id");
         // Reading first makes an id with no readable work.json, or one owned by another account,
         // throw before anything is deleted.
         RecordingWork recordingWork = readWork(workId);
@@ -479,7 +503,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         // Deletion is refused while this work is being recorded. A false result from l2.j_2.j0
         // throws.
         if (!PracticeRecording.isRecording(workId)) {
-            if (!l2.j_2.j0(getWorkDir(workId))) {
+            if (!FilesKt.deleteRecursively(getWorkDir(workId))) {
                 throw new IllegalStateException("作品删除失败");
             }
             return;
@@ -488,30 +512,30 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
     }
 
     public File resolveWorkFile(RecordingWork recordingWork, String name) {
-        o2.d.e(recordingWork, "work");
-        o2.d.e(name, "name");
+        Intrinsics.checkNotNullParameter(recordingWork, "work");
+        Intrinsics.checkNotNullParameter(name, "name");
         // The name is resolved inside the work's directory, and the id is validated by getWorkDir.
         return new File(getWorkDir(recordingWork.id), name);
     }
 
     public File getWorkDir(String workId) {
-        o2.d.e(workId, "id");
+        Intrinsics.checkNotNullParameter(workId, "id");
         Object obj;
         try {
             // The id is parsed as a UUID, and the re-formatted text is passed with the original to
             // v2.m_2.P. Anything but a true result, including a parse failure, is rejected before
             // the id becomes a directory name.
-            obj = v2.m_2.P(UUID.fromString(workId).toString(), workId);
+            obj = StringsKt.equals(UUID.fromString(workId).toString(), workId, true);
         } catch (Throwable th) {
-            obj = new f2.c_2(th);
+            obj = new Failure(th);
         }
-        if (!(Boolean) (obj instanceof f2.c_2 ? Boolean.FALSE : obj)) {
+        if (!(Boolean) (obj instanceof Failure ? Boolean.FALSE : obj)) {
             throw new IllegalArgumentException("作品编号不正确");
         }
         return new File((File) this.target, workId);
     }
 
-    public A0_2 find(Class cls) {
+    public Quirk findInstance(Class cls) {
         Object next;
         ArrayList arrayList = (ArrayList) this.target;
         if (arrayList.isEmpty()) {
@@ -524,17 +548,17 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
                 break;
             }
             next = it.next();
-            if (((A0_2) next).getClass() == cls) {
+            if (((Quirk) next).getClass() == cls) {
                 break;
             }
         }
-        return (A0_2) next;
+        return (Quirk) next;
     }
 
-    public androidx.lifecycle.T_2 getViewModel(Class modelClass) {
+    public ViewModel getViewModel(Class modelClass) {
         o2.b_2 kotlinClass = o2.j_2.a(modelClass);
         Class jClass = kotlinClass.a;
-        o2.d.e(jClass, "jClass");
+        Intrinsics.checkNotNullParameter(jClass, "jClass");
         String qualifiedName = null;
         if (!jClass.isAnonymousClass() && !jClass.isLocalClass()) {
             boolean array = jClass.isArray();
@@ -570,7 +594,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         if (!arrayList2.isEmpty()) {
             Iterator it = arrayList2.iterator();
             while (it.hasNext()) {
-                A0_2 entry = (A0_2) it.next();
+                Quirk entry = (Quirk) it.next();
                 if (cls.isAssignableFrom(entry.getClass())) {
                     arrayList.add(entry);
                 }
@@ -584,8 +608,8 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
      * reads or writes. With no user, g2.o_2.a is returned without touching the directory.
      */
     public synchronized List listWorks() {
-        if (v2.m_2.Q(getUserId())) {
-            return g2.o_2.a;
+        if (StringsKt.isBlank(getUserId())) {
+            return CollectionsKt.emptyList();
         }
         File[] listFiles = ((File) this.target).listFiles();
         // listFiles returns null when the directory is missing or unreadable, which is treated as
@@ -598,19 +622,19 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
             Object result;
             try {
                 String name = file.getName();
-                o2.d.d(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 RecordingWork readWork = readWork(name);
                 // A work left in an active state without a running recorder is recovered as a draft
-                if (g2.h.n0(new String[]{"recording", "countdown", "finalizing"}).contains(readWork.status) && !PracticeRecording.isRecording(readWork.id)) {
+                if (CollectionsKt.listOf(new String[]{"recording", "countdown", "finalizing"}).contains(readWork.state) && !PracticeRecording.isRecording(readWork.id)) {
                     // A screen-mode work without screen.mp4 has z2.a_2.x0 applied to its
                     // directory, with failures ignored, and recovery continues.
-                    if (o2.d.a(readWork.mode, "screen") && !resolveWorkFile(readWork, "screen.mp4").exists()) {
+                    if (Intrinsics.areEqual(readWork.mediaType, "screen") && !resolveWorkFile(readWork, "screen.mp4").exists()) {
                         try {
-                            z2.a_2.x0(getWorkDir(readWork.id));
+                            RecordingListTask.mergeSegments(getWorkDir(readWork.id));
                         } catch (Throwable th) {
                         }
                     }
-                    double screenDuration = SessionStore.getDurationSeconds(resolveWorkFile(readWork, "screen.mp4"));
+                    double screenDuration = SessionStore.readDuration(resolveWorkFile(readWork, "screen.mp4"));
                     // The first 44 bytes are not counted. For example, a 960,044-byte file gives
                     // 960,000 bytes, which is 10.0 s.
                     long audioBytes = resolveWorkFile(readWork, "microphone.wav").length() - 44;
@@ -619,25 +643,25 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
                     }
                     double audioDuration = (double) audioBytes / 96000;
                     double length;
-                    if (o2.d.a(readWork.mode, "audio")) {
-                        length = audioDuration - z2.a_2.f(readWork.startTime - readWork.audioStartTime);
+                    if (Intrinsics.areEqual(readWork.mediaType, "audio")) {
+                        length = audioDuration - RangesKt.coerceAtLeast(readWork.origin - readWork.microphoneOrigin, 0.0);
                     } else {
                         // Screen mode takes the shorter of the two offset-adjusted tracks.
-                        length = Math.min(screenDuration - z2.a_2.f(readWork.startTime - readWork.screenStartTime),
-                                audioDuration - z2.a_2.f(readWork.startTime - readWork.audioStartTime));
+                        length = Math.min(screenDuration - RangesKt.coerceAtLeast(readWork.origin - readWork.videoOrigin, 0.0),
+                                audioDuration - RangesKt.coerceAtLeast(readWork.origin - readWork.microphoneOrigin, 0.0));
                     }
-                    readWork.duration = z2.a_2.f(length);
-                    readWork.recovered = true;
-                    readWork.status = "draft";
+                    readWork.duration = RangesKt.coerceAtLeast(length, 0.0);
+                    readWork.interrupted = true;
+                    readWork.state = "draft";
                     writeWork(readWork);
                 }
                 // Only drafts are listed. Any failure for an entry, such as bad JSON, a bad id or
                 // another account's work, drops that entry instead of failing the list.
-                result = o2.d.a(readWork.status, "draft") ? readWork : null;
+                result = Intrinsics.areEqual(readWork.state, "draft") ? readWork : null;
             } catch (Throwable th2) {
-                result = new f2.c_2(th2);
+                result = new Failure(th2);
             }
-            if (result instanceof f2.c_2) {
+            if (result instanceof Failure) {
                 result = null;
             }
             RecordingWork recordingWork = (RecordingWork) result;
@@ -645,18 +669,18 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
                 arrayList.add(recordingWork);
             }
         }
-        U0.m_2 comparator = new U0.m_2(1);
+        Comparator comparator = (a, b) -> Long.compare(((RecordingWork) b).createdAt, ((RecordingWork) a).createdAt);
         // Lists of zero or one entry skip sorting.
         if (arrayList.size() <= 1) {
-            return g2.g_2.v0(arrayList);
+            return CollectionsKt.toList(arrayList);
         } else {
             Object[] array = arrayList.toArray(new Object[0]);
-            o2.d.e(array, "<this>");
+            Intrinsics.checkNotNullParameter(array, "<this>");
             if (array.length > 1) {
                 Arrays.sort(array, comparator);
             }
             List sorted = Arrays.asList(array);
-            o2.d.d(sorted, "asList(...)");
+            Intrinsics.checkNotNullExpressionValue(sorted, "asList(...)");
             return sorted;
         }
     }
@@ -667,15 +691,15 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
      */
     public synchronized RecordingWork readWork(String workId) {
         try {
-            o2.d.e(workId, "id");
+            Intrinsics.checkNotNullParameter(workId, "id");
             File workDir = getWorkDir(workId);
             AtomicFile atomicFile = new AtomicFile(new File(workDir, "work.json"));
             byte[] readFully = atomicFile.readFully();
-            o2.d.d(readFully, "readFully(...)");
-            Charset charset = v2.a_2.a;
+            Intrinsics.checkNotNullExpressionValue(readFully, "readFully(...)");
+            Charset charset = Charsets.UTF_8;
             String json = new String(readFully, charset);
-            RecordingWork recordingWork = C.g_2.r(new JSONObject(json));
-            if (!v2.m_2.Q(getUserId()) && o2.d.a(recordingWork.userId, getUserId())) {
+            RecordingWork recordingWork = WorkJson.parseWork(new JSONObject(json));
+            if (!StringsKt.isBlank(getUserId()) && Intrinsics.areEqual(recordingWork.owner, getUserId())) {
                 return recordingWork;
             }
             throw new IllegalArgumentException("找不到当前账号的作品");
@@ -702,7 +726,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
         this.type = i3;
         switch (i3) {
             case 24:
-                o2.d.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // Type 24 targets the recordings directory under no-backup storage. The mkdirs
                 // result is not checked, and other types keep the application context.
                 File file = new File(context.getNoBackupFilesDir(), "recordings");
@@ -717,16 +741,16 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
 
     public synchronized void writeWork(RecordingWork recordingWork) {
         try {
-            o2.d.e(recordingWork, "work");
+            Intrinsics.checkNotNullParameter(recordingWork, "work");
             File file = getWorkDir(recordingWork.id);
             file.mkdirs();
             AtomicFile atomicFile = new AtomicFile(new File(file, "work.json"));
             FileOutputStream startWrite = atomicFile.startWrite();
             try {
                 String jSONObject = recordingWork.toJson().toString();
-                o2.d.d(jSONObject, "toString(...)");
-                byte[] bytes = jSONObject.getBytes(v2.a_2.a);
-                o2.d.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
+                byte[] bytes = jSONObject.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // finishWrite commits the new content. On any failure, failWrite discards the
                 // partial write and the previous work.json stays in place.
                 startWrite.write(bytes);
@@ -742,7 +766,7 @@ public final class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lif
 
     @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-        return (WebViewProviderBoundaryInterface) z2.a_2.c(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.target).createWebView(webView));
+        return (WebViewProviderBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.target).createWebView(webView));
     }
 
     public DispatchHolder(ViewGroup viewGroup, FrameLayout frameLayout, int i3) {

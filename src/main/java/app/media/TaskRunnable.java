@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.camera.core.impl.Timebase;
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
@@ -28,11 +29,11 @@ import adapter.CallbackFuture;
 import audio.AudioSource;
 import audio.AudioStream;
 import audio.StateObservable;
-import camera.LoadCallback;
+import androidx.emoji2.text.EmojiCompat;
 import camera.SurfaceRequest;
 import camera2.StateCallbackAdapter;
-import capture.CaptureState;
-import capture.EglWorker;
+import app.recording.PracticeRecording;
+import app.recording.SegmentedScreenRecorder;
 import app.recording.ErrorReporter;
 import app.recording.MediaScanListener;
 import app.recording.RecordingWork;
@@ -51,13 +52,13 @@ import encoder.EncoderEventRelay;
 import encoder.EncoderStateObservable;
 import encoder.MediaEncoder;
 import encoder.SurfaceInput;
-import files.FileCopier;
-import functions.Reply;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
 import future.FutureResult;
 import app.imagesaver.ImageSaver;
-import io.Closeables;
-import lang.Intrinsics;
-import lang.ResultHolder;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import log.Logger;
 import media.EncoderFactory;
 import preview.ListenerRegistry;
@@ -70,9 +71,9 @@ import recorder.Recorder;
 import recorder.RecorderSurfaceHandler;
 import recorder.SessionResolver;
 import recorder.StreamObserver;
-import result.Failure;
-import result.Result;
-import result.Unit;
+import kotlin.Result.Failure;
+import f2.Result;
+import kotlin.Unit;
 import state.SessionGate;
 import stream.EncoderInfoFinder;
 import stream.SessionState;
@@ -153,12 +154,12 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                SharedTask this$0 = (SharedTask)this.owner;
-                LoadCallback callbackToNotify = (LoadCallback)this.first;
+                DispatchHolder this$0 = (DispatchHolder)this.owner;
+                EmojiCompat.MetadataRepoLoaderCallback callbackToNotify = (EmojiCompat.MetadataRepoLoaderCallback)this.first;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor)this.second;
                 this$0.getClass();
                 try {
-                    FontConfig result = Utils.createFontConfig((Context)this$0.subject);
+                    FontConfig result = Utils.createFontConfig((Context)this$0.target);
                     if (result == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
@@ -266,7 +267,7 @@ public final class TaskRunnable implements Runnable {
                             newEncoderSession.releaseFuture = Utils.getFuture(new SessionResolver(newEncoderSession, 1));
                             Timebase timebase = (Timebase)this.second;
                             CallbackFuture surfaceFuture = Utils.getFuture(new ConfigureResolver(newEncoderSession, originalRequest, timebase, encoderInfoFinder, mediaSpec));
-                            FutureUtils.addCallback(surfaceFuture, new SharedTask(14, newEncoderSession), (Executor)newEncoderSession.executor);
+                            FutureUtils.addCallback(surfaceFuture, new DispatchHolder(14, newEncoderSession), (Executor)newEncoderSession.executor);
                             // Wrapped so that cancelling requestFuture does not cancel the
                             // underlying surface configuration.
                             requestFuture = FutureUtils.nonCancellable(surfaceFuture);
@@ -432,24 +433,24 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 16: {
-                SharedTask store = (SharedTask) this.owner;
+                FileStore store = (FileStore) this.owner;
                 RecordingWork current = (RecordingWork) this.first;
                 AudioRecord input = (AudioRecord) this.second;
                 Intrinsics.checkNotNullParameter(store, "$store");
                 Intrinsics.checkNotNullParameter(current, "$current");
                 Intrinsics.checkNotNullParameter(input, "$input");
                 try {
-                    File wav = store.fileFor(current, "microphone.wav");
+                    File wav = store.resolveWorkFile(current, "microphone.wav");
                     WavWriter writer = new WavWriter(wav);
                     try {
                         short[] buffer = new short[BUFFER_SAMPLES];
                         boolean timestampReady = false;
-                        while (CaptureState.capturing) {
+                        while (PracticeRecording.capturing) {
                             int count = input.read(buffer, 0, buffer.length, 0);
                             // A negative count after capturing has been cleared counts as a normal
                             // stop. While still capturing, it is an error.
                             if (count < 0) {
-                                if (!CaptureState.capturing) {
+                                if (!PracticeRecording.capturing) {
                                     break;
                                 }
                                 String var22 = "麦克风录制中断".toString();
@@ -463,12 +464,12 @@ public final class TaskRunnable implements Runnable {
                                     // framePosition 24_000 give 10.5 - 0.5 = 10.0 s. It is
                                     // computed only once, from the first read whose getTimestamp
                                     // returns 0.
-                                    CaptureState.audioStartTime = (double) ts.nanoTime / 1_000_000_000.0
+                                    PracticeRecording.audioStartTime = (double) ts.nanoTime / 1_000_000_000.0
                                             - (double) ts.framePosition / 48_000.0;
                                     timestampReady = true;
                                 }
                             }
-                            writer.write(buffer, count);
+                            writer.writeSamples(buffer, count);
                             int peak = 0;
                             int i = 0;
                             while (i < count) {
@@ -478,18 +479,18 @@ public final class TaskRunnable implements Runnable {
                             // buffer[i] is widened to int before Math.abs, so -32768 gives 32768
                             // and a level of exactly 1.0. The range is 0.0 to 1.0, so a peak of
                             // 16384 gives 0.5. A read of 0 samples gives 0.0.
-                            CaptureState.inputLevel = peak / 32768.0;
+                            PracticeRecording.inputLevel = peak / 32768.0;
                         }
                     } catch (Throwable recordError) {
-                        Closeables.closeFinally(writer, recordError);
+                        CloseableKt.closeFinally(writer, recordError);
                         throw recordError;
                     }
-                    Closeables.closeFinally(writer, (Throwable) null);
+                    CloseableKt.closeFinally(writer, (Throwable) null);
                 } catch (Throwable error) {
                     // Errors are reported only while capturing is still on, so failures that
                     // follow a user stop are dropped. The writer has already been closed on both
                     // paths.
-                    if (CaptureState.capturing) CaptureState.mainHandler.post(new ErrorReporter(0, error));
+                    if (PracticeRecording.capturing) PracticeRecording.mainHandler.post(new ErrorReporter(0, error));
                 }
                 break;
             }
@@ -500,17 +501,17 @@ public final class TaskRunnable implements Runnable {
                 File finalSource = (File)this.second;
                 Intrinsics.checkNotNullParameter(finalSource, "$source");
                 // Nothing is touched once the activity is destroyed, including the export flag.
-                if (!this$0.isDestroyed) {
+                if (!this$0.destroyed) {
                     this$0.isExporting = false;
                     this$0.setControlsEnabled(true);
-                    TextView var24 = this$0.saveButton;
+                    TextView var24 = this$0.save;
                     if (var24 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("save");
                         throw null;
                     }
 
                     var24.setText(this$0.isAudioExport() ? "保存音频" : "保存到相册");
-                    View var26 = this$0.progressBar;
+                    View var26 = this$0.progress;
                     if (var26 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progress");
                         throw null;
@@ -560,7 +561,7 @@ public final class TaskRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(shareFile, "$target");
                 Object shareResult;
                 try {
-                    FileCopier.copy(originalSource, shareFile, false, 6);
+                    FilesKt.copyTo(originalSource, shareFile, false, 8192);
                     // The authority must match the FileProvider declared as packageName +
                     // ".recordings.files". A copy or lookup failure is wrapped as a Failure, not
                     // thrown.
@@ -570,7 +571,7 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 // The result is always posted to the UI thread, success or failure.
-                this$0.uiHandler.post(new EditorCallback(this$0, 7, shareResult));
+                this$0.handler.post(new EditorCallback(this$0, 7, shareResult));
                 break;
             }
             case 19: {
@@ -639,17 +640,17 @@ public final class TaskRunnable implements Runnable {
                                     // Streams are closed in reverse order of opening. closeFinally
                                     // attaches any close failure to the error that is already
                                     // pending.
-                                    Closeables.closeFinally(target, copyError);
+                                    CloseableKt.closeFinally(target, copyError);
                                     throw copyError;
                                 }
 
-                                Closeables.closeFinally(target, (Throwable) null);
+                                CloseableKt.closeFinally(target, (Throwable) null);
                             } catch (Throwable writeError) {
-                                Closeables.closeFinally(source, writeError);
+                                CloseableKt.closeFinally(source, writeError);
                                 throw writeError;
                             }
 
-                            Closeables.closeFinally(source, (Throwable) null);
+                            CloseableKt.closeFinally(source, (Throwable) null);
                             result = localFile;
                         } catch (Throwable exportError) {
                             localFile.delete();
@@ -693,17 +694,17 @@ public final class TaskRunnable implements Runnable {
                                             throw new CancellationException();
                                         }
                                     } catch (Throwable copyError) {
-                                        Closeables.closeFinally(source, copyError);
+                                        CloseableKt.closeFinally(source, copyError);
                                         throw copyError;
                                     }
 
-                                    Closeables.closeFinally(source, (Throwable) null);
+                                    CloseableKt.closeFinally(source, (Throwable) null);
                                 } catch (Throwable writeError) {
-                                    Closeables.closeFinally(output, writeError);
+                                    CloseableKt.closeFinally(output, writeError);
                                     throw writeError;
                                 }
 
-                                Closeables.closeFinally(output, (Throwable) null);
+                                CloseableKt.closeFinally(output, (Throwable) null);
                                 written = Unit.INSTANCE;
                             }
 
@@ -738,13 +739,13 @@ public final class TaskRunnable implements Runnable {
                 // The result is a File (before Android 10), a Uri (Android 10 and later) or a
                 // Failure. It is handed to kind 17 on the UI thread together with the draft
                 // source.
-                this$0.uiHandler.post(new TaskRunnable(this$0, result, drafSource, 17));
+                this$0.handler.post(new TaskRunnable(this$0, result, drafSource, 17));
                 break;
             }
             case 21: {
-                EglWorker worker = (EglWorker)this.owner;
+                SegmentedScreenRecorder worker = (SegmentedScreenRecorder)this.owner;
                 Intrinsics.checkNotNullParameter(worker, "this$0");
-                ResultHolder failure = (ResultHolder)this.first;
+                Ref.ObjectRef failure = (Ref.ObjectRef)this.first;
                 Intrinsics.checkNotNullParameter(failure, "$failure");
                 CountDownLatch ready = (CountDownLatch)this.second;
                 Intrinsics.checkNotNullParameter(ready, "$ready");
@@ -754,7 +755,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable var42) {
                     // The error is stored before release so the waiter sees it once the latch
                     // opens.
-                    failure.value = var42;
+                    failure.element = var42;
                     worker.release();
                 } finally {
                     // The latch is released even when configureEgl throws, so the waiting thread
@@ -764,7 +765,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 22: {
-                Reply onDone = (Reply) this.owner;
+                Function1 onDone = (Function1) this.owner;
                 Intrinsics.checkNotNullParameter(onDone, "$onDone");
                 Context context = (Context) this.first;
                 Intrinsics.checkNotNullParameter(context, "$context");
@@ -782,7 +783,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable saveError) {
                     saveResult = new Failure(saveError);
                 }
-                onDone.deliver(new Result(saveResult));
+                onDone.invoke(new Result(saveResult));
                 break;
             }
             case 23: {

@@ -40,7 +40,7 @@ public final class TimeSourceWrapper implements y.M_2 {
                 if (!((W0_2) ((TimeSourceWrapper) this.delegate).delegate).b(retryInfo).b) {
                     Throwable th = (Throwable) retryInfo.c;
                     if (th instanceof N_2) {
-                        C.g_2.o("CameraX", "The device might underreport the amount of the cameras. Finish the initialize task since we are already reaching the maximum number of retries.");
+                        androidx.camera.core.Logger.e("CameraX", "The device might underreport the amount of the cameras. Finish the initialize task since we are already reaching the maximum number of retries.");
                         if (((N_2) th).a > 0) {
                             decision = y.L_2.f;
                         } else {

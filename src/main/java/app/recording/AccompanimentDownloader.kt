@@ -1,12 +1,13 @@
 package app.recording
 
+import app.media.DispatchHolder
 import app.media.FileStore
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
 class AccompanimentDownloader(
-    val store: FileStore,
+    val store: DispatchHolder,
     val duration: Double,
     val candidate: RecordingWork,
     val options: JSONObject,
@@ -38,7 +39,7 @@ class AccompanimentDownloader(
                             var total = 0L
                             var done = false
                             // Copying stops as soon as a newer preparation has started.
-                            while (generation == RecorderController.generation) {
+                            while (generation == PracticeRecording.generation) {
                                 val count = input.read(buffer)
                                 if (count < 0) {
                                     done = true
@@ -59,7 +60,7 @@ class AccompanimentDownloader(
                     connection.disconnect()
                 }
                 val output = store.resolveWorkFile(candidate, "accompaniment.wav")
-                CurrentAudio.copyFile(original, output, ProgressListener(generation))
+                CurrentAudio.copyFile(original, output, RecordingActiveCheck(generation))
                 // The first 44 bytes are the WAV header.
                 actualDurationSeconds =
                     (store.resolveWorkFile(candidate, "accompaniment.wav").length() - 44L) / 96000.0
@@ -70,11 +71,11 @@ class AccompanimentDownloader(
             }
             // Owner and generation are checked again just before the final write, so a stale
             // preparation is not saved.
-            check(candidate.owner==FileStore.getUserId()&&generation==RecorderController.generation){"录制准备已取消"}
+            check(candidate.owner==FileStore.getUserId()&&generation==PracticeRecording.generation){"录制准备已取消"}
             store.writeWork(candidate)
             actualDurationSeconds
         }
         // Success and failure are both delivered through the main handler.
-        RecorderController.mainHandler.post(ResultPoster(result, generation, reply, store, candidate))
+        PracticeRecording.mainHandler.post(RecordingStartJob(result.fold({ it as java.io.Serializable }, { Failures.of(it) }), generation, reply, store, candidate))
     }
 }

@@ -2,9 +2,9 @@ package app.recording;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import f2.Unit;
-import n2.Function0;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Selects a tab on the activity. index is fixed when the lambda is built, so each tab's callback

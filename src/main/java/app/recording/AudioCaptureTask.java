@@ -1,8 +1,17 @@
 package app.recording;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import android.media.AudioRecord;
 
-import app.tasks.DebugAccountTask;
+import app.account.DebugAccountTask;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,21 +22,21 @@ import java.util.concurrent.atomic.AtomicReference;
  * to the main handler.
  */
 public final class AudioCaptureTask implements Runnable {
-  public final g.i activity;
+  public final AppCompatActivity activity;
   public final AtomicReference inputRef;
   public final AtomicBoolean cancelled;
   public final File file;
   public final AtomicBoolean completed;
-  public final o2.i playback;
-  public final n2.l_2 complete;
+  public final Ref.ObjectRef playback;
+  public final Function1 complete;
 
   public AudioCaptureTask(
-      final g.i activity,
+      final AppCompatActivity activity,
       final AtomicReference inputRef,
       final AtomicBoolean cancelled,
       final File file,
       final AtomicBoolean completed,
-      final o2.i playback,
+      final Ref.ObjectRef playback,
       final PreviewCleanupAction complete) {
     super();
     this.activity = activity;
@@ -41,24 +50,24 @@ public final class AudioCaptureTask implements Runnable {
 
   @Override
   public final void run() {
-    final g.i activity = this.activity;
-    o2.d.e(activity, "$activity");
+    final AppCompatActivity activity = this.activity;
+    Intrinsics.checkNotNullParameter(activity, "$activity");
     final AtomicReference inputRef = this.inputRef;
-    o2.d.e(inputRef, "$inputRef");
+    Intrinsics.checkNotNullParameter(inputRef, "$inputRef");
     final AtomicBoolean cancelled = this.cancelled;
-    o2.d.e(cancelled, "$cancelled");
+    Intrinsics.checkNotNullParameter(cancelled, "$cancelled");
     final File file = this.file;
-    o2.d.e(file, "$file");
+    Intrinsics.checkNotNullParameter(file, "$file");
     final AtomicBoolean completed = this.completed;
-    o2.d.e(completed, "$completed");
-    final o2.i playback = this.playback;
-    o2.d.e(playback, "$playback");
-    final n2.l_2 complete = this.complete;
-    o2.d.e(complete, "$complete");
+    Intrinsics.checkNotNullParameter(completed, "$completed");
+    final Ref.ObjectRef playback = this.playback;
+    Intrinsics.checkNotNullParameter(playback, "$playback");
+    final Function1 complete = this.complete;
+    Intrinsics.checkNotNullParameter(complete, "$complete");
     Object result;
     try {
       // Permission is checked again here because it can be revoked after it was granted.
-      if (z2.a_2.d(activity, "android.permission.RECORD_AUDIO") != 0) {
+      if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
         throw new IllegalStateException("麦克风权限已被撤销".toString());
       }
       final AudioRecord audioRecord = new AudioRecord(6, 48000, 16, 2, 8192);
@@ -88,10 +97,10 @@ public final class AudioCaptureTask implements Runnable {
             n -= read;
           }
         } catch (Throwable loopError) {
-          z2.a_2.e(wavWriter, loopError);
+          CloseableKt.closeFinally(wavWriter, loopError);
           throw loopError;
         }
-        z2.a_2.e(wavWriter, null);
+        CloseableKt.closeFinally(wavWriter, null);
       } catch (Throwable recordError) {
         // The reference is cleared before stop and release, so a cancel arriving afterwards finds
         // nothing to stop; stop errors are ignored because it may fail on a recorder that never
@@ -110,9 +119,9 @@ public final class AudioCaptureTask implements Runnable {
       } catch (Throwable ignored) {
       }
       audioRecord.release();
-      result = f2.h.a;
+      result = Unit.INSTANCE;
     } catch (Throwable error) {
-      result = new f2.c_2(error);
+      result = new Failure(error);
     }
     PracticeRecording.mainHandler.post(
         new DebugAccountTask(completed, file, result, playback, (PreviewCleanupAction) complete, 3));

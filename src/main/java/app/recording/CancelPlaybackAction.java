@@ -1,22 +1,30 @@
 package app.recording;
 
+import f2.Result;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class CancelPlaybackAction extends o2.e_2 implements n2.a_2 {
+public final class CancelPlaybackAction extends Lambda implements Function0 {
   public final AtomicBoolean cancelled;
-  public final n2.l_2 complete;
+  public final Function1 complete;
   public final AtomicReference inputRef;
-  public final o2.i playback;
+  public final Ref.ObjectRef playback;
 
   public CancelPlaybackAction(
       final AtomicBoolean cancelled,
       final PreviewCleanupAction complete,
       final AtomicReference inputRef,
-      final o2.i playback) {
+      final Ref.ObjectRef playback) {
     super(0);
     this.cancelled = cancelled;
     this.complete = complete;
@@ -25,7 +33,7 @@ public final class CancelPlaybackAction extends o2.e_2 implements n2.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     // Set first so the capture loop exits at its next check; stopping the recorder also unblocks a
     // pending read.
     this.cancelled.set(true);
@@ -37,16 +45,16 @@ public final class CancelPlaybackAction extends o2.e_2 implements n2.a_2 {
       }
     } catch (Throwable ignored) {
     }
-    final o2.i playback = this.playback;
+    final Ref.ObjectRef playback = this.playback;
     try {
-      final MediaPlayer mediaPlayer = (MediaPlayer) playback.a;
+      final MediaPlayer mediaPlayer = (MediaPlayer) playback.element;
       if (mediaPlayer != null) {
         mediaPlayer.stop();
       }
     } catch (Throwable ignored) {
     }
     // Failures from stop are ignored; PreviewCleanupAction lets only the first result through.
-    this.complete.d(new f2.d(new f2.c_2(new IllegalStateException("试音已中断"))));
-    return f2.h.a;
+    this.complete.invoke(new Result(new Failure(new IllegalStateException("试音已中断"))));
+    return Unit.INSTANCE;
   }
 }

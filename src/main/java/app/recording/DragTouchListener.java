@@ -1,5 +1,7 @@
 package app.recording;
 
+import kotlin.ranges.RangesKt;
+
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,8 +52,8 @@ public final class DragTouchListener implements View.OnTouchListener {
                     float x = initialX + event.getRawX() - downX;
                     RectF bounds = owner.previewBounds;
                     // Keep the preview inside the stage bounds while dragging
-                    view.setX(z2.a_2.h(x, bounds.left, bounds.right - owner.previewWidth));
-                    view.setY(z2.a_2.h(initialY + event.getRawY() - downY,
+                    view.setX(RangesKt.coerceIn(x, bounds.left, bounds.right - owner.previewWidth));
+                    view.setY(RangesKt.coerceIn(initialY + event.getRawY() - downY,
                             bounds.top, bounds.bottom - owner.previewHeight));
                 }
             }

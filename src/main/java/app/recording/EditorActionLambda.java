@@ -7,13 +7,12 @@ import android.widget.VideoView;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import f2.Unit;
-import g.AlertParams;
-import g.Builder;
-import n2.Function0;
-import o2.Intrinsics;
-import o2.Lambda;
-import z2.ContextCompat;
+import androidx.appcompat.app.AlertDialog.Builder;
+import androidx.core.content.ContextCompat;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Editor screen actions chosen by kind: 0 toggles play and pause, 1 exports or cancels an export,
@@ -84,8 +83,8 @@ public final class EditorActionLambda extends Lambda implements Function0 {
                 // While an export runs, the same action cancels it.
                 if (activity.isExporting) {
                     activity.cancelExport();
-                } else if (activity.draftFile != null) {
-                    View localView = activity.saveButton;
+                } else if (activity.previewFile != null) {
+                    View localView = activity.save;
                     if (localView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("save");
                         throw null;
@@ -116,7 +115,7 @@ public final class EditorActionLambda extends Lambda implements Function0 {
                                     && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                                 activity.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
                             } else {
-                                activity.exportToGallery();
+                                activity.startExport();
                             }
                         }
                     }
@@ -137,10 +136,8 @@ public final class EditorActionLambda extends Lambda implements Function0 {
 
                     EditorActionListener optionsListener = new EditorActionListener(activity, 6);
 
-                    AlertParams controller = (AlertParams) builder.P;
 
-                    controller.mItems = items;
-                    controller.mOnClickListener = optionsListener;
+                    builder.setItems(items, optionsListener);
 
                     builder.show();
                 }

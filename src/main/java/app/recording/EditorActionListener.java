@@ -14,12 +14,11 @@ import android.widget.VideoView;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import f2.Failure;
+import androidx.appcompat.app.AlertDialog.Builder;
 import f2.Result;
-import f2.Unit;
-import g.AlertParams;
-import g.Builder;
-import o2.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,10 +117,10 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
                     if (!Intrinsics.areEqual(owner, FileStore.getUserId())) {
                         throw new IllegalStateException("登录状态已变更，请重新打开作品".toString());
                     }
-                    if (activity.isNewRecording) {
+                    if (activity.newRecording) {
                         // The queued preview run is dropped and cancelFlag is raised before the
                         // work's files are deleted.
-                        Runnable pending = activity.pendingPreviewRunnable;
+                        Runnable pending = activity.pendingRender;
                         if (pending != null) {
                             activity.handler.removeCallbacks(pending);
                         }
@@ -178,8 +177,8 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
                     status.setText("无法退出：" + error.getMessage());
                     // The preview was stopped above, so after a failed exit from a new recording
                     // it is rebuilt and editing can go on.
-                    if (activity.isNewRecording) {
-                        activity.restorePreview();
+                    if (activity.newRecording) {
+                        activity.renderPreview();
                     }
                 }
                 return;
@@ -248,7 +247,7 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
             // Kind 5 shares the current draft preview file. It does nothing while no draft has
             // been prepared.
             case 5: {
-                File file = activity.draftFile;
+                File file = activity.previewFile;
                 if (file != null) {
                     activity.shareFile(file);
                 }
@@ -261,16 +260,13 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
                         // Indices other than 0, 1 and 2 are ignored.
                         if (i == 2) {
                             Builder builder = new Builder(activity);
-                            AlertParams params = (AlertParams) builder.P;
-                            params.mTitle = "删除这份作品？";
-                            params.mMessage = "将删除本机录制素材和草稿，已保存到相册的视频不受影响。";
+                            builder.setTitle("删除这份作品？");
+                            builder.setMessage("将删除本机录制素材和草稿，已保存到相册的视频不受影响。");
                             // Confirming reuses this class with kind 2. Cancel has no listener, so
                             // the dialog just closes.
                             EditorActionListener confirmListener = new EditorActionListener(activity, 2);
-                            params.mPositiveButtonText = "删除";
-                            params.mPositiveButtonListener = confirmListener;
-                            params.mNegativeButtonText = "取消";
-                            params.mNegativeButtonListener = null;
+                            builder.setPositiveButton("删除", confirmListener);
+                            builder.setNegativeButton("取消", null);
                             builder.show();
                         }
                     } else {
@@ -304,14 +300,11 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
                     }
                     input.setText(work.title);
                     Builder builder = new Builder(activity);
-                    AlertParams params = (AlertParams) builder.P;
-                    params.mTitle = "作品名称";
-                    params.mView = input;
+                    builder.setTitle("作品名称");
+                    builder.setView(input);
                     RenameDialogListener renameListener = new RenameDialogListener(input, activity);
-                    params.mPositiveButtonText = "保存";
-                    params.mPositiveButtonListener = renameListener;
-                    params.mNegativeButtonText = "取消";
-                    params.mNegativeButtonListener = null;
+                    builder.setPositiveButton("保存", renameListener);
+                    builder.setNegativeButton("取消", null);
                     builder.show();
                 }
                 return;

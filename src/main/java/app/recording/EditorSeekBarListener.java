@@ -5,7 +5,7 @@ import android.widget.VideoView;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 

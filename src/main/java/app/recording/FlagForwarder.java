@@ -1,6 +1,11 @@
 package app.recording;
 
-public final class FlagForwarder extends o2.e_2 implements n2.l_2 {
+import f2.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class FlagForwarder extends Lambda implements Function1 {
     public final boolean flag;
     public final Object target;
     public final int mode;
@@ -13,28 +18,28 @@ public final class FlagForwarder extends o2.e_2 implements n2.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invoke(Object obj) {
         switch (mode) {
             case 0:
                 boolean z = (Boolean) obj;
                 // True is forwarded only when both the stored flag and the incoming value are
                 // true.
                 boolean value = this.flag && z;
-                ((n2.l_2) this.target).d(value);
-                return f2.h.a;
+                ((Function1) this.target).invoke(value);
+                return Unit.INSTANCE;
 
             case 1:
                 boolean z2 = (Boolean) obj;
                 boolean value2 = this.flag && z2;
-                ((n2.l_2) this.target).d(value2);
-                return f2.h.a;
+                ((Function1) this.target).invoke(value2);
+                return Unit.INSTANCE;
 
             default:
-                Object result = ((f2.d) obj).a;
+                Object result = ((Result) obj).value;
                 // Other modes hand the result to the shared executor rather than finishing on the
                 // calling thread.
-                PracticeRecording.executor.execute(new RecordingFinalizer((RecordingWork) target, result, flag));
-                return f2.h.a;
+                PracticeRecording.ioExecutor.execute(new RecordingFinalizer((RecordingWork) target, result, flag));
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.recording;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.opengl.EGL14;
@@ -25,7 +27,7 @@ public final class FrameRenderer implements SurfaceTexture.OnFrameAvailableListe
     @Override
     public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
         SegmentedScreenRecorder owner = this.owner;
-        o2.d.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Frames arriving while paused or stopped are not latched or drawn.
         if (owner.paused || owner.stopped) return;
         try {
@@ -37,14 +39,14 @@ public final class FrameRenderer implements SurfaceTexture.OnFrameAvailableListe
             }
             SurfaceTexture surfaceTexture0 = owner.surfaceTexture;
             if (surfaceTexture0 == null) {
-                o2.d.g("texture");
+                Intrinsics.throwUninitializedPropertyAccessException("texture");
                 throw null;
             }
             // This latches the newest frame, and getTimestamp below refers to that frame.
             surfaceTexture0.updateTexImage();
             SurfaceTexture surfaceTexture1 = owner.surfaceTexture;
             if (surfaceTexture1 == null) {
-                o2.d.g("texture");
+                Intrinsics.throwUninitializedPropertyAccessException("texture");
                 throw null;
             }
             long timestamp = surfaceTexture1.getTimestamp();
@@ -121,7 +123,7 @@ public final class FrameRenderer implements SurfaceTexture.OnFrameAvailableListe
                     throw new IllegalStateException("录屏渲染失败".toString());
                 }
                 owner.drainEncoder(false);
-            } else o2.d.g("texture");
+            } else Intrinsics.throwUninitializedPropertyAccessException("texture");
         } catch (Throwable error) {
             // Any failure marks the recorder stopped, so later frames return early. The error is
             // reported on the main thread.

@@ -1,17 +1,23 @@
 package app.recording;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.functions.Function1;
+
 import android.os.Handler;
 import android.os.Looper;
 
 import tasks.ResumedCallbackTask;
 
-public final class LifecycleResumeObserver implements androidx.lifecycle.q_2 {
-    public final n2.l_2 callback;
-    public final g.i handler;
-    public final androidx.lifecycle.u_2 lifecycleOwner;
+public final class LifecycleResumeObserver implements LifecycleEventObserver {
+    public final Function1 callback;
+    public final AppCompatActivity handler;
+    public final Lifecycle lifecycleOwner;
     public final RecordingActivity activity;
 
-    public LifecycleResumeObserver(n2.l_2 reply, g.i host, androidx.lifecycle.u_2 lifecycle, RecordingActivity owner) {
+    public LifecycleResumeObserver(Function1 reply, AppCompatActivity host, Lifecycle lifecycle, RecordingActivity owner) {
         callback = reply;
         handler = host;
         lifecycleOwner = lifecycle;
@@ -20,14 +26,14 @@ public final class LifecycleResumeObserver implements androidx.lifecycle.q_2 {
 
     // Waits for the first resume or destroy, then unregisters itself
     @Override
-    public final void e(androidx.lifecycle.s_2 source, androidx.lifecycle.m_2 event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // Other lifecycle events are ignored and the observer stays registered.
-        if (event == androidx.lifecycle.m_2.ON_RESUME || event == androidx.lifecycle.m_2.ON_DESTROY) {
-            source.k().f(this);
-            final n2.l_2 complete = callback;
-            if (event == androidx.lifecycle.m_2.ON_RESUME) {
-                g.i host = handler;
-                androidx.lifecycle.u_2 lifecycleOwner = this.lifecycleOwner;
+        if (event == Lifecycle.Event.ON_RESUME || event == Lifecycle.Event.ON_DESTROY) {
+            source.getLifecycle().removeObserver(this);
+            final Function1 complete = callback;
+            if (event == Lifecycle.Event.ON_RESUME) {
+                AppCompatActivity host = handler;
+                Lifecycle lifecycleOwner = this.lifecycleOwner;
                 RecordingActivity owner = this.activity;
                 // Delivery on resume is posted to the main looper instead of running inside
                 // lifecycle dispatch.
@@ -35,7 +41,7 @@ public final class LifecycleResumeObserver implements androidx.lifecycle.q_2 {
                         new ResumedCallbackTask(host, lifecycleOwner, complete, owner, 3));
             } else {
                 // Destroy reports false, so the waiting caller still gets exactly one answer.
-                complete.d(Boolean.FALSE);
+                complete.invoke(Boolean.FALSE);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 

@@ -1,5 +1,9 @@
 package app.recording;
 
+import f2.Result;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.media.MediaPlayer;
 
 import org.json.JSONObject;
@@ -8,7 +12,7 @@ import org.json.JSONObject;
  * On normal end of the preview, reports the current recording status as a success.
  */
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-  public final n2.l_2 complete;
+  public final Function1 complete;
 
   public PlaybackCompletionListener(final PreviewCleanupAction complete) {
     super();
@@ -19,9 +23,9 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
   @Override
   public final void onCompletion(final MediaPlayer mediaPlayer) {
     final PracticeRecording instance = PracticeRecording.INSTANCE;
-    final n2.l_2 complete = this.complete;
-    o2.d.e(complete, "$complete");
+    final Function1 complete = this.complete;
+    Intrinsics.checkNotNullParameter(complete, "$complete");
     final JSONObject object = PracticeRecording.buildStatus(null);
-    complete.d(new f2.d(object));
+    complete.invoke(new Result(object));
   }
 }

@@ -1,5 +1,10 @@
 package app.recording;
 
+import f2.Result;
+import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +30,11 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
     switch (kind) {
       case 0:
         {
-          n2.l_2 complete = (n2.l_2) target;
-          o2.d.e(complete, "$complete");
+          Function1 complete = (Function1) target;
+          Intrinsics.checkNotNullParameter(complete, "$complete");
           IllegalStateException error = new IllegalStateException("试音播放失败");
-          f2.c_2 failure = new f2.c_2(error);
-          complete.d(new f2.d(failure));
+          Failure failure = new Failure(error);
+          complete.invoke(new Result(failure));
           // Returning true marks the error handled, so MediaPlayer does not also call its
           // completion listener.
           return true;
@@ -38,24 +43,24 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
         {
           int defaultTab = RecordingEditorActivity.DEFAULT_TAB;
           RecordingEditorActivity editor = (RecordingEditorActivity) target;
-          o2.d.e(editor, "this$0");
+          Intrinsics.checkNotNullParameter(editor, "this$0");
           TextView statusText = editor.statusText;
           if (statusText == null) {
-            o2.d.g("status");
+            Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
           }
           statusText.setText("视频预览失败，原始素材已保留。");
-          View playPreviewButton = editor.playPreviewButton;
+          View playPreviewButton = editor.playPreview;
           if (playPreviewButton == null) {
-            o2.d.g("playPreview");
+            Intrinsics.throwUninitializedPropertyAccessException("playPreview");
             throw null;
           }
           // Play and seek stay disabled because the preview cannot play; the source material is
           // not removed.
           playPreviewButton.setEnabled(false);
-          View previewSeekBar = editor.previewSeekBar;
+          View previewSeekBar = editor.previewSeek;
           if (previewSeekBar == null) {
-            o2.d.g("previewSeek");
+            Intrinsics.throwUninitializedPropertyAccessException("previewSeek");
             throw null;
           }
           previewSeekBar.setEnabled(false);

@@ -1,15 +1,17 @@
 package app.recording;
 
+import kotlin.collections.CollectionsKt;
+
 import app.media.FileStore;
 
 import android.media.MediaPlayer;
 import android.media.MediaTimestamp;
 import android.os.Build;
 
-import f2.Failure;
+import kotlin.Result.Failure;
 import f2.Result;
-import f2.Unit;
-import o2.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 为 0：倒计时结束后按录制模式启动摄像头录制、录音或伴奏播放；
@@ -35,14 +37,14 @@ public final class PlaybackTask implements Runnable {
                     // A task left over from an earlier session, or posted after the state has
                     // moved on, does nothing.
                     if (Intrinsics.areEqual(session != null ? session.id : null, current.id)
-                            && g2.h.n0(new String[]{"countdown", "recording"}).contains(PracticeRecording.state)) {
+                            && CollectionsKt.listOf(new String[]{"countdown", "recording"}).contains(PracticeRecording.state)) {
                         PracticeRecording recording = PracticeRecording.INSTANCE;
-                        if (Intrinsics.areEqual(current.mode, "camera")) {
+                        if (Intrinsics.areEqual(current.mediaType, "camera")) {
                             Object result;
                             try {
                                 CameraPreviewController camera = PracticeRecording.camera;
-                                FileStore store = PracticeRecording.fileStore;
-                                camera.startRecording(store.fileFor(current, "screen.mp4"), new ValueProvider(current), new StopAction());
+                                FileStore store = PracticeRecording.store;
+                                camera.startRecording(store.resolveWorkFile(current, "screen.mp4"), new ValueProvider(current), new StopAction());
                                 result = Unit.INSTANCE;
                             } catch (Throwable e) {
                                 result = new Failure(e);
@@ -53,13 +55,13 @@ public final class PlaybackTask implements Runnable {
                             if (error != null) {
                                 recording.fail(error);
                             }
-                        } else if (Intrinsics.areEqual(current.mode, "audio")) {
+                        } else if (Intrinsics.areEqual(current.mediaType, "audio")) {
                             recording.beginRecording(current);
                         } else {
                             // This provisional origin comes from the clock before start. The
                             // kind-1 task posted 150 ms later replaces it with the player's own
                             // timestamp.
-                            current.accompanimentOrigin = PracticeRecording.clockSeconds();
+                            current.accompanimentOrigin = PracticeRecording.nowSeconds();
                             MediaPlayer player = PracticeRecording.accompanimentPlayer;
                             if (player != null) {
                                 player.start();

@@ -1,10 +1,24 @@
 package app.recording;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import f2.Result;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import app.bridge.BridgeEvent;
 import app.bridge.HomeEventBus;
 import app.bridge.KeepScreenOn;
 import app.bridge.ResolveCallback;
 import app.bridge.WebBridge;
+import app.host.HostActivity;
 import app.media.FileStore;
 import app.media.TaskRunnable;
 import app.tasks.RecordingListTask;
@@ -32,6 +46,11 @@ import android.view.Surface;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.camera.video.Recording;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.drarania.harmonicahome.recording.RecordingService;
 
 import java.io.File;
@@ -50,13 +69,13 @@ public final class PracticeRecording {
 
     public static boolean finalizing;
     public static boolean audioPending;
-    public static n2.a_2 pendingTask;
+    public static Function0 pendingTask;
     public static int screenWidth;
     public static int screenHeight;
     public static int screenDensity;
     public static long lastTick;
     public static FileStore store;
-    public static volatile Candidate session;
+    public static volatile RecordingWork session;
     public static String userId;
     /**
      * Bumped whenever a preparation is started or abandoned. Permission flows take the value
@@ -85,7 +104,7 @@ public final class PracticeRecording {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
 
-    public static WeakReference<g.i> activityRef = new WeakReference<>(null);
+    public static WeakReference<AppCompatActivity> activityRef = new WeakReference<>(null);
 
     public static volatile String state = "idle";
     public static final AudioFocusListener focusListener = new AudioFocusListener();
@@ -100,14 +119,14 @@ public final class PracticeRecording {
     public static int[] contentRect = {0, 0, 1, 1};
     public static boolean pendingFrame = true;
 
-    public static final ArrayList<n2.l_2> pendingReplies = new ArrayList<>();
+    public static final ArrayList<Function1> pendingReplies = new ArrayList<>();
 
     public static final TickTask countdownTick = new TickTask(1);
 
     private PracticeRecording() {
     }
 
-    public static final String readSessionId(JSONObject object, FileStore fileStore) throws JSONException {
+    public static final String readId(JSONObject object, FileStore fileStore) throws JSONException {
         String id = object.getString("id");
         fileStore.getWorkDir(id);
         return id;
@@ -124,10 +143,10 @@ public final class PracticeRecording {
         int top = fullScreen ? 0 : contentRect[1];
         int areaWidth = fullScreen ? screenWidth : contentRect[2];
         int areaHeight = fullScreen ? screenHeight : contentRect[3];
-        float x0 = z2.a_2.h((float) ((stageRect[0] - left) / (double) areaWidth), 0.0F, 1.0F);
-        float y0 = z2.a_2.h((float) ((stageRect[1] - top) / (double) areaHeight), 0.0F, 1.0F);
-        float x1 = z2.a_2.h((float) ((stageRect[0] + stageRect[2] - left) / (double) areaWidth), 0.0F, 1.0F);
-        float y1 = z2.a_2.h((float) ((stageRect[1] + stageRect[3] - top) / (double) areaHeight), 0.0F, 1.0F);
+        float x0 = RangesKt.coerceIn((float) ((stageRect[0] - left) / (double) areaWidth), 0.0F, 1.0F);
+        float y0 = RangesKt.coerceIn((float) ((stageRect[1] - top) / (double) areaHeight), 0.0F, 1.0F);
+        float x1 = RangesKt.coerceIn((float) ((stageRect[0] + stageRect[2] - left) / (double) areaWidth), 0.0F, 1.0F);
+        float y1 = RangesKt.coerceIn((float) ((stageRect[1] + stageRect[3] - top) / (double) areaHeight), 0.0F, 1.0F);
         return new float[]{x0, y0, x1, y1};
     }
 
@@ -140,7 +159,7 @@ public final class PracticeRecording {
     }
 
     public static boolean getActive() {
-        return !g2.h.n0(new String[]{"idle", "draft", "failed"}).contains(state);
+        return !CollectionsKt.listOf(new String[]{"idle", "draft", "failed"}).contains(state);
     }
 
     public static double nowSeconds() {
@@ -149,41 +168,41 @@ public final class PracticeRecording {
         return System.nanoTime() / 1_000_000_000.0;
     }
 
-    public static void startCameraPermission(g.i activity, String id, ResolveCallback callback) {
+    public static void startCameraPermission(AppCompatActivity activity, String id, ResolveCallback callback) {
         // The camera may be opened only in the ready phase, for the current session id, from the
         // same activity, and only while no camera is open yet.
         if (Objects.equals(state, "ready")) {
-            Candidate current = session;
+            RecordingWork current = session;
             RecordingActivity fragment = null;
             if (Objects.equals(current != null ? current.id : null, id) && activityRef.get() == activity
                     && camera == null) {
                 int startGeneration = generation;
-                M0.U_2 fragmentManager = activity.A();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // Every permission path uses this tag, so a RecordingActivity already present
                 // under it is reused rather than a second one added.
-                M0.A_2 existing = fragmentManager.E("practice-recording-permissions");
+                Fragment existing = fragmentManager.findFragmentByTag("practice-recording-permissions");
                 if (existing instanceof RecordingActivity) {
                     fragment = (RecordingActivity) existing;
                 }
                 if (fragment == null) {
                     fragment = new RecordingActivity();
-                    M0.a_2 transaction = new M0.a_2(fragmentManager);
-                    transaction.f(0, fragment, "practice-recording-permissions", 1);
-                    transaction.e();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(fragment, "practice-recording-permissions");
+                    transaction.commitNow();
                 }
-                CameraPermissionResult onResult = new CameraPermissionResult(startGeneration, id, activity, callback);
+                RecordingCallback onResult = new RecordingCallback(startGeneration, id, activity, callback);
                 // Only one camera request may be outstanding; a second call throws rather than
                 // replacing the stored callback.
-                if (fragment.cameraCallback != null) {
+                if (fragment.pendingFlagCallback != null) {
                     throw new IllegalStateException("\u8bf7\u5148\u5b8c\u6210\u7cfb\u7edf\u6388\u6743".toString());
                 }
                 // A result of 0 answers immediately without prompting; otherwise the callback is
                 // kept and the system prompt is launched.
-                if (z2.a_2.d(fragment.P(), "android.permission.CAMERA") == 0) {
-                    onResult.d(Boolean.TRUE);
+                if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == 0) {
+                    onResult.invoke(Boolean.TRUE);
                 } else {
-                    fragment.cameraCallback = onResult;
-                    fragment.cameraPermissionLauncher.a("android.permission.CAMERA");
+                    fragment.pendingFlagCallback = onResult;
+                    fragment.documentLauncher.launch("android.permission.CAMERA");
                 }
                 return;
             }
@@ -193,7 +212,7 @@ public final class PracticeRecording {
     }
 
     public static boolean isRecording(String id) {
-        Candidate current = session;
+        RecordingWork current = session;
         return Objects.equals(current != null ? current.id : null, id) && getActive();
     }
 
@@ -209,7 +228,7 @@ public final class PracticeRecording {
                 output = null;
             }
             // Bluetooth is judged only from the player's routed output.
-            boolean bluetooth = g2.g_2.s0(g2.h.n0(new Integer[]{
+            boolean bluetooth = CollectionsKt.contains(CollectionsKt.listOf(new Integer[]{
                             AudioDeviceInfo.TYPE_BLUETOOTH_A2DP,
                             AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
                             AudioDeviceInfo.TYPE_BLE_HEADSET,
@@ -227,7 +246,7 @@ public final class PracticeRecording {
                     AudioDeviceInfo[] outputs = manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                     if (outputs != null) {
                         for (AudioDeviceInfo device : outputs) {
-                            if (g2.h.n0(new Integer[]{
+                            if (CollectionsKt.listOf(new Integer[]{
                                     AudioDeviceInfo.TYPE_WIRED_HEADPHONES,
                                     AudioDeviceInfo.TYPE_WIRED_HEADSET,
                                     AudioDeviceInfo.TYPE_BLUETOOTH_A2DP,
@@ -242,34 +261,34 @@ public final class PracticeRecording {
                 speaker = false;
             }
             JSONObject status = new JSONObject().put("phase", state);
-            Candidate current = session;
+            RecordingWork current = session;
             status.put("id", current != null ? current.id : null);
             double elapsed;
             // While recording, elapsed is measured live from the origin. Otherwise it is the
             // stored duration, or 0 with no session.
             if (Objects.equals(state, "recording")) {
                 double now = nowSeconds();
-                Candidate recording = session;
-                elapsed = z2.a_2.f(now - (recording != null ? recording.origin : nowSeconds()));
+                RecordingWork recording = session;
+                elapsed = RangesKt.coerceAtLeast(now - (recording != null ? recording.origin : nowSeconds()), 0.0);
             } else {
-                Candidate recording = session;
+                RecordingWork recording = session;
                 elapsed = recording != null ? recording.duration : 0.0;
             }
             status.put("elapsed", elapsed);
             double position = 0.0;
             if (Objects.equals(state, "recording")) {
                 double now = nowSeconds();
-                Candidate recording = session;
+                RecordingWork recording = session;
                 double start;
                 // With accompaniment, the position is measured from the accompaniment origin
                 // instead of the recording origin.
                 if (recording != null && recording.hasAccompaniment) {
                     start = session.accompanimentOrigin;
                 } else {
-                    Candidate fallback = session;
+                    RecordingWork fallback = session;
                     start = fallback != null ? fallback.origin : nowSeconds();
                 }
-                position = z2.a_2.f(now - start);
+                position = RangesKt.coerceAtLeast(now - start, 0.0);
             }
             status.put("position", position);
             int countdown = 1;
@@ -306,7 +325,7 @@ public final class PracticeRecording {
                     .put("speaker", speaker)
                     .put("bluetooth", bluetooth)
                     .put("level", inputLevel);
-            Candidate latest = session;
+            RecordingWork latest = session;
             status.put("interrupted", latest != null ? latest.interrupted : false);
             if (message != null) {
                 status.put("message", message);
@@ -318,15 +337,15 @@ public final class PracticeRecording {
         }
     }
 
-    public static void startAudioTest(g.i activity, ResolveCallback callback) {
+    public static void runTest(AppCompatActivity activity, ResolveCallback callback) {
         // Refused while a recording is active or another audio test is pending.
         if (getActive() || audioPending) {
             throw new IllegalStateException("\u8bf7\u5148\u7ed3\u675f\u5f55\u5236\u6216\u8bd5\u97f3".toString());
         }
         // Set before the permission request so a repeated call fails the check above.
         audioPending = true;
-        M0.U_2 fragmentManager = activity.A();
-        M0.A_2 existing = fragmentManager.E("practice-recording-permissions");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        Fragment existing = fragmentManager.findFragmentByTag("practice-recording-permissions");
         RecordingActivity fragment;
         if (existing instanceof RecordingActivity) {
             fragment = (RecordingActivity) existing;
@@ -335,11 +354,11 @@ public final class PracticeRecording {
         }
         if (fragment == null) {
             fragment = new RecordingActivity();
-            M0.a_2 transaction = new M0.a_2(fragmentManager);
-            transaction.f(0, fragment, "practice-recording-permissions", 1);
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragment, "practice-recording-permissions");
+            transaction.commitNow();
         }
-        fragment.requestMicrophone(new SessionTask(callback, 2, activity));
+        fragment.requestMicrophone(new StartCallback(callback, 2, activity));
     }
 
     public final void startCapture(RecordingService service, MediaProjection projection) {
@@ -351,9 +370,9 @@ public final class PracticeRecording {
         recordingService = service;
         mediaProjection = projection;
         FileStore localStore = store;
-        Candidate candidate = session;
+        RecordingWork candidate = session;
         try {
-            if (z2.a_2.d(service, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(service, "android.permission.RECORD_AUDIO") != 0) {
                 throw new IllegalStateException("\u9ea6\u514b\u98ce\u6743\u9650\u5df2\u88ab\u64a4\u9500".toString());
             }
             // Recording needs full audio focus. A refusal aborts the start.
@@ -385,7 +404,7 @@ public final class PracticeRecording {
             }
             // Published before recording starts so stop() can stop it.
             audioRecord = recorder;
-            o2.i recorderRoute = new o2.i();
+            Ref.ObjectRef recorderRoute = new Ref.ObjectRef();
             RoutingListener recorderRouting = new RoutingListener(recorderRoute, 0);
             recorder.addOnRoutingChangedListener(recorderRouting, mainHandler);
             if (candidate.hasAccompaniment) {
@@ -400,7 +419,7 @@ public final class PracticeRecording {
             }
             // MediaPlayer routing listeners need API 28.
             if (Build.VERSION.SDK_INT >= 28) {
-                o2.i playerRoute = new o2.i();
+                Ref.ObjectRef playerRoute = new Ref.ObjectRef();
                 MediaPlayer player = accompanimentPlayer;
                 if (player != null) {
                     player.addOnRoutingChangedListener(new RoutingListener(playerRoute, 1), mainHandler);
@@ -424,7 +443,7 @@ public final class PracticeRecording {
                     }
                     controller.start();
                 }
-                g.i activity = activityRef.get();
+                AppCompatActivity activity = activityRef.get();
                 if (activity != null) {
                     KeepScreenOn.setKeepScreenOn(activity, this, true);
                 }
@@ -441,7 +460,7 @@ public final class PracticeRecording {
             int outputWidth = (int) (stageRect[2] * frameScale);
             int outputHeight = (int) (stageRect[3] * frameScale);
             SegmentedScreenRecorder screenRecorder = new SegmentedScreenRecorder(workDir, outputWidth, outputHeight,
-                    new SessionTask(candidate, 0, localStore));
+                    new StartCallback(candidate, 0, localStore));
             videoRecorder = screenRecorder;
             pendingFrame = true;
             int sourceWidth = screenWidth;
@@ -449,8 +468,8 @@ public final class PracticeRecording {
             float[] cropRect = computeCropRect(sourceWidth, sourceHeight);
             // Source size and crop are posted to the recorder's handler, so they apply on its
             // thread ahead of later posts.
-            screenRecorder.handler.post(new SourceSizeUpdate(screenRecorder, sourceWidth, sourceHeight, cropRect));
-            Callback projectionCallback = new Callback(projection, screenRecorder);
+            screenRecorder.handler.post(new RegionUpdater(screenRecorder, sourceWidth, sourceHeight, cropRect));
+            ProjectionCallback projectionCallback = new ProjectionCallback(projection, screenRecorder);
             // The callback is registered before createVirtualDisplay because recent Android
             // versions refuse to create a virtual display for a projection that has no registered
             // callback.
@@ -475,16 +494,16 @@ public final class PracticeRecording {
                             "\u7cfb\u7edf\u65e0\u6cd5\u542f\u52a8\u5f55\u5c4f\uff0c\u8bf7\u91cd\u8bd5\u6216\u9009\u62e9\u5176\u4ed6\u5f55\u5236\u65b9\u5f0f"
                                     .toString());
                 }
-                g.i fallbackActivity = activityRef.get();
+                AppCompatActivity fallbackActivity = activityRef.get();
                 if (fallbackActivity == null) {
                     throw new IllegalStateException("\u5b66\u4e60\u9875\u5df2\u5173\u95ed".toString());
                 }
                 // Without a virtual display, frames are drawn from the app window instead.
                 int captureWidth = Math.max(2, (int) (stageRect[2] * frameScale) / 2 * 2);
                 int captureHeight = Math.max(2, (int) (stageRect[3] * frameScale) / 2 * 2);
-                screenRecorder.handler.post(new SourceSizeUpdate(screenRecorder, captureWidth, captureHeight,
+                screenRecorder.handler.post(new RegionUpdater(screenRecorder, captureWidth, captureHeight,
                         new float[]{0.0F, 0.0F, 1.0F, 1.0F}));
-                ScreenFrameCapture capture = new ScreenFrameCapture(fallbackActivity, stageRect,
+                ScreenFrameCapture capture = new ScreenFrameCapture((HostActivity) fallbackActivity, stageRect,
                         screenRecorder.surface, captureWidth, captureHeight);
                 fallbackCapture = capture;
                 // A capture may be started only once.
@@ -495,7 +514,7 @@ public final class PracticeRecording {
                 capture.mainHandler.post(capture.frameRunnable);
                 notifyState("\u7cfb\u7edf\u5f55\u5c4f\u6682\u4e0d\u53ef\u7528\uff0c\u5df2\u5207\u6362\u4e3a\u4ec5\u5f55\u5236\u4e50\u97f3\u574a\u753b\u9762");
             }
-            g.i activity = activityRef.get();
+            AppCompatActivity activity = activityRef.get();
             if (activity != null) {
                 KeepScreenOn.setKeepScreenOn(activity, this, true);
             }
@@ -511,7 +530,7 @@ public final class PracticeRecording {
      * exist, a session must be stopped instead.
      */
     public final void cancelPreparing(String id) {
-        Candidate current = session;
+        RecordingWork current = session;
         if (!Objects.equals(current != null ? current.id : null, id)) {
             return;
         }
@@ -521,7 +540,7 @@ public final class PracticeRecording {
         }
         // Bumped before the work directory is deleted.
         generation++;
-        l2.j_2.j0(store.getWorkDir(id));
+        FilesKt.deleteRecursively(store.getWorkDir(id));
         session = null;
         state = "idle";
         reset();
@@ -531,7 +550,7 @@ public final class PracticeRecording {
     public final void startCountdown() {
         // Does nothing unless still preparing and not finalizing.
         if (Objects.equals(state, "preparing") && !finalizing) {
-            Candidate candidate = session;
+            RecordingWork candidate = session;
             // Recording is taken to begin 3 s from now. Example: at now = 100.0 both origins
             // become 103.0, and a microphone started at 99.8 is 3.2 s ahead of the origin.
             double start = nowSeconds() + COUNTDOWN_MS / 1_000.0;
@@ -542,17 +561,17 @@ public final class PracticeRecording {
             // recording origin can be derived.
             candidate.microphoneOrigin = audioStartTime;
             candidate.state = "countdown";
-            store.queueWork(candidate);
+            store.writeWork(candidate);
             state = "countdown";
             SegmentedScreenRecorder recorder = videoRecorder;
             if (recorder != null) {
                 double absolute = countdownEnd;
-                recorder.handler.post(new CountdownStartUpdate(recorder, absolute));
+                recorder.handler.post(new TimestampUpdater(recorder, absolute));
             }
             notifyState(null);
             // Scheduled for the moment the countdown ends; countdownTick is removed again by
             // stop().
-            mainHandler.postDelayed(new SessionRunnable(candidate, 0), COUNTDOWN_MS);
+            mainHandler.postDelayed(new PlaybackTask(candidate, 0), COUNTDOWN_MS);
             mainHandler.post(countdownTick);
         }
     }
@@ -579,7 +598,7 @@ public final class PracticeRecording {
     /**
      * Origins are set to now, so elapsed time, video and accompaniment all start together.
      */
-    public final void beginRecording(Candidate candidate) {
+    public final void beginRecording(RecordingWork candidate) {
         candidate.origin = nowSeconds();
         candidate.videoOrigin = candidate.origin;
         candidate.microphoneOrigin = audioStartTime;
@@ -592,7 +611,7 @@ public final class PracticeRecording {
         if (player != null) {
             player.start();
         }
-        store.queueWork(candidate);
+        store.writeWork(candidate);
         notifyState(Objects.equals(candidate.mediaType, "camera")
                 ? "\u672a\u6388\u6743\u5f55\u5c4f\uff0c\u5c06\u5f55\u5236\u6444\u50cf\u5934\u753b\u9762"
                 : "\u672a\u6388\u6743\u5f55\u5c4f\uff0c\u5c06\u53ea\u5f55\u5236\u97f3\u9891");
@@ -602,19 +621,19 @@ public final class PracticeRecording {
      * Returns true only when an active session with capture was stopped; the LeaveReply gets the
      * outcome. Without capture the preparation is cancelled and false is returned.
      */
-    public final boolean onActivityLeave(g.i activity) {
+    public final boolean onActivityLeave(AppCompatActivity activity) {
         if (activityRef.get() == activity && getActive()) {
             Log.i("PracticeRecording", "\u79bb\u5f00\u5b66\u4e60\u9875\uff1a\u9636\u6bb5=" + state);
         }
         if (activityRef.get() == activity) {
-            n2.a_2 task = pendingTask;
+            Function0 task = pendingTask;
             if (task != null) {
-                task.a();
+                task.invoke();
             }
         }
         if (activityRef.get() == activity && getActive()) {
             if (!getHasCapture()) {
-                Candidate candidate = session;
+                RecordingWork candidate = session;
                 String id;
                 // During prepare() the session is still null, so state is reset here without
                 // deleting any work directory.
@@ -635,13 +654,13 @@ public final class PracticeRecording {
     }
 
     public final void prepare(
-            g.i activity, WebView webView, JSONObject params, ResolveCallback callback) throws JSONException {
+            AppCompatActivity activity, WebView webView, JSONObject params, ResolveCallback callback) throws JSONException {
         if (getActive() || audioPending) {
             throw new IllegalStateException("\u5df2\u6709\u5f55\u5236\u6216\u8bd5\u97f3\u6b63\u5728\u8fdb\u884c"
                     .toString());
         }
         FileStore localStore = store;
-        if (v2.m_2.Q(FileStore.getUserId())) {
+        if (StringsKt.isBlank(FileStore.getUserId())) {
             throw new IllegalStateException(
                     "\u767b\u5f55\u72b6\u6001\u5c1a\u672a\u540c\u6b65\uff0c\u8bf7\u91cd\u65b0\u6253\u5f00\u5b66\u4e60\u9875"
                             .toString());
@@ -708,18 +727,18 @@ public final class PracticeRecording {
         generation++;
         int startGeneration = generation;
         notifyState(null);
-        M0.U_2 fragmentManager = activity.A();
-        M0.A_2 existing = fragmentManager.E("practice-recording-permissions");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        Fragment existing = fragmentManager.findFragmentByTag("practice-recording-permissions");
         if (existing instanceof RecordingActivity) {
             fragment = (RecordingActivity) existing;
         }
         if (fragment == null) {
             fragment = new RecordingActivity();
-            M0.a_2 transaction = new M0.a_2(fragmentManager);
-            transaction.f(0, fragment, "practice-recording-permissions", 1);
-            transaction.e();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragment, "practice-recording-permissions");
+            transaction.commitNow();
         }
-        fragment.requestMicrophone(new PrepareResult(startGeneration, localStore, uid, callback, params, duration));
+        fragment.requestMicrophone(new PrepareRecordingAction(startGeneration, localStore, uid, callback, params, duration));
     }
 
     /**
@@ -732,7 +751,7 @@ public final class PracticeRecording {
         // The field is cleared before close(), so nothing reads a controller that is closing.
         camera = null;
         if (controller != null) {
-            controller.close();
+            controller.release();
         }
         Activity activity = activityRef.get();
         if (activity != null) {
@@ -749,19 +768,19 @@ public final class PracticeRecording {
         }
     }
 
-    public final void startProjectionFlow(g.i activity, String id, ResolveCallback callback) {
+    public final void startProjection(AppCompatActivity activity, String id, ResolveCallback callback) {
         if (Objects.equals(state, "ready")) {
-            Candidate current = session;
+            RecordingWork current = session;
             if (Objects.equals(current != null ? current.id : null, id)) {
-                Candidate owned = session;
+                RecordingWork owned = session;
                 // Only the user who owns the session may continue it.
                 if (Objects.equals(owned != null ? owned.owner : null,
                         store != null ? FileStore.getUserId() : null)) {
                     state = "preparing";
                     int startGeneration = generation;
                     notifyState(null);
-                    M0.U_2 fragmentManager = activity.A();
-                    M0.A_2 existing = fragmentManager.E("practice-recording-permissions");
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                    Fragment existing = fragmentManager.findFragmentByTag("practice-recording-permissions");
                     RecordingActivity fragment;
                     if (existing instanceof RecordingActivity) {
                         fragment = (RecordingActivity) existing;
@@ -770,29 +789,29 @@ public final class PracticeRecording {
                     }
                     if (fragment == null) {
                         fragment = new RecordingActivity();
-                        M0.a_2 transaction = new M0.a_2(fragmentManager);
-                        transaction.f(0, fragment, "practice-recording-permissions", 1);
-                        transaction.e();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(fragment, "practice-recording-permissions");
+                        transaction.commitNow();
                     }
-                    ProjectionResult onResult = new ProjectionResult(startGeneration, id, activity);
-                    if (fragment.projectionCallback != null) {
+                    RecordingConsentResult onResult = new RecordingConsentResult(startGeneration, id, activity);
+                    if (fragment.pendingResultCallback != null) {
                         throw new IllegalStateException("\u8bf7\u5148\u5b8c\u6210\u5f55\u5c4f\u6388\u6743".toString());
                     }
-                    fragment.projectionCallback = onResult;
-                    MediaProjectionManager projectionManager = fragment.P().getSystemService(
+                    fragment.pendingResultCallback = onResult;
+                    MediaProjectionManager projectionManager = fragment.requireContext().getSystemService(
                             MediaProjectionManager.class);
-                    fragment.projectionLauncher.a(projectionManager.createScreenCaptureIntent());
+                    fragment.resultLauncher.launch(projectionManager.createScreenCaptureIntent());
                     // The caller is answered as soon as the system prompt is launched, not when
                     // the user responds; ProjectionResult receives the grant.
                     JSONObject status = buildStatus(null);
-                    Throwable error = f2.d.a(status);
+                    Throwable error = Result.exceptionOrNull(status);
                     WebBridge bridge = callback.bridge;
-                    int requestId = callback.requestId;
+                    int requestId = callback.id;
                     if (error == null) {
-                        bridge.respond(requestId, status, true);
+                        bridge.sendResult(requestId, status, true);
                     } else {
                         String message = error.getMessage();
-                        bridge.respond(requestId, message == null ? "\u5f55\u5236\u64cd\u4f5c\u5931\u8d25" : message, false);
+                        bridge.sendResult(requestId, message == null ? "\u5f55\u5236\u64cd\u4f5c\u5931\u8d25" : message, false);
                     }
                     return;
                 }
@@ -801,20 +820,20 @@ public final class PracticeRecording {
         throw new IllegalStateException("\u5f55\u5236\u51c6\u5907\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u8bd5".toString());
     }
 
-    public final void stop(boolean interrupted, n2.l_2 reply) {
+    public final void stop(boolean interrupted, Function1 reply) {
         // While finalizing, replies are queued in pendingReplies instead of being answered here.
         if (finalizing) {
             pendingReplies.add(reply);
             return;
         }
-        Candidate candidate = session;
+        RecordingWork candidate = session;
         Object result = candidate;
         if (candidate != null && getActive()) {
             // A ready session without capture is cancelled, and the reply carries an error.
             if (!getHasCapture() && Objects.equals(state, "ready")) {
                 cancelPreparing(candidate.id);
                 IllegalStateException error = new IllegalStateException("\u5f55\u5236\u5df2\u53d6\u6d88");
-                reply.d(new f2.d(new f2.c_2(error)));
+                reply.invoke(new Result(new Failure(error)));
                 return;
             }
             // Set before any release work so that nested fail() calls return early and further
@@ -826,10 +845,10 @@ public final class PracticeRecording {
             // Duration is computed only once videoOrigin has been set (it starts at 0); a session
             // stopped before that point records a duration of 0.
             candidate.duration = candidate.videoOrigin > 0.0
-                    ? z2.a_2.f(nowSeconds() - candidate.origin)
+                    ? RangesKt.coerceAtLeast(nowSeconds() - candidate.origin, 0.0)
                     : 0.0;
             candidate.interrupted = interrupted;
-            store.queueWork(candidate);
+            store.writeWork(candidate);
             notifyState(null);
             mainHandler.removeCallbacks(countdownTick);
             MediaPlayer player = accompanimentPlayer;
@@ -880,11 +899,11 @@ public final class PracticeRecording {
             } else if (Objects.equals(candidate.mediaType, "camera")) {
                 CameraPreviewController controller = camera;
                 if (controller != null) {
-                    P.C_2 recording = controller.recording;
+                    Recording recording = controller.recording;
                     if (recording == null) {
                         IllegalStateException error = new IllegalStateException(
                                 "\u6444\u50cf\u5934\u89c6\u9891\u5c1a\u672a\u5f00\u59cb");
-                        ioExecutor.execute(new RecordingFinalizer(candidate, new f2.c_2(error), interrupted));
+                        ioExecutor.execute(new RecordingFinalizer(candidate, new Failure(error), interrupted));
                     } else {
                         // The callback is set before close() so the completion reaches finish.
                         controller.pendingCallback = finish;
@@ -892,14 +911,14 @@ public final class PracticeRecording {
                     }
                 } else {
                     IllegalStateException error = new IllegalStateException("\u6444\u50cf\u5934\u5df2\u5173\u95ed");
-                    ioExecutor.execute(new RecordingFinalizer(candidate, new f2.c_2(error), interrupted));
+                    ioExecutor.execute(new RecordingFinalizer(candidate, new Failure(error), interrupted));
                 }
             } else if (Objects.equals(candidate.mediaType, "audio")) {
-                ioExecutor.execute(new RecordingFinalizer(candidate, f2.h.a, interrupted));
+                ioExecutor.execute(new RecordingFinalizer(candidate, Unit.INSTANCE, interrupted));
             } else {
                 IllegalStateException error = new IllegalStateException(
                         "\u6ca1\u6709\u5b8c\u6574\u7684\u5f55\u5c4f\u6570\u636e");
-                ioExecutor.execute(new RecordingFinalizer(candidate, new f2.c_2(error), interrupted));
+                ioExecutor.execute(new RecordingFinalizer(candidate, new Failure(error), interrupted));
             }
             return;
         }
@@ -907,9 +926,9 @@ public final class PracticeRecording {
         // it carries an error.
         if (!Objects.equals(candidate != null ? candidate.state : null, "draft")) {
             IllegalStateException error = new IllegalStateException("\u6ca1\u6709\u6b63\u5728\u5f55\u5236\u7684\u4f5c\u54c1");
-            result = new f2.c_2(error);
+            result = new Failure(error);
         }
-        reply.d(new f2.d(result));
+        reply.invoke(new Result(result));
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,5 +1,14 @@
 package app.recording;
 
+import app.bridge.ResolveCallback;
+import f2.Result;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 import app.media.DispatchHolder;
 
 import org.json.JSONObject;
@@ -10,8 +19,8 @@ import java.util.concurrent.Executor;
 /**
  * Continues setup after the microphone permission answer arrives as a Boolean.
  */
-public final class PrepareRecordingAction extends o2.e_2 implements n2.l_2 {
-  public final n2.l_2 reply;
+public final class PrepareRecordingAction extends Lambda implements Function1 {
+  public final Function1 reply;
   public final DispatchHolder store;
   public final double duration;
   public final int generation;
@@ -22,7 +31,7 @@ public final class PrepareRecordingAction extends o2.e_2 implements n2.l_2 {
       final int generation,
       final DispatchHolder store,
       final String userId,
-      final e2.d reply,
+      final ResolveCallback reply,
       final JSONObject request,
       final double duration) {
     super(1);
@@ -35,7 +44,7 @@ public final class PrepareRecordingAction extends o2.e_2 implements n2.l_2 {
   }
 
   @Override
-  public final Object d(final Object o) {
+  public final Object invoke(final Object o) {
     final boolean granted = ((Boolean) o).booleanValue();
     // Proceeds only if no newer preparation started and DispatchHolder still reports the same user
     // id; otherwise the reply gets a cancellation error.
@@ -46,18 +55,18 @@ public final class PrepareRecordingAction extends o2.e_2 implements n2.l_2 {
         if (!granted) {
           PracticeRecording.state = "idle";
           PracticeRecording.INSTANCE.reset();
-          this.reply.d(new f2.d(new f2.c_2(new IllegalStateException("需要麦克风权限来录下演奏，请到系统设置中开启"))));
-          return f2.h.a;
+          this.reply.invoke(new Result(new Failure(new IllegalStateException("需要麦克风权限来录下演奏，请到系统设置中开启"))));
+          return Unit.INSTANCE;
         }
         final String owner = this.userId;
         String title = this.request.optString("title", "我的演奏");
-        o2.d.d(title, "optString(...)");
-        title = v2.e_2.Z(title, 100);
+        Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
+        title = StringsKt.take(title, 100);
         String scoreId = this.request.optString("scoreId");
-        o2.d.d(scoreId, "optString(...)");
-        scoreId = v2.e_2.Z(scoreId, 100);
+        Intrinsics.checkNotNullExpressionValue(scoreId, "optString(...)");
+        scoreId = StringsKt.take(scoreId, 100);
         final String id = UUID.randomUUID().toString();
-        o2.d.d(id, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(id, "toString(...)");
         final long currentTimeMillis = System.currentTimeMillis();
         final RecordingMix mix = new RecordingMix();
         // New work starts as preparing, with zero timings and media type screen;
@@ -86,10 +95,10 @@ public final class PrepareRecordingAction extends o2.e_2 implements n2.l_2 {
         Runnable task = new AccompanimentDownloader(
             this.store, this.duration, candidate, this.request, this.generation, this.reply);
         ioExecutor.execute(task);
-        return f2.h.a;
+        return Unit.INSTANCE;
       }
     }
-    this.reply.d(new f2.d(new f2.c_2(new IllegalStateException("录制准备已取消"))));
-    return f2.h.a;
+    this.reply.invoke(new Result(new Failure(new IllegalStateException("录制准备已取消"))));
+    return Unit.INSTANCE;
   }
 }

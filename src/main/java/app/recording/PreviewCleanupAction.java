@@ -1,21 +1,28 @@
 package app.recording;
 
+import app.bridge.ResolveCallback;
+import f2.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 import android.media.MediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class PreviewCleanupAction extends o2.e_2 implements n2.l_2 {
+public final class PreviewCleanupAction extends Lambda implements Function1 {
   public final AtomicBoolean cleaned;
-  public final o2.i playback;
+  public final Ref.ObjectRef playback;
   public final File file;
-  public final n2.l_2 complete;
+  public final Function1 complete;
 
   public PreviewCleanupAction(
       final AtomicBoolean cleaned,
-      final o2.i playback,
+      final Ref.ObjectRef playback,
       final File file,
-      final e2.d complete) {
+      final ResolveCallback complete) {
     super(1);
     this.cleaned = cleaned;
     this.playback = playback;
@@ -24,22 +31,22 @@ public final class PreviewCleanupAction extends o2.e_2 implements n2.l_2 {
   }
 
   @Override
-  public final Object d(final Object o) {
-    final Object value = ((f2.d) o).a;
+  public final Object invoke(final Object o) {
+    final Object value = ((Result) o).value;
     // Runs once: the first result releases the player, deletes the file and clears pending flags
     // before replying; later results are dropped.
     if (cleaned.compareAndSet(false, true)) {
-      final o2.i playback = this.playback;
-      final MediaPlayer mediaPlayer = (MediaPlayer) playback.a;
+      final Ref.ObjectRef playback = this.playback;
+      final MediaPlayer mediaPlayer = (MediaPlayer) playback.element;
       if (mediaPlayer != null) {
         mediaPlayer.release();
       }
-      playback.a = null;
+      playback.element = null;
       this.file.delete();
       PracticeRecording.audioPending = false;
       PracticeRecording.pendingTask = null;
-      this.complete.d(new f2.d(value));
+      this.complete.invoke(new Result(value));
     }
-    return f2.h.a;
+    return Unit.INSTANCE;
   }
 }

@@ -7,7 +7,7 @@ import android.widget.VideoView;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This runs once the preview video is prepared. It restores the playback position, sizes the seek
@@ -33,12 +33,12 @@ public final class PreviewPreparedListener implements MediaPlayer.OnPreparedList
             throw null;
         }
         // A savedPosition below 1, such as 0 or a negative value, becomes 1 ms.
-        int savedPosition = activity.savedPosition;
+        int savedPosition = activity.resumePosition;
         // never seek to 0 so the first frame is shown
         videoView.seekTo(savedPosition < 1 ? 1 : savedPosition);
         // The bar's range is the video duration in milliseconds. EditorSeekBarListener passes its
         // progress straight to seekTo.
-        ProgressBar previewProgressBar = activity.previewSeekBar;
+        ProgressBar previewProgressBar = activity.previewSeek;
         if (previewProgressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("previewSeek");
             throw null;
@@ -51,14 +51,14 @@ public final class PreviewPreparedListener implements MediaPlayer.OnPreparedList
         // 设置最大进度
         previewProgressBar.setMax(videoView2.getDuration());
 
-        View playPreview = activity.playPreviewButton;
+        View playPreview = activity.playPreview;
         if (playPreview == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playPreview");
             throw null;
         }
         // Both preview controls stay disabled while an export is running.
         playPreview.setEnabled(!activity.isExporting);
-        View previewSeekbar = activity.previewSeekBar;
+        View previewSeekbar = activity.previewSeek;
         if (previewSeekbar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("previewSeek");
             throw null;

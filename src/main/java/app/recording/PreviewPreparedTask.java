@@ -9,7 +9,7 @@ import android.widget.VideoView;
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
 import f2.Result;
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,7 +53,7 @@ public final class PreviewPreparedTask implements Runnable {
 
         // only promote the preview while the activity is alive, the token is not cancelled
         // and the work still belongs to the current user; otherwise the target file is dropped.
-        if (!activity.isDestroyed && !atomicBoolean.get()) {
+        if (!activity.destroyed && !atomicBoolean.get()) {
             if (activity.store == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
@@ -62,7 +62,7 @@ public final class PreviewPreparedTask implements Runnable {
             // A change of account during preparation therefore discards the result.
             String userId = FileStore.getUserId();
             if (Intrinsics.areEqual(whole.owner, userId)) {
-                View progress = activity.progressBar;
+                View progress = activity.progress;
                 if (progress == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
@@ -74,7 +74,7 @@ public final class PreviewPreparedTask implements Runnable {
                 if (error == null) {
                     // The old draft is kept until the view has moved to the new file, and only
                     // then deleted.
-                    File previous = activity.draftFile;
+                    File previous = activity.previewFile;
 
                     VideoView video = activity.videoView;
                     if (video == null) {
@@ -84,7 +84,7 @@ public final class PreviewPreparedTask implements Runnable {
                     // Playback stops before the view is pointed at the new file, so the old draft
                     // is no longer in use when it is deleted below.
                     video.stopPlayback();
-                    activity.draftFile = file;
+                    activity.previewFile = file;
                     video = activity.videoView;
                     if (video == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("video");
@@ -107,7 +107,7 @@ public final class PreviewPreparedTask implements Runnable {
                         throw null;
                     }
                     status.setText("草稿已保存 \u00b7 播放预览，听听调音效果");
-                    View save = activity.saveButton;
+                    View save = activity.save;
                     if (save == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("save");
                         throw null;

@@ -1,11 +1,13 @@
 package app.recording;
 
-import f2.Failure;
+import kotlin.jvm.internal.Ref;
+
+import kotlin.Result.Failure;
 import f2.Result;
-import f2.Unit;
-import n2.Function1;
-import o2.Intrinsics;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 摄像头预览就绪回调：仍是同一次准备时返回状态，否则返回已取消。
@@ -15,7 +17,7 @@ public final class ReadyCallback extends Lambda implements Function1 {
     public final CameraPreviewController session;
     public final int sessionId;
     public final String path;
-    public final o2.g_2 store;
+    public final Ref.BooleanRef store;
     public final Function1 callback;
 
     @Override
@@ -45,7 +47,7 @@ public final class ReadyCallback extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public ReadyCallback(CameraPreviewController session, int sessionId, String path, o2.g_2 store, Function1 callback) {
+    public ReadyCallback(CameraPreviewController session, int sessionId, String path, Ref.BooleanRef store, Function1 callback) {
         super(1);
         this.session = session;
         this.sessionId = sessionId;

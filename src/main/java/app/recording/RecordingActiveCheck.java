@@ -1,6 +1,9 @@
 package app.recording;
 
-public final class RecordingActiveCheck extends o2.e_2 implements n2.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class RecordingActiveCheck extends Lambda implements Function0 {
   public final int expectedGeneration;
 
   public RecordingActiveCheck(final int expectedGeneration) {
@@ -9,7 +12,7 @@ public final class RecordingActiveCheck extends o2.e_2 implements n2.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     // True once the generation has moved on, meaning the caller's work is stale.
     return expectedGeneration != PracticeRecording.generation;
   }

@@ -1,16 +1,19 @@
 package app.recording;
 
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Ref;
+
 import app.bridge.ActionCall;
 import app.bridge.ResolveCallback;
 import app.bridge.WebBridge;
 import app.imagesaver.WebChromeCallbacks;
 import com.drarania.harmonicahome.root.MainActivity;
-import f2.Failure;
+import kotlin.Result.Failure;
 import f2.Result;
-import f2.Unit;
-import n2.Function1;
-import o2.Intrinsics;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
@@ -36,7 +39,7 @@ public final class RecordingCallback extends Lambda implements Function1 {
                         RecordingWork current = PracticeRecording.session;
                         if (Intrinsics.areEqual(current != null ? current.id : null, (String) this.request)) {
                             Object host = PracticeRecording.activityRef.get();
-                            g.i activity = (g.i) this.target;
+                            AppCompatActivity activity = (AppCompatActivity) this.target;
                             // The permission result is used only if the requesting activity is
                             // still the registered host.
                             if (host == activity) {
@@ -52,7 +55,7 @@ public final class RecordingCallback extends Lambda implements Function1 {
                                 PracticeRecording.camera = controller;
                                 // This one-shot flag is shared by ReadyCallback and the catch
                                 // below.
-                                o2.g_2 store = new o2.g_2();
+                                Ref.BooleanRef store = new Ref.BooleanRef();
                                 try {
                                     controller.show(new ReadyCallback(controller, this.sessionId, (String) this.request, store, (Function1) this.callback));
                                     break done;
@@ -81,11 +84,11 @@ public final class RecordingCallback extends Lambda implements Function1 {
                     int requestId = this.sessionId;
                     if (error == null) {
                         bridge.sendResult(requestId, (JSONObject) value, true);
-                        Object params = ((ActionCall) this.target).params;
+                        Object params = ((ActionCall) this.target).payload;
                         JSONObject object = params instanceof JSONObject ? (JSONObject) params : null;
                         // 非查询操作完成后回到首页标签
                         if (!Intrinsics.areEqual(object != null ? object.optString("operation") : null, "get")) {
-                            g.i host = ((WebChromeCallbacks) this.callback).getWebViewClient();
+                            AppCompatActivity host = ((WebChromeCallbacks) this.callback).getWebViewClient();
                             MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
                             if (activity != null) {
                                 activity.selectTab(0);
@@ -115,10 +118,10 @@ public final class RecordingCallback extends Lambda implements Function1 {
     }
 
     /** 只回调一次结果，之后的结果忽略。 */
-    public static final void deliverOnce(o2.g_2 store, Function1 callback, Object value) {
+    public static final void deliverOnce(Ref.BooleanRef store, Function1 callback, Object value) {
         // The first value sets the flag, and every later value is ignored.
-        if (!store.a) {
-            store.a = true;
+        if (!store.element) {
+            store.element = true;
             callback.invoke(new Result(value));
         }
     }
@@ -126,7 +129,7 @@ public final class RecordingCallback extends Lambda implements Function1 {
     /**
      * For kind 0, request holds the work id that must still be the current session.
      */
-    public RecordingCallback(int sessionId, String requestId, g.i activity, ResolveCallback callback) {
+    public RecordingCallback(int sessionId, String requestId, AppCompatActivity activity, ResolveCallback callback) {
         super(1);
         this.kind = 0;
         this.sessionId = sessionId;

@@ -1,5 +1,14 @@
 package app.recording;
 
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import f2.Result;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import app.media.DispatchHolder;
 
 import android.content.Context;
@@ -8,12 +17,12 @@ import android.os.Build;
 
 import com.drarania.harmonicahome.recording.RecordingService;
 
-public final class RecordingConsentResult extends o2.e_2 implements n2.p_2 {
+public final class RecordingConsentResult extends Lambda implements Function2 {
   public final int generation;
   public final String expectedId;
-  public final g.i activity;
+  public final AppCompatActivity activity;
 
-  public RecordingConsentResult(final int generation, final String expectedId, final g.i activity) {
+  public RecordingConsentResult(final int generation, final String expectedId, final AppCompatActivity activity) {
     super(2);
     this.generation = generation;
     this.expectedId = expectedId;
@@ -21,20 +30,20 @@ public final class RecordingConsentResult extends o2.e_2 implements n2.p_2 {
   }
 
   @Override
-  public final Object c(final Object o, final Object o3) {
+  public final Object invoke(final Object o, final Object o3) {
     final int intValue = ((Number) o).intValue();
     final Intent intent = (Intent) o3;
     final int generation = this.generation;
     final int generation2 = PracticeRecording.generation;
-    final f2.h a = f2.h.a;
+    final Unit a = Unit.INSTANCE;
     // Drops a result that belongs to an older generation, a different session id, or a session no
     // longer preparing.
     if (generation != generation2) {
       return a;
     }
     final RecordingWork recordingWork = PracticeRecording.session;
-    if (!o2.d.a(recordingWork != null ? recordingWork.id : null, expectedId)
-        || !o2.d.a(PracticeRecording.state, "preparing")) {
+    if (!Intrinsics.areEqual(recordingWork != null ? recordingWork.id : null, expectedId)
+        || !Intrinsics.areEqual(PracticeRecording.state, "preparing")) {
       return a;
     }
     // Screen capture only when the result code is -1 and consent data came back; otherwise camera
@@ -48,30 +57,30 @@ public final class RecordingConsentResult extends o2.e_2 implements n2.p_2 {
     final DispatchHolder store = PracticeRecording.store;
     if (store != null) {
       final RecordingWork latest = PracticeRecording.session;
-      o2.d.b(latest);
+      Intrinsics.checkNotNull(latest);
       store.writeWork(latest);
     }
     final Intent serviceIntent = new Intent(this.activity, RecordingService.class)
         .putExtra("result", intValue)
         .putExtra("consent", intent)
         .putExtra("screenCapture", b);
-    o2.d.d(serviceIntent, "putExtra(...)");
+    Intrinsics.checkNotNullExpressionValue(serviceIntent, "putExtra(...)");
     final Context context = this.activity;
     Object outcome;
     // Start failures are caught and handed to handleFailure instead of propagating to the caller.
     try {
       if (Build.VERSION.SDK_INT >= 26) {
-        p0.c_2.b(context, serviceIntent);
+        ContextCompat.startForegroundService(context, serviceIntent);
       } else {
         context.startService(serviceIntent);
       }
       outcome = a;
     } catch (Throwable startError) {
-      outcome = new f2.c_2(startError);
+      outcome = new Failure(startError);
     }
-    final Throwable error = f2.d.a(outcome);
+    final Throwable error = Result.exceptionOrNull(outcome);
     if (error != null) {
-      PracticeRecording.INSTANCE.handleFailure(error);
+      PracticeRecording.INSTANCE.fail(error);
     }
     return a;
   }

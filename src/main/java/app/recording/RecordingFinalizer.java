@@ -1,8 +1,12 @@
 package app.recording;
 
+import kotlin.ranges.RangesKt;
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.callbacks.RecordingFinishedTask;
 import app.media.DispatchHolder;
-import app.store.SessionStore;
+import app.session.SessionStore;
 
 /**
  * Settles the final duration and always saves the work as a draft, even when the recording failed.
@@ -25,33 +29,33 @@ public final class RecordingFinalizer implements Runnable {
       final RecordingWork session = this.session;
       final Object result = this.result;
       // Wait briefly for the capture thread to finish.
-      final Thread captureThread = PracticeRecording.captureThread;
+      final Thread captureThread = PracticeRecording.audioThread;
       if (captureThread != null) {
         // Waits at most 3 s; finalizing continues even if capture is still running.
         captureThread.join(3000L);
       }
       Object outcome;
       try {
-        if (result instanceof f2.c_2) {
-          throw ((f2.c_2) result).a;
+        if (result instanceof Failure) {
+          throw ((Failure) result).exception;
         }
         final DispatchHolder store = PracticeRecording.store;
-        o2.d.b(store);
+        Intrinsics.checkNotNull(store);
         final double screenDuration = SessionStore.readDuration(store.resolveWorkFile(session, "screen.mp4"));
         final DispatchHolder store2 = PracticeRecording.store;
-        o2.d.b(store2);
+        Intrinsics.checkNotNull(store2);
         // Seconds of audio after the 44-byte WAV header.
         final double microphoneDuration = (store2.resolveWorkFile(session, "microphone.wav").length() - 44) / 96000.0;
-        final double leftPadding = z2.a_2.f(session.origin - session.microphoneOrigin);
+        final double leftPadding = RangesKt.coerceAtLeast(session.origin - session.microphoneOrigin, 0.0);
         double duration;
         // Audio-only work ignores the screen file; otherwise the shortest of request, screen and
         // padded microphone wins.
-        if (o2.d.a(session.mediaType, "audio")) {
+        if (Intrinsics.areEqual(session.mediaType, "audio")) {
           duration = Math.min(session.duration, microphoneDuration - leftPadding);
         } else {
           duration = Math.min(session.duration, Math.min(screenDuration, microphoneDuration - leftPadding));
         }
-        session.duration = z2.a_2.f(duration);
+        session.duration = RangesKt.coerceAtLeast(duration, 0.0);
         // The duration is already stored on the session, so a too-short take is saved with the
         // shortened value.
         if (!(session.duration > 0.05)) {
@@ -59,11 +63,11 @@ public final class RecordingFinalizer implements Runnable {
         }
         outcome = session;
       } catch (Throwable error) {
-        outcome = new f2.c_2(error);
+        outcome = new Failure(error);
       }
       session.state = "draft";
       final DispatchHolder store3 = PracticeRecording.store;
-      o2.d.b(store3);
+      Intrinsics.checkNotNull(store3);
       store3.writeWork(session);
       PracticeRecording.mainHandler.post(new RecordingFinishedTask(this.finished, outcome));
     } catch (Throwable undeclared) {

@@ -1,5 +1,9 @@
 package app.recording;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 public final class RecordingMix {
     public float performance;
     public float accompaniment;
@@ -24,7 +28,7 @@ public final class RecordingMix {
      * All fields are primitives or an immutable String, so the copy shares no mutable state with
      * the source.
      */
-    public static RecordingMix copy(RecordingMix mix) {
+    public static RecordingMix copyOf(RecordingMix mix) {
         return new RecordingMix(mix.performance, mix.accompaniment, mix.effect, mix.strength, mix.offsetMs);
     }
 
@@ -32,13 +36,13 @@ public final class RecordingMix {
     public final void sanitize() {
         // Each non-finite value is reset to its constructor default, and offsetMs is bounded to
         // -300..300.
-        performance = Float.isFinite(performance) ? z2.a_2.h(performance, 0, 1.5f) : 1f;
-        accompaniment = Float.isFinite(accompaniment) ? z2.a_2.h(accompaniment, 0, 1) : .35f;
-        strength = Float.isFinite(strength) ? z2.a_2.h(strength, 0, 1) : .3f;
-        offsetMs = Double.isFinite(offsetMs) ? z2.a_2.g(offsetMs, -300, 300) : 0;
+        performance = Float.isFinite(performance) ? RangesKt.coerceIn(performance, 0, 1.5f) : 1f;
+        accompaniment = Float.isFinite(accompaniment) ? RangesKt.coerceIn(accompaniment, 0, 1) : .35f;
+        strength = Float.isFinite(strength) ? RangesKt.coerceIn(strength, 0, 1) : .3f;
+        offsetMs = Double.isFinite(offsetMs) ? RangesKt.coerceIn(offsetMs, -300, 300) : 0;
         // The accepted names are exactly the cases EffectChain.process switches on. Any other name
         // is replaced.
-        if (!g2.h.n0(new String[]{"original", "bright", "warm", "stage"}).contains(effect)) effect = "original";
+        if (!CollectionsKt.listOf(new String[]{"original", "bright", "warm", "stage"}).contains(effect)) effect = "original";
     }
 
     @Override
@@ -58,7 +62,7 @@ public final class RecordingMix {
         if (Float.compare(accompaniment, other.accompaniment) != 0) {
             return false;
         }
-        if (!o2.d.a(effect, other.effect)) {
+        if (!Intrinsics.areEqual(effect, other.effect)) {
             return false;
         }
         if (Float.compare(strength, other.strength) != 0) {

@@ -9,6 +9,12 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -26,7 +32,7 @@ public final class RecordingStartJob implements Runnable {
   public RecordingStartJob(
       final Serializable target,
       final int generation,
-      final n2.l_2 reply,
+      final Function1 reply,
       final DispatchHolder store,
       final RecordingWork candidate) {
     super();
@@ -60,13 +66,13 @@ public final class RecordingStartJob implements Runnable {
         {
           final Object result = this.target;
           final int generation = this.generation;
-          final n2.l_2 reply = (n2.l_2) this.file;
+          final Function1 reply = (Function1) this.file;
           final DispatchHolder store = (DispatchHolder) this.token;
           final RecordingWork candidate = this.candidate;
-          o2.d.e(reply, "$reply");
-          o2.d.e(store, "$store");
-          o2.d.e(candidate, "$candidate");
-          final Throwable error = f2.d.a(result);
+          Intrinsics.checkNotNullParameter(reply, "$reply");
+          Intrinsics.checkNotNullParameter(store, "$store");
+          Intrinsics.checkNotNullParameter(candidate, "$candidate");
+          final Throwable error = f2.Result.exceptionOrNull(result);
           // Shared recording state changes only while the generation still matches, and a stale
           // success sends no reply at all.
           if (error == null) {
@@ -76,49 +82,49 @@ public final class RecordingStartJob implements Runnable {
               PracticeRecording.state = "ready";
               PracticeRecording.notifyState(null);
               final JSONObject object = PracticeRecording.buildStatus(null);
-              reply.d(new f2.d(object));
+              reply.invoke(new f2.Result(object));
             }
           } else {
             // On failure the reply always carries the error, even for a stale job; only the
             // current generation resets session and state to idle.
-            l2.j_2.j0(store.getWorkDir(candidate.id));
+            FilesKt.deleteRecursively(store.getWorkDir(candidate.id));
             if (generation == PracticeRecording.generation) {
               PracticeRecording.session = null;
               PracticeRecording.state = "idle";
               PracticeRecording.INSTANCE.reset();
               PracticeRecording.notifyState(null);
             }
-            final f2.c_2 failure = new f2.c_2(error);
-            reply.d(new f2.d(failure));
+            final Failure failure = new Failure(error);
+            reply.invoke(new f2.Result(failure));
           }
           return;
         }
     }
     final int default_TAB = RecordingEditorActivity.DEFAULT_TAB;
     final RecordingEditorActivity editor = (RecordingEditorActivity) this.target;
-    o2.d.e(editor, "this$0");
+    Intrinsics.checkNotNullParameter(editor, "this$0");
     final RecordingWork snapshot = this.candidate;
-    o2.d.e(snapshot, "$snapshot");
+    Intrinsics.checkNotNullParameter(snapshot, "$snapshot");
     final File target = (File) this.file;
-    o2.d.e(target, "$target");
+    Intrinsics.checkNotNullParameter(target, "$target");
     final AtomicBoolean token = (AtomicBoolean) this.token;
-    o2.d.e(token, "$token");
+    Intrinsics.checkNotNullParameter(token, "$token");
     Object outcome;
     // Any export failure, including a missing store, becomes the outcome instead of escaping this
     // worker thread.
     try {
       DispatchHolder store2 = editor.store;
       if (store2 == null) {
-        o2.d.g("store");
+        Intrinsics.throwUninitializedPropertyAccessException("store");
         throw null;
       }
-      RecordingExporter.export(store2, snapshot, target, new CancelFlagCheck(1, token));
-      outcome = f2.h.a;
+      RecordingExporter.export(store2, snapshot, target, new ValueProvider(1, token));
+      outcome = Unit.INSTANCE;
     } catch (Throwable error) {
-      outcome = new f2.c_2(error);
+      outcome = new Failure(error);
     }
     // The outcome goes back through the editor's handler with this job's generation attached.
-    editor.handler.post(new ExportResultTask(editor, token, snapshot, target, outcome, this.generation));
+    editor.handler.post(new PreviewPreparedTask(editor, token, snapshot, target, outcome, this.generation));
     return;
   }
 }

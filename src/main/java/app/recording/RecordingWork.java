@@ -1,6 +1,6 @@
 package app.recording;
 
-import media.FileStore;
+import app.media.FileStore;
 
 import java.io.File;
 import java.util.Objects;

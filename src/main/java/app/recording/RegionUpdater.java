@@ -1,5 +1,7 @@
 package app.recording;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.SurfaceTexture;
 
 public final class RegionUpdater implements Runnable {
@@ -18,15 +20,15 @@ public final class RegionUpdater implements Runnable {
     @Override
     public final void run() {
         SegmentedScreenRecorder owner = this.owner;
-        o2.d.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         float[] region = this.region;
-        o2.d.e(region, "$region");
+        Intrinsics.checkNotNullParameter(region, "$region");
         // While paused, both the buffer size and the region are skipped, so they must be sent
         // again after resuming.
         if (!owner.paused) {
             SurfaceTexture surfaceTexture = owner.surfaceTexture;
             if (surfaceTexture == null) {
-                o2.d.g("texture");
+                Intrinsics.throwUninitializedPropertyAccessException("texture");
                 throw null;
             }
             surfaceTexture.setDefaultBufferSize(this.width, this.height);

@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import o2.Intrinsics;
-import v2.StringsJVMKt;
-import v2.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -56,7 +55,7 @@ public final class RenameDialogListener implements DialogInterface.OnClickListen
             // 120-character name keeps its first 100 characters.
             String title = StringsKt.take(StringsKt.trim(input.getText().toString()).toString(), 100);
             // 空标题视为取消，维持原标题不变
-            if (!StringsJVMKt.isBlank(title)) {
+            if (!StringsKt.isBlank(title)) {
                 // update the work title, persist it and broadcast the change.
                 RecordingWork work = activity.work;
                 if (work == null) {
@@ -66,7 +65,7 @@ public final class RenameDialogListener implements DialogInterface.OnClickListen
                 // The title changes in memory and on screen before the write. Nothing here catches
                 // a failure from writeWork.
                 work.title = title;
-                TextView workName = activity.titleText;
+                TextView workName = activity.titleView;
                 if (workName == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("workTitle");
                     throw null;

@@ -1,10 +1,16 @@
 package app.recording;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One instance serves each launcher. Mode 0 answers the flag callback, mode 1 the audio callback,
  * and any other mode the result callback.
  */
-public final class ResultHandler implements c.b_2 {
+public final class ResultHandler implements ActivityResultCallback {
     public final int mode;
     public final RecordingActivity owner;
 
@@ -14,13 +20,13 @@ public final class ResultHandler implements c.b_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (mode) {
             case 0:
                 boolean granted = (Boolean) obj;
                 RecordingActivity activity = owner;
-                o2.d.e(activity, "this$0");
-                n2.l_2 reply = activity.pendingFlagCallback;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Function1 reply = activity.pendingFlagCallback;
                 // The pending callback is cleared before posting, so it is delivered once and a
                 // new request can register.
                 activity.pendingFlagCallback = null;
@@ -30,8 +36,8 @@ public final class ResultHandler implements c.b_2 {
             case 1:
                 boolean granted0 = (Boolean) obj;
                 RecordingActivity activity0 = owner;
-                o2.d.e(activity0, "this$0");
-                n2.l_2 reply0 = activity0.pendingAudioCallback;
+                Intrinsics.checkNotNullParameter(activity0, "this$0");
+                Function1 reply0 = activity0.pendingAudioCallback;
                 activity0.pendingAudioCallback = null;
                 if (reply0 != null)
                     activity0.postWhenResumed(new FlagForwarder(1, reply0, granted0));
@@ -39,11 +45,11 @@ public final class ResultHandler implements c.b_2 {
         }
 
         {
-            c.a_2 result = (c.a_2) obj;
+            ActivityResult result = (ActivityResult) obj;
             RecordingActivity activity1 = owner;
-            o2.d.e(activity1, "this$0");
-            o2.d.e(result, "result");
-            n2.p_2 callback = activity1.pendingResultCallback;
+            Intrinsics.checkNotNullParameter(activity1, "this$0");
+            Intrinsics.checkNotNullParameter(result, "result");
+            Function2 callback = activity1.pendingResultCallback;
             activity1.pendingResultCallback = null;
             if (callback != null) {
                 // The pending result callback must be a RecordingConsentResult, or this cast

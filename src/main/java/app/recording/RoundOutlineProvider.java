@@ -1,5 +1,6 @@
 package app.recording;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -26,7 +27,7 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
                 outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), 14 * ((CameraPreviewController) target).density);
                 return;
             default:
-                q1.e_2 shapeDrawable = ((Chip) target).Q;
+                Drawable shapeDrawable = ((Chip) target).getChipDrawable();
                 if (shapeDrawable != null) {
                     shapeDrawable.getOutline(outline);
                     return;

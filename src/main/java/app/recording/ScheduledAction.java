@@ -1,6 +1,8 @@
 package app.recording;
 
-import o2.Intrinsics;
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 主线程执行的录制控制动作：0 焦点丢失停止，1 采集内容不可见时停止，2 开始倒计时。
@@ -15,7 +17,7 @@ public final class ScheduledAction implements Runnable {
                 PracticeRecording recording = PracticeRecording.INSTANCE;
                 // Recording stops only if a capture exists, so a focus loss after capture has
                 // ended does nothing.
-                if (PracticeRecording.hasCapture()) recording.stop(true, StopAction.RESET);
+                if (PracticeRecording.getHasCapture()) recording.stop(true, StopAction.RESET);
                 return;
             }
             case 1: {
@@ -24,7 +26,7 @@ public final class ScheduledAction implements Runnable {
                 if (PracticeRecording.pendingFrame || PracticeRecording.finalizing) return;
                 PracticeRecording recording = PracticeRecording.INSTANCE;
                 // Recording stops only while counting down or recording.
-                if (PracticeRecording.hasCapture() && g2.h.n0(new String[]{"countdown", "recording"}).contains(PracticeRecording.state)) {
+                if (PracticeRecording.getHasCapture() && CollectionsKt.listOf(new String[]{"countdown", "recording"}).contains(PracticeRecording.state)) {
                     recording.stop(true, StopAction.COUNTDOWN_END);
                 }
                 return;

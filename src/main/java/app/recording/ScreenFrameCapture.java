@@ -3,7 +3,7 @@ package app.recording;
 import android.os.Build;
 import android.view.Surface;
 
-import ui.HostActivity;
+import app.host.HostActivity;
 
 public final class ScreenFrameCapture {
 	/**
@@ -68,6 +68,6 @@ public final class ScreenFrameCapture {
 		}
 		this.running = false;
 		this.mainHandler.removeCallbacks(this.frameRunnable);
-		ErrorReporter.INSTANCE.report(error);
+		this.mainHandler.post(new ErrorReporter(1, error));
 	}
 }

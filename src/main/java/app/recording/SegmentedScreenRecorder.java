@@ -1,5 +1,8 @@
 package app.recording;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 import app.media.TaskRunnable;
 
 import android.media.MediaCodec;
@@ -27,7 +30,7 @@ public final class SegmentedScreenRecorder {
 	 * Sets up fields on the caller thread, then runs an initialization task on the handler thread
 	 * and blocks for up to 10 seconds. Anything that task throws is rethrown here unwrapped.
 	 */
-	public SegmentedScreenRecorder(File outputDir, int width, int height, RecorderListener listener) {
+	public SegmentedScreenRecorder(File outputDir, int width, int height, Function1 listener) {
 		super();
 		try {
 			this.outputDir = outputDir;
@@ -62,14 +65,14 @@ public final class SegmentedScreenRecorder {
 			this.vertexBuffer = vertices;
 			// 初始化任务投递到 handler 线程执行,当前线程等待其完成并取回其中抛出的异常
 			var latch = new CountDownLatch(1);
-			var error = new o2.i();
+			var error = new Ref.ObjectRef();
 			handler.post(new TaskRunnable(this, error, latch, 21));
 			// On timeout the exception is thrown even though the task may still be running on the
 			// handler thread.
 			if (!latch.await(10, TimeUnit.SECONDS)) {
 				throw new IllegalStateException("视频编码器启动超时");
 			}
-			var e = (Throwable) error.a;
+			var e = (Throwable) error.element;
 			if (e != null) {
 				throw e;
 			}
@@ -78,13 +81,13 @@ public final class SegmentedScreenRecorder {
 		}
 	}
 
-	public boolean stopping;
+	public boolean paused;
 
 	public boolean stopped;
 
 	public final java.io.File outputDir;
 
-	public final n2.l_2 listener;
+	public final Function1 listener;
 
 	public final android.os.HandlerThread thread;
 
@@ -289,7 +292,7 @@ public final class SegmentedScreenRecorder {
 				// 从达到阈值后的第一个关键帧开始写入
 				if (this.firstKeyFrameUs == null && isKeyFrame && timeSec >= this.segmentThresholdSec) {
 					this.firstKeyFrameUs = info.presentationTimeUs;
-					this.listener.d(timeSec);
+					this.listener.invoke(timeSec);
 				}
 				var baseUs = this.firstKeyFrameUs;
 				// Codec-config buffers are never written, because the format passed to addTrack

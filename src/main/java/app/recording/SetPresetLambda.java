@@ -2,10 +2,10 @@ package app.recording;
 
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 
-import f2.Unit;
-import n2.Function0;
-import o2.Intrinsics;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 

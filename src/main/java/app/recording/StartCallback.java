@@ -1,14 +1,19 @@
 package app.recording;
 
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.Lifecycle;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Ref;
+
 import app.bridge.ResolveCallback;
 import app.media.FileStore;
 
-import f2.Failure;
+import kotlin.Result.Failure;
 import f2.Result;
-import f2.Unit;
-import n2.Function1;
-import n2.Function2;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -51,18 +56,18 @@ public final class StartCallback extends Lambda implements Function1 {
                     IllegalStateException error = new IllegalStateException("需要麦克风权限来试音");
                     callback.invoke(new Result(new Failure(error)));
                 } else {
-                    g.i activity = (g.i) this.state;
+                    AppCompatActivity activity = (AppCompatActivity) this.state;
                     // The capture starts only if the page lifecycle is at least STARTED.
-                    if (activity.M.c.compareTo(androidx.lifecycle.n_2.STARTED) >= 0) {
+                    if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         // 已授权且页面仍在前台，在 IO 线程开始试音录音
                         PracticeRecording.activityRef = new WeakReference<>(activity);
                         AtomicBoolean completed = new AtomicBoolean(false);
                         AtomicBoolean cancelled = new AtomicBoolean(false);
                         AtomicReference captureRef = new AtomicReference<>();
-                        o2.i sharedRef = new o2.i();
+                        Ref.ObjectRef sharedRef = new Ref.ObjectRef();
                         // nanoTime in the name keeps repeated tests from sharing one cache file.
                         File file = new File(activity.getCacheDir(), "recording-test-" + System.nanoTime() + ".wav");
-                        Complete completion = new Complete(completed, sharedRef, file, (ResolveCallback) callback);
+                        PreviewCleanupAction completion = new PreviewCleanupAction(completed, sharedRef, file, (ResolveCallback) callback);
                         // The cancel action shares the cancelled flag and capture reference with
                         // the capture task, so a later cancel can reach the running capture.
                         PracticeRecording.pendingTask = new CancelPlaybackAction(cancelled, completion, captureRef, sharedRef);
@@ -81,8 +86,8 @@ public final class StartCallback extends Lambda implements Function1 {
                 Function2 callback = (Function2) this.receiver;
                 if (granted) {
                     // On grant, the stored pair is forwarded.
-                    c.a_2 result = (c.a_2) this.state;
-                    callback.invoke(result.a, result.b);
+                    ActivityResult result = (ActivityResult) this.state;
+                    callback.invoke(result.getResultCode(), result.getData());
                 } else {
                     // On denial, the callback receives 0 and null.
                     callback.invoke(0, null);

@@ -2,7 +2,7 @@ package app.recording;
 
 import app.media.FileStore;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 倒计时结束时把作品切换到录制状态并保存。

@@ -1,9 +1,9 @@
 package app.recording;
 
 import f2.Result;
-import f2.Unit;
-import n2.Function1;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 停止原因标记，作为回调时忽略结果；无参实例作为录制错误回调，把异常交给录制流程上报。

@@ -1,5 +1,7 @@
 package app.recording;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TimestampUpdater implements Runnable {
     public final double timestamp;
     public final SegmentedScreenRecorder owner;
@@ -12,7 +14,7 @@ public final class TimestampUpdater implements Runnable {
     @Override
     public final void run() {
         SegmentedScreenRecorder owner = this.owner;
-        o2.d.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // FrameRenderer compares this value in seconds against frame timestamps to decide when to
         // request a sync frame.
         owner.segmentThresholdSec = timestamp;

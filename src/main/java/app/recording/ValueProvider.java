@@ -5,10 +5,10 @@ import android.net.Uri;
 import app.config.AppLinks;
 import com.drarania.harmonicahome.root.MainActivity;
 import com.drarania.harmonicahome.web.WebPageActivity;
-import f2.Unit;
-import n2.Function0;
-import o2.Intrinsics;
-import o2.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,13 +34,11 @@ public final class ValueProvider extends Lambda implements Function0 {
             case 1:
                 // Returns the flag's current value as a boxed Boolean.
                 return ((AtomicBoolean) this.payload).get();
-            case 2:
-                return androidx.lifecycle.O_2.g((androidx.lifecycle.W_2) this.payload);
             case 3: {
                 // The activity is held weakly. If it has been collected, the tabs are not rebuilt.
                 MainActivity activity = (MainActivity) ((WeakReference) this.payload).get();
                 if (activity != null) {
-                    activity.rebuildTabs();
+                    activity.recreateHomeTab();
                 }
                 return Unit.INSTANCE;
             }

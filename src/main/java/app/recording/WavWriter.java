@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 
-import v2.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * WAV 文件写入器

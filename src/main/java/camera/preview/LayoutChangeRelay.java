@@ -1,6 +1,6 @@
 package camera.preview;
 
-import recording.CaptureRunnable;
+import app.recording.CaptureRunnable;
 
 import util.CameraUtil;
 

@@ -65,9 +65,9 @@ public final class VideoQualityFilter implements QualityFilter {
             for (VideoQualityQuirk quirk : quirkList) {
                 // Any one flagging quirk rejects the quality unless it is a SurfaceProcessingQuirk
                 // whose c() returns true.
-                if (quirk != null && quirk.d(config, videoQuality)) { // Problematic, unless surface processing works around it
+                if (quirk != null && quirk.isProblematicVideoQuality(config.info, videoQuality.quality)) { // Problematic, unless surface processing works around it
                     if(!(quirk instanceof SurfaceProcessingQuirk)) return false;
-                    if(!((SurfaceProcessingQuirk) quirk).c()) return false;
+                    if(!((SurfaceProcessingQuirk) quirk).workaroundBySurfaceProcessing()) return false;
                 }
             }
         }

@@ -10,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The numbers the code hard-codes resolve to the app's resources in the apk Robolectric loads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // HarmonicaApp joins once it compiles
 public class ResourcesTest {
 
   @Test

@@ -7,12 +7,12 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
 
-import session.SessionStore;
+import app.session.SessionStore;
 
 /**
  * Loads the stored owner and page url from the "debug_home" preferences into AppSettings when the
@@ -25,7 +25,7 @@ public final class HarmonicaApp extends Application {
 
         SharedPreferences instance = getSharedPreferences("debug_home", 0);
         Intrinsics.checkNotNullExpressionValue(instance, "getSharedPreferences(...)");
-        AppSettings.preferences = instance;
+        AppSettings.prefs = instance;
 
         String owner = instance.getString("owner", null);
         AppSettings.owner = owner;
@@ -34,7 +34,7 @@ public final class HarmonicaApp extends Application {
         // null even if a url was saved.
         Uri url = null;
         if (owner != null) {
-            SharedPreferences preferences = AppSettings.preferences;
+            SharedPreferences preferences = AppSettings.prefs;
             if (preferences == null) {
                 // This throws if the preferences were never assigned, so the throw null after it
                 // is never reached.
@@ -59,6 +59,6 @@ public final class HarmonicaApp extends Application {
 
         // The lookups above only read preferences, so AppSettings is filled before ResumeTracker
         // is handed over.
-        H_2.U.R.a(new ResumeTracker());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ResumeTracker());
     }
 }

@@ -1,6 +1,10 @@
 package com.drarania.harmonicahome.recording;
 
-import a.j_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -21,8 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import app.activity.BackPressCallback;
-import app.activity.ResultContract;
+import app.back.BackCallback;
 import app.bridge.BridgeEvent;
 import app.bridge.HomeEventBus;
 import app.json.WorkJson;
@@ -41,15 +44,10 @@ import app.recording.RecordingMix;
 import app.recording.RecordingStartJob;
 import app.recording.RecordingWork;
 import app.recording.SetPresetLambda;
-import app.recording.ShareFileListener;
+import app.recording.RenameDialogListener;
 import app.ui.ClickListener;
 
-import c.h;
-
-import f2.c_2;
-
-import g.b_2;
-import g.i;
+import f2.Result;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,27 +59,29 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import n2.a_2;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-import v2.e_2;
-import v2.m_2;
-
-public final class RecordingEditorActivity extends i {
+public final class RecordingEditorActivity extends AppCompatActivity {
     public static final int DEFAULT_TAB = 0;
     public ImageButton playOverlay;
     public Button playPreview;
     public SeekBar previewSeek;
     public TextView previewTime;
-    public boolean previewPlaying;
-    public VideoView video;
+    public boolean previewPrepared;
+    public VideoView videoView;
     public Button save;
-    public TextView status;
+    public TextView statusText;
     public ProgressBar progress;
     public File previewFile;
     public CaptureRunnable pendingRender;
-    public boolean exporting;
+    public boolean isExporting;
     public boolean destroyed;
     public FileStore store;
     public RecordingWork work;
@@ -106,7 +106,7 @@ public final class RecordingEditorActivity extends i {
     public final Handler handler;
     public AtomicBoolean cancelFlag;
     public int resumePosition;
-    public final h launcher;
+    public final ActivityResultLauncher permissionLauncher;
 
     public RecordingEditorActivity() {
         textColor = -15194563;
@@ -122,10 +122,9 @@ public final class RecordingEditorActivity extends i {
         handler = new Handler(Looper.getMainLooper());
         cancelFlag = new AtomicBoolean(false);
         resumePosition = 1;
-        ResultContract contract = new ResultContract(2);
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
         CameraCallback callback = new CameraCallback(11, this);
-        j_2 registry = U;
-        launcher = registry.d("activity_rq#" + T.getAndIncrement(), this, contract, callback);
+        permissionLauncher = registerForActivityResult(contract, callback);
     }
 
     /**
@@ -134,32 +133,28 @@ public final class RecordingEditorActivity extends i {
      */
     public static final String formatTime(RecordingEditorActivity activity, int ms) {
         int clamped = ms < 0 ? 0 : ms;
-        return clamped / 60000 + ":" + e_2.V(String.valueOf(clamped / 1000 % 60));
+        return clamped / 60000 + ":" + StringsKt.padStart(String.valueOf(clamped / 1000 % 60), 2, '0');
     }
 
     public static final void showExitDialog(RecordingEditorActivity activity) {
         // Does nothing while an export runs or once the activity is going away, so the dialog
         // cannot open over an export or a dying window.
-        if (!activity.exporting && !activity.destroyed && !activity.isFinishing()) {
-            activity.video.pause();
+        if (!activity.isExporting && !activity.destroyed && !activity.isFinishing()) {
+            activity.videoView.pause();
             // New and existing works get different messages because discarding means different
             // things for each.
             String message = activity.newRecording
                     ? "\u4fdd\u5b58\u540e\u53ef\u5728\u300c\u6211\u7684\u4f5c\u54c1\u300d\u7ee7\u7eed\u8c03\u97f3\uff1b\u4e0d\u4fdd\u5b58\u5c06\u5220\u9664\u672c\u6b21\u5f55\u5236\u3002"
                     : "\u4fdd\u5b58\u672c\u6b21\u4fee\u6539\u5230\u8349\u7a3f\uff1f\u4e0d\u4fdd\u5b58\u4f1a\u4fdd\u7559\u539f\u6709\u4f5c\u54c1\u3002";
-            g.f_2 builder = new g.f_2(activity);
-            b_2 params = (b_2) builder.N;
-            params.d = "\u9000\u51fa\u4f5c\u54c1\u9884\u89c8\uff1f";
-            params.f = message;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("\u9000\u51fa\u4f5c\u54c1\u9884\u89c8\uff1f");
+            builder.setMessage(message);
             EditorActionListener saveListener = new EditorActionListener(activity, 0);
-            params.g = "\u4fdd\u5b58\u8349\u7a3f";
-            params.h = saveListener;
+            builder.setPositiveButton("\u4fdd\u5b58\u8349\u7a3f", saveListener);
             EditorActionListener discardListener = new EditorActionListener(activity, 1);
-            params.i = "\u4e0d\u4fdd\u5b58";
-            params.j = discardListener;
-            params.k = "\u53d6\u6d88";
-            params.l = null;
-            builder.b();
+            builder.setNegativeButton("\u4e0d\u4fdd\u5b58", discardListener);
+            builder.setNeutralButton("\u53d6\u6d88", null);
+            builder.show();
         }
     }
 
@@ -177,7 +172,7 @@ public final class RecordingEditorActivity extends i {
         TextView titleText = createTextView(title, 17.0F);
         titleText.setTypeface(titleText.getTypeface(), 1);
         panel.addView(titleText);
-        if (!m_2.Q(subtitle)) {
+        if (!StringsKt.isBlank(subtitle)) {
             TextView subtitleText = createTextView(subtitle, 13.0F);
             subtitleText.setTextColor(secondaryTextColor);
             activePanel.addView(subtitleText);
@@ -215,7 +210,7 @@ public final class RecordingEditorActivity extends i {
         bar.setOnSeekBarChangeListener(new EditorSeekBarListener(this, 0));
     }
 
-    public final Button createButton(String text, a_2 onClick) {
+    public final Button createButton(String text, Function0 onClick) {
         Button button = new Button(this);
         button.setText(text);
         button.setAllCaps(false);
@@ -237,19 +232,19 @@ public final class RecordingEditorActivity extends i {
     public final void cancelExport() {
         // Only sets the flag, because the export job stops on its own when it reads it. Outside an
         // export this does nothing.
-        if (exporting) {
+        if (isExporting) {
             cancelFlag.set(true);
-            status.setText("\u6b63\u5728\u53d6\u6d88\uff0c\u8349\u7a3f\u5c06\u4fdd\u7559\u2026");
+            statusText.setText("\u6b63\u5728\u53d6\u6d88\uff0c\u8349\u7a3f\u5c06\u4fdd\u7559\u2026");
         }
     }
 
-    public final void schedulePreviewRender() {
+    public final void preparePreview() {
         // Every control change is sanitized, persisted and marked as not exported before the
         // preview is rebuilt.
         work.mix.sanitize();
         work.exported = false;
         store.writeWork(work);
-        video.pause();
+        videoView.pause();
         playPreview.setEnabled(false);
         previewSeek.setEnabled(false);
         save.setEnabled(false);
@@ -257,7 +252,7 @@ public final class RecordingEditorActivity extends i {
         // so the old job stays cancelled.
         cancelFlag.set(true);
         refreshMixViews();
-        status.setText("\u6b63\u5728\u51c6\u5907\u8bd5\u542c\u6548\u679c\u2026");
+        statusText.setText("\u6b63\u5728\u51c6\u5907\u8bd5\u542c\u6548\u679c\u2026");
         CaptureRunnable pending = pendingRender;
         Handler mainHandler = handler;
         if (pending != null) {
@@ -280,6 +275,11 @@ public final class RecordingEditorActivity extends i {
         // Only the exact value "audio" counts. A null or any other type is treated as video, which
         // means mp4 output.
         return Objects.equals(work.mediaType, "audio");
+    }
+
+    /** The export and share tasks ask under this name; it is isAudio. */
+    public final boolean isAudioExport() {
+        return isAudio();
     }
 
     public final TextView createTextView(String text, float size) {
@@ -308,7 +308,7 @@ public final class RecordingEditorActivity extends i {
         File output = store.resolveWorkFile(work, "preview-" + uuid + "." + extension);
         // The current playback position is remembered so playback can resume there once the new
         // preview is ready.
-        int position = resumePosition = video.getCurrentPosition();
+        int position = resumePosition = videoView.getCurrentPosition();
         save.setEnabled(false);
         playPreview.setEnabled(false);
         previewSeek.setEnabled(false);
@@ -326,17 +326,17 @@ public final class RecordingEditorActivity extends i {
         try {
             // A space check that fails stops the export before any state changes and shows the
             // error's message.
-            store.ensureExportSpace(work.durationSeconds);
-            result = f2.h.a;
+            store.checkAvailableSpace(work.duration);
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            result = new c_2(e);
+            result = new Failure(e);
         }
-        Throwable error = f2.d.a(result);
+        Throwable error = Result.exceptionOrNull(result);
         if (error != null) {
-            status.setText(error.getMessage());
+            statusText.setText(error.getMessage());
             return;
         }
-        exporting = true;
+        isExporting = true;
         // The export gets its own fresh flag, which cancelExport sets.
         AtomicBoolean flag = cancelFlag = new AtomicBoolean(false);
         setControlsEnabled(false);
@@ -344,11 +344,16 @@ public final class RecordingEditorActivity extends i {
         save.setText("\u53d6\u6d88\u5bfc\u51fa");
         save.setEnabled(true);
         progress.setVisibility(0);
-        status.setText(isAudio() ? "\u6b63\u5728\u4fdd\u5b58\u97f3\u9891\u2026"
+        statusText.setText(isAudio() ? "\u6b63\u5728\u4fdd\u5b58\u97f3\u9891\u2026"
                 : "\u6b63\u5728\u4fdd\u5b58\u5230\u76f8\u518c\u2026");
         // Runs on the single-thread executor, so it waits for any queued render or share task
         // first.
         executor.execute(new TaskRunnable(this, flag, file, 20));
+    }
+
+    /** The export tasks report a saved file under this name; it is onExportFinished. */
+    public final void onExportSaved(File file) {
+        onExportFinished(file);
     }
 
     public final void onExportFinished(File file) {
@@ -369,30 +374,26 @@ public final class RecordingEditorActivity extends i {
         } catch (Throwable e) {
             // If writing the draft fails, the exported file is kept, but no event is sent and no
             // dialog is shown.
-            status.setText("\u6587\u4ef6\u5df2\u4fdd\u5b58\uff0c\u4f46\u8349\u7a3f\u4fdd\u5b58\u5931\u8d25\uff1a"
+            statusText.setText("\u6587\u4ef6\u5df2\u4fdd\u5b58\uff0c\u4f46\u8349\u7a3f\u4fdd\u5b58\u5931\u8d25\uff1a"
                     + e.getMessage());
             return;
         }
-        status.setText(isAudio() ? "\u97f3\u9891\u5df2\u4fdd\u5b58\u5230\u97f3\u4e50\u76ee\u5f55"
+        statusText.setText(isAudio() ? "\u97f3\u9891\u5df2\u4fdd\u5b58\u5230\u97f3\u4e50\u76ee\u5f55"
                 : "\u5df2\u4fdd\u5b58\u5230\u76f8\u518c");
         List handlers = HomeEventBus.handlers;
         // The change event is sent only after both the file and the draft have been saved.
         HomeEventBus.emit(BridgeEvent.RECORDING_WORKS_CHANGED, null);
-        g.f_2 builder = new g.f_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title = isAudio() ? "\u97f3\u9891\u5df2\u4fdd\u5b58" : "\u5df2\u4fdd\u5b58\u5230\u76f8\u518c";
-        b_2 params = (b_2) builder.N;
-        params.d = title;
-        params.f = "\u539f\u59cb\u7d20\u6750\u548c\u8c03\u97f3\u8349\u7a3f\u4ecd\u4fdd\u5b58\u5728\u672c\u673a\u3002";
+        builder.setTitle(title);
+        builder.setMessage("\u539f\u59cb\u7d20\u6750\u548c\u8c03\u97f3\u8349\u7a3f\u4ecd\u4fdd\u5b58\u5728\u672c\u673a\u3002");
         String shareLabel = isAudio() ? "\u5206\u4eab\u97f3\u9891" : "\u5206\u4eab\u89c6\u9891";
-        ShareFileListener shareListener = new ShareFileListener(this, file);
-        params.g = shareLabel;
-        params.h = shareListener;
-        params.k = "\u7ee7\u7eed\u8c03\u97f3";
-        params.l = null;
+        RenameDialogListener shareListener = new RenameDialogListener(this, file);
+        builder.setPositiveButton(shareLabel, shareListener);
+        builder.setNeutralButton("\u7ee7\u7eed\u8c03\u97f3", null);
         EditorActionListener backListener = new EditorActionListener(this, 3);
-        params.i = "\u8fd4\u56de\u5b66\u4e60";
-        params.j = backListener;
-        builder.b();
+        builder.setNegativeButton("\u8fd4\u56de\u5b66\u4e60", backListener);
+        builder.show();
     }
 
     public final void selectTab(int selected) {
@@ -459,22 +460,22 @@ public final class RecordingEditorActivity extends i {
         ArrayList<TextView> values = sliderValues;
         // Values are truncated to whole percents: 1.25 shows 125% and 0.5 shows 50%.
         float percent = 100;
-        values.get(0).setText((int) (work.mix.performanceVolume * percent) + "%");
-        values.get(1).setText((int) (work.mix.backingVolume * percent) + "%");
-        values.get(2).setText((int) (work.mix.effectStrength * percent) + "%");
+        values.get(0).setText((int) (work.mix.performance * percent) + "%");
+        values.get(1).setText((int) (work.mix.accompaniment * percent) + "%");
+        values.get(2).setText((int) (work.mix.strength * percent) + "%");
         // This shows the stored offset in ms, while the slider itself holds the offset plus 300.
         values.get(3).setText((int) work.mix.offsetMs + " ms");
         // Effect strength has no meaning for the untouched preset.
-        sliders.get(2).setEnabled(!Objects.equals(work.mix.preset, "original") && !exporting);
+        sliders.get(2).setEnabled(!Objects.equals(work.mix.effect, "original") && !isExporting);
         int index = 0;
         // This preset order has to match the order of presetButtons, the labels and the detail
         // texts built in onCreate. If the preset is not in the list, no button is selected and the
         // detail text stays unchanged.
-        for (Object o : g2.h.n0(new String[]{"original", "bright", "warm", "stage"})) {
+        for (Object o : CollectionsKt.listOf(new String[]{"original", "bright", "warm", "stage"})) {
             String preset = (String) o;
             Button button = presetButtons.get(index);
-            button.setSelected(Objects.equals(preset, work.mix.preset));
-            boolean active = Objects.equals(preset, work.mix.preset);
+            button.setSelected(Objects.equals(preset, work.mix.effect));
+            boolean active = Objects.equals(preset, work.mix.effect);
             ColorStateList ripple = ColorStateList.valueOf(402684341);
             GradientDrawable shape = roundedRect(active ? -1444358 : surfaceColor, 14);
             int accent = this.accentColor;
@@ -486,14 +487,14 @@ public final class RecordingEditorActivity extends i {
             if (icon != null) {
                 icon.setTint(active ? accent : textColor);
             }
-            if (Objects.equals(preset, work.mix.preset)) {
-                effectDetail.setText((CharSequence) g2.h.n0(new String[]{"\u4fdd\u7559\u81ea\u7136\u97f3\u8272\uff0c\u4e0d\u6dfb\u52a0\u6548\u679c\u3002",
+            if (Objects.equals(preset, work.mix.effect)) {
+                effectDetail.setText((CharSequence) CollectionsKt.listOf(new String[]{"\u4fdd\u7559\u81ea\u7136\u97f3\u8272\uff0c\u4e0d\u6dfb\u52a0\u6548\u679c\u3002",
                         "\u8ba9\u6f14\u594f\u66f4\u6e05\u6670\u3001\u660e\u4eae\u3002",
                         "\u67d4\u548c\u7684\u97f3\u8272\uff0c\u9002\u5408\u8212\u7f13\u65cb\u5f8b\u3002",
                         "\u8f7b\u76c8\u7684\u7a7a\u95f4\u611f\uff0c\u50cf\u5728\u5c0f\u821e\u53f0\u6f14\u594f\u3002"})
                         .get(index));
             }
-            button.setText((CharSequence) g2.h.n0(new String[]{"\u539f\u58f0", "\u6e05\u4eae", "\u6e29\u6696",
+            button.setText((CharSequence) CollectionsKt.listOf(new String[]{"\u539f\u58f0", "\u6e05\u4eae", "\u6e29\u6696",
                     "\u5c0f\u821e\u53f0"}).get(index));
             index++;
         }
@@ -510,9 +511,9 @@ public final class RecordingEditorActivity extends i {
             // view is built.
             result = fileStore.readWork(id == null ? "" : id);
         } catch (Throwable e) {
-            result = new c_2(e);
+            result = new Failure(e);
         }
-        if (f2.d.a(result) != null) {
+        if (Result.exceptionOrNull(result) != null) {
             finish();
             return;
         }
@@ -528,9 +529,9 @@ public final class RecordingEditorActivity extends i {
                 try {
                     parsed = WorkJson.parseWork(new JSONObject(saved));
                 } catch (Throwable e) {
-                    parsed = new c_2(e);
+                    parsed = new Failure(e);
                 }
-                original = (RecordingWork) (parsed instanceof c_2 ? null : parsed);
+                original = (RecordingWork) (parsed instanceof Failure ? null : parsed);
                 // A restored snapshot only counts if it belongs to the same work.
                 if (original == null || !Objects.equals(original.id, loaded.id) || !Objects.equals(original.owner, loaded.owner)) {
                     original = null;
@@ -576,9 +577,9 @@ public final class RecordingEditorActivity extends i {
         title.setTypeface(Typeface.create("serif", 1));
         titleView = title;
         stack.addView(title);
-        int seconds = (int) work.durationSeconds;
+        int seconds = (int) work.duration;
         int minutes = seconds / 60;
-        String paddedSeconds = e_2.V(String.valueOf(seconds % 60));
+        String paddedSeconds = StringsKt.padStart(String.valueOf(seconds % 60), 2, '0');
         TextView meta = createTextView(minutes + ":" + paddedSeconds + "  \u00b7  " + (work.hasAccompaniment ? "\u914d\u4f34\u594f" : "\u6e05\u594f")
                 + "  \u00b7  \u672c\u673a\u8349\u7a3f", 13.0F);
         int secondary = this.secondaryTextColor;
@@ -591,7 +592,7 @@ public final class RecordingEditorActivity extends i {
         FrameLayout previewFrame = new FrameLayout(this);
         previewFrame.setBackground(roundedRect(-15259853, 18));
         previewFrame.setClipToOutline(true);
-        previewFrame.addView(video = new VideoView(this), new FrameLayout.LayoutParams(-1, -1, 17));
+        previewFrame.addView(videoView = new VideoView(this), new FrameLayout.LayoutParams(-1, -1, 17));
         boolean audio = isAudio();
         int surface = this.surfaceColor;
         if (audio) {
@@ -609,7 +610,7 @@ public final class RecordingEditorActivity extends i {
         playOverlay = overlay;
         previewFrame.addView(overlay, new FrameLayout.LayoutParams(dp(52), dp(52), 17));
         // Preview height follows the screen height, kept between 140 and 200 dp.
-        int previewHeight = z2.a_2.i((int) (getResources().getDisplayMetrics().heightPixels
+        int previewHeight = RangesKt.coerceIn((int) (getResources().getDisplayMetrics().heightPixels
                 / getResources().getDisplayMetrics().density * 0.18), 140, 200);
         LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-1, dp(previewHeight));
         frameParams.topMargin = dp(12);
@@ -638,14 +639,14 @@ public final class RecordingEditorActivity extends i {
         LinearLayout.LayoutParams controlsParams = new LinearLayout.LayoutParams(-1, -2);
         controlsParams.bottomMargin = dp(12);
         stack.addView(controls, controlsParams);
-        video.setOnPreparedListener(new PreviewPreparedListener(this));
-        video.setOnErrorListener(new PlaybackErrorListener(1, this));
+        videoView.setOnPreparedListener(new PreviewPreparedListener(this));
+        videoView.setOnErrorListener(new PlaybackErrorListener(1, this));
         // The ticker is removed again in onDestroy.
         handler.post(previewTicker);
         LinearLayout tabs = new LinearLayout(this);
         tabs.setBackground(roundedRect(-857372, 22));
         tabs.setPadding(dp(4), dp(4), dp(4), dp(4));
-        Iterator iterator = g2.h.n0(new String[]{"\u97f3\u91cf", "\u97f3\u6548", "\u5bf9\u9f50"}).iterator();
+        Iterator iterator = CollectionsKt.listOf(new String[]{"\u97f3\u91cf", "\u97f3\u6548", "\u5bf9\u9f50"}).iterator();
         int tabIndex = 0;
         while (iterator.hasNext()) {
             Object label = iterator.next();
@@ -660,27 +661,27 @@ public final class RecordingEditorActivity extends i {
         addPanel("\u6f14\u594f\u4e0e\u4f34\u594f", "");
         float percent = 100;
         // Performance volume goes up to 150% and backing volume up to 100%.
-        addSlider(150, (int) (work.mix.performanceVolume * percent), "\u6f14\u594f\u97f3\u91cf");
+        addSlider(150, (int) (work.mix.performance * percent), "\u6f14\u594f\u97f3\u91cf");
         if (work.hasAccompaniment) {
-            addSlider(100, (int) (work.mix.backingVolume * percent), "\u4f34\u594f\u97f3\u91cf");
+            addSlider(100, (int) (work.mix.accompaniment * percent), "\u4f34\u594f\u97f3\u91cf");
         } else {
             // Placeholders keep the slider indices stable.
             sliders.add(new SeekBar(this));
             sliderValues.add(new TextView(this));
         }
         // The note only appears when the accompaniment played through the speaker.
-        if (work.hasAccompaniment && work.speakerAccompaniment) {
+        if (work.hasAccompaniment && work.speaker) {
             TextView note = createTextView("\u5916\u653e\u4f34\u594f\u53ef\u80fd\u88ab\u91cd\u590d\u6536\u97f3\uff0c\u65e0\u6cd5\u5b8c\u5168\u5355\u72ec\u8c03\u8282\u3002",
                     13.0F);
             note.setTextColor(secondary);
             activePanel.addView(note);
         }
         addPanel("\u9009\u62e9\u6f14\u594f\u97f3\u8272", "");
-        Iterable labels = g2.h.n0(new String[]{"\u539f\u58f0", "\u6e05\u4eae", "\u6e29\u6696",
+        Iterable labels = CollectionsKt.listOf(new String[]{"\u539f\u58f0", "\u6e05\u4eae", "\u6e29\u6696",
                 "\u5c0f\u821e\u53f0"});
-        List presets = g2.h.n0(new String[]{"original", "bright", "warm", "stage"});
+        List presets = CollectionsKt.listOf(new String[]{"original", "bright", "warm", "stage"});
         // The icons list has to stay in the same order and length (four) as labels and presets.
-        List icons = g2.h.n0(new Integer[]{2131165415, 2131165414, 2131165417, 2131165416});
+        List icons = CollectionsKt.listOf(new Integer[]{2131165415, 2131165414, 2131165417, 2131165416});
         ViewGroup presetRow = new LinearLayout(this);
         int presetIndex = 0;
         for (Object label : labels) {
@@ -688,7 +689,7 @@ public final class RecordingEditorActivity extends i {
             presetButton.setPadding(dp(4), 0, dp(4), 0);
             presetButton.setSingleLine(true);
             presetButton.setCompoundDrawablePadding(dp(5));
-            Drawable drawable = p0.a_2.b(this, ((Number) icons.get(presetIndex)).intValue());
+            Drawable drawable = ContextCompat.getDrawable(this, ((Number) icons.get(presetIndex)).intValue());
             // A missing icon resource fails here with an exception instead of later.
             Objects.requireNonNull(drawable);
             // The icon is mutated so tinting it in refreshMixViews does not change other users of
@@ -711,7 +712,7 @@ public final class RecordingEditorActivity extends i {
         detail.setTextColor(secondary);
         effectDetail = detail;
         activePanel.addView(detail);
-        addSlider(100, (int) (work.mix.effectStrength * percent), "\u6548\u679c\u5f3a\u5ea6");
+        addSlider(100, (int) (work.mix.strength * percent), "\u6548\u679c\u5f3a\u5ea6");
         addPanel("\u8ba9\u6f14\u594f\u8ddf\u4e0a\u753b\u9762",
                 "\u542c\u5230\u6f14\u594f\u504f\u6162\u65f6\uff0c\u5411\u5de6\u8c03\uff1b\u504f\u5feb\u65f6\uff0c\u5411\u53f3\u8c03\u3002");
         // The offset slider runs from 0 to 600 and maps to -300..+300 ms.
@@ -725,7 +726,7 @@ public final class RecordingEditorActivity extends i {
         TextView statusText = createTextView("\u6b63\u5728\u51c6\u5907\u8bd5\u542c\u6548\u679c\u2026", 13.0F);
         statusText.setGravity(17);
         statusText.setTextColor(secondary);
-        status = statusText;
+        this.statusText = statusText;
         ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         bar.setIndeterminate(true);
         bar.setIndeterminateTintList(ColorStateList.valueOf(accent));
@@ -735,7 +736,7 @@ public final class RecordingEditorActivity extends i {
         footer.setOrientation(1);
         footer.setPadding(dp(20), dp(8), dp(20), dp(12));
         footer.setBackgroundColor(background);
-        footer.addView(status);
+        footer.addView(statusText);
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, dp(4));
         progressParams.bottomMargin = dp(8);
         footer.addView(progress, progressParams);
@@ -748,7 +749,7 @@ public final class RecordingEditorActivity extends i {
         footer.addView(saveButton, new LinearLayout.LayoutParams(-1, dp(54)));
         root.addView(footer);
         setContentView(root);
-        t().a(this, new BackPressCallback(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this, 1));
         // Needs presetButtons, effectDetail and all four slider entries, so it runs only after
         // they are created.
         refreshMixViews();
@@ -770,7 +771,7 @@ public final class RecordingEditorActivity extends i {
         if (pending != null) {
             mainHandler.removeCallbacks(pending);
         }
-        VideoView view = video;
+        VideoView view = videoView;
         if (view != null) {
             view.stopPlayback();
         }
@@ -785,9 +786,9 @@ public final class RecordingEditorActivity extends i {
 
     @Override
     public final void onPause() {
-        video.pause();
+        videoView.pause();
         // Leaving the foreground cancels an export. The draft stays.
-        if (exporting) {
+        if (isExporting) {
             cancelExport();
         }
         super.onPause();

@@ -40,8 +40,6 @@ import o0.r_2;
 import o0.x_2;
 import o0.y_2;
 
-import s0.c_2;
-
 /**
  * Foreground service that records practice, with or without screen capture, and shows an ongoing
  * notification with a stop action.
@@ -60,7 +58,7 @@ public final class RecordingService extends Service {
      */
     public void onDestroy() {
         PracticeRecording practiceRecording = PracticeRecording.INSTANCE;
-        if (PracticeRecording.hasCapture()) {
+        if (PracticeRecording.getHasCapture()) {
             practiceRecording.stop(true, StopAction.FAILED);
         }
         super.onDestroy();
@@ -78,7 +76,7 @@ public final class RecordingService extends Service {
         try {
             // Only one capture may run at a time. The exception reaches the outer catch, which
             // reports it and stops the service.
-            if (!(!PracticeRecording.hasCapture())) {
+            if (!(!PracticeRecording.getHasCapture())) {
                 throw new IllegalStateException("已有录制正在进行".toString());
             }
             // A null intent counts as a screen capture request. It then fails further down because
@@ -120,7 +118,7 @@ public final class RecordingService extends Service {
             // action's own bundle is left unchanged.
             for (j_2 action : actions) {
                 IconCompat icon = action.b;
-                Notification.Action.Builder actionBuilder = m_2.a(icon != null ? c_2.c(icon, null) : null, action.e, action.f);
+                Notification.Action.Builder actionBuilder = m_2.a(icon != null ? icon.toIcon(null) : null, action.e, action.f);
                 Bundle extras = action.a;
                 Bundle actionExtras = extras != null ? new Bundle(extras) : new Bundle();
                 boolean allowGeneratedReplies = action.c;
@@ -162,7 +160,7 @@ public final class RecordingService extends Service {
                     throw null;
                 }
                 int size = resolvedPeople.size() + people.size();
-                d0.c_2 combinedPeople = new d0.c_2(size);
+                androidx.collection.ArraySet combinedPeople = new androidx.collection.ArraySet(size);
                 combinedPeople.addAll(resolvedPeople);
                 combinedPeople.addAll(people);
                 people = new ArrayList(combinedPeople);
@@ -189,7 +187,7 @@ public final class RecordingService extends Service {
                     j_2 invisibleAction = invisibleActions.get(index);
                     Bundle actionBundle = new Bundle();
                     IconCompat actionIcon = invisibleAction.b;
-                    actionBundle.putInt("icon", actionIcon == null ? 0 : actionIcon.c());
+                    actionBundle.putInt("icon", actionIcon == null ? 0 : actionIcon.getResId());
                     actionBundle.putCharSequence("title", invisibleAction.e);
                     actionBundle.putParcelable("actionIntent", invisibleAction.f);
                     Bundle invisibleExtras = invisibleAction.a;

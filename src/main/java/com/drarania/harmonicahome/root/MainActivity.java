@@ -17,24 +17,21 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.drarania.harmonicahome.R;
 
 import app.back.BackCallback;
-import app.collections.CollectionUtil;
+import kotlin.collections.CollectionsKt;
 import app.config.AppLinks;
 import app.config.AppSettings;
 import app.config.TabRoutes;
-import app.crypto.KeyBuilder;
-import app.crypto.PrefsFactory;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 import app.host.HostActivity;
 import app.imagesaver.WebPageFragment;
-import app.keystore.KeyParams;
 import app.media.CameraCallback;
 import app.media.DispatchHolder;
-import app.media.ParcelHelper;
 import app.recording.ValueProvider;
-import app.reselect.ReselectListener;
+import app.shared.ReselectListener;
 import app.session.SessionStore;
-import app.ui.ViewUtils;
-import app.util.Failure;
-import app.util.Result;
+import f2.Result;
+import kotlin.Result.Failure;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,10 +69,10 @@ public final class MainActivity extends HostActivity {
         if (SessionStore.prefs == null) {
             Object result;
             try {
-                KeyBuilder keyBuilder = new KeyBuilder(getApplicationContext());
-                keyBuilder.useDefaultScheme();
-                KeyParams keyParams = keyBuilder.build();
-                result = PrefsFactory.create(getApplicationContext(), keyParams);
+                MasterKey.Builder keyBuilder = new MasterKey.Builder(getApplicationContext());
+                keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                MasterKey keyParams = keyBuilder.build();
+                result = EncryptedSharedPreferences.create(getApplicationContext(), "session_store", keyParams, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (Throwable e) {
                 result = new Failure(e);
             }
@@ -93,10 +90,10 @@ public final class MainActivity extends HostActivity {
         // i holds the id currently being looked up, so the exception below names the first view
         // that was missing.
         int i = R.id.bottom_navigation;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewUtils.findView(inflate, R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) inflate.findViewById(R.id.bottom_navigation);
         if (bottomNavigationView != null) {
             i = R.id.flFragmentContainer;
-            FrameLayout frameLayout = (FrameLayout) ViewUtils.findView(inflate, R.id.flFragmentContainer);
+            FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.flFragmentContainer);
             if (frameLayout != null) {
                 LinearLayout layout = (LinearLayout) inflate;
                 this.binding = new DispatchHolder(layout, bottomNavigationView, 22);
@@ -118,11 +115,11 @@ public final class MainActivity extends HostActivity {
                     // index only goes negative after int overflow. The guard stops it from being
                     // used as a tag or an index.
                     if (index < 0) {
-                        CollectionUtil.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     String str = (String) obj;
-                    String indexedKey = ParcelHelper.indexedKey("tab_", index);
+                    String indexedKey = "tab_" + index;
                     Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag(indexedKey);
                     WebPageFragment webPageFragment = findFragmentByTag instanceof WebPageFragment ? (WebPageFragment) findFragmentByTag : null;
                     WebPageFragment tabFragment;
@@ -131,13 +128,13 @@ public final class MainActivity extends HostActivity {
                         // Tab 0 opens "/score" on the custom home address when one is set. Every
                         // other tab opens its own path on the default home.
                         if (index == 0) {
-                            Uri homeUri = AppSettings.customHomeUri;
+                            Uri homeUri = AppSettings.url;
                             if (homeUri == null) {
-                                homeUri = AppLinks.defaultHomeUri;
+                                homeUri = AppLinks.currentUri;
                             }
                             withPath = AppLinks.withPath("/score", homeUri);
                         } else {
-                            withPath = AppLinks.withPath(str, AppLinks.defaultHomeUri);
+                            withPath = AppLinks.withPath(str, AppLinks.currentUri);
                         }
                         // Only tab 0 is marked as the debug home page.
                         boolean z = index == 0;
@@ -169,9 +166,9 @@ public final class MainActivity extends HostActivity {
                 // field does not keep a finished activity alive. onDestroy clears it.
                 AppSettings.sessionListener = new ValueProvider(3, new WeakReference(this));
 
-                ((BottomNavigationView) this.binding.second).setOnItemSelectedListener(new CameraCallback(12, this));
-                ((BottomNavigationView) this.binding.second).setOnItemReselectedListener(new ReselectListener(17));
-                ((BottomNavigationView) this.binding.second).setSelectedItemId(TAB_ITEM_IDS[this.initialTabIndex]);
+                ((BottomNavigationView) this.binding.target).setOnItemSelectedListener(new CameraCallback(12, this));
+                ((BottomNavigationView) this.binding.target).setOnItemReselectedListener(new ReselectListener(17));
+                ((BottomNavigationView) this.binding.target).setSelectedItemId(TAB_ITEM_IDS[this.initialTabIndex]);
                 getOnBackPressedDispatcher().addCallback(this, new BackCallback(this, 2));
                 return;
             }
@@ -185,7 +182,7 @@ public final class MainActivity extends HostActivity {
      */
     public final void selectTab(int i) {
         if (i >= 0 && i < 4) {
-            ((BottomNavigationView) this.binding.second).setSelectedItemId(TAB_ITEM_IDS[i]);
+            ((BottomNavigationView) this.binding.target).setSelectedItemId(TAB_ITEM_IDS[i]);
         }
     }
 
@@ -228,8 +225,8 @@ public final class MainActivity extends HostActivity {
             return;
         }
         this.deferredSetup = false;
-        Uri homeUri = AppSettings.customHomeUri;
-        Uri withPath = AppLinks.withPath("/score", homeUri == null ? AppLinks.defaultHomeUri : homeUri);
+        Uri homeUri = AppSettings.url;
+        Uri withPath = AppLinks.withPath("/score", homeUri == null ? AppLinks.currentUri : homeUri);
         WebPageFragment webPageFragment = new WebPageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", withPath.toString());

@@ -15,8 +15,8 @@ import com.drarania.harmonicahome.R;
 import com.drarania.harmonicahome.root.MainActivity;
 
 import app.back.BackCallback;
-import app.click.ClickListener;
-import app.func.Cancellable;
+import app.ui.ClickListener;
+import kotlin.jvm.functions.Function0;
 import app.host.HostActivity;
 import app.imagesaver.NavigationRules;
 import app.imagesaver.TitleRules;
@@ -26,10 +26,10 @@ import app.media.WebPageBinding;
 import app.navigation.Closeables;
 import app.recording.PracticeRecording;
 import app.recording.ValueProvider;
-import app.text.RegexHolder;
-import app.ui.ViewUtils;
-import app.util.LazyValue;
-import app.util.TitleRule;
+import kotlin.text.Regex;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 
 import java.util.Iterator;
 
@@ -42,7 +42,7 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
     /**
      * Supplies the starting address, which is read once in onCreate.
      */
-    public final LazyValue urlProvider = new LazyValue(new ValueProvider(4, this));
+    public final Lazy urlProvider = LazyKt.lazy(new ValueProvider(4, this));
 
     /** Hides the toolbar in web full screen and on practice pages; otherwise titles it from the path rules. */
     public final void updateChrome() {
@@ -64,12 +64,12 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
             }
             // The first rule whose regex is found anywhere in the path wins, so the order of
             // TitleRules.titleRules decides overlaps. If nothing matches, the title is empty.
-            Iterator it = TitleRules.titleRules.iterator();
+            Iterator it = TitleRules.titles.iterator();
             Object match;
             while (true) {
                 if (it.hasNext()) {
                     Object obj = it.next();
-                    if (((RegexHolder) ((TitleRule) obj).regex).pattern.matcher(path).find()) {
+                    if (((Regex) ((Pair) obj).getFirst()).containsMatchIn(path)) {
                         match = obj;
                         break;
                     }
@@ -78,8 +78,8 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
                     break;
                 }
             }
-            TitleRule titleRule = (TitleRule) match;
-            String str = titleRule != null ? (String) titleRule.title : null;
+            Pair titleRule = (Pair) match;
+            String str = titleRule != null ? (String) titleRule.getSecond() : null;
             if (str == null) {
                 str = "";
             }
@@ -142,13 +142,13 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
     }
 
     @Override
-    public final void onPageUrlChanged(String path) {
+    public final void onReceivedTitle(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         Closeables.openPath(this, path, ((WebPane) this.binding.pane).getCurrentUri());
     }
 
     @Override
-    public final void onPageChanged(String url) {
+    public final void onPageUrlChanged(String url) {
         updateChrome();
     }
 
@@ -157,10 +157,10 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
         super.onCreate(savedInstanceState);
         View inflate = getLayoutInflater().inflate(2131427357, null, false);
         int i = R.id.pane;
-        WebPane webPane = (WebPane) ViewUtils.findView(inflate, R.id.pane);
+        WebPane webPane = (WebPane) inflate.findViewById(R.id.pane);
         if (webPane != null) {
             i = R.id.toolbar;
-            MaterialToolbar materialToolbar = (MaterialToolbar) ViewUtils.findView(inflate, R.id.toolbar);
+            MaterialToolbar materialToolbar = (MaterialToolbar) inflate.findViewById(R.id.toolbar);
             if (materialToolbar != null) {
                 LinearLayout layout = (LinearLayout) inflate;
                 this.binding = new WebPageBinding(layout, webPane, materialToolbar);
@@ -168,12 +168,12 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
                 setVolumeControlStream(3);
                 ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new ClickListener(7, this));
 
-                Uri initialUrl = (Uri) this.urlProvider.get();
+                Uri initialUrl = (Uri) this.urlProvider.getValue();
                 WebPane webPane2 = (WebPane) this.binding.pane;
                 Intrinsics.checkNotNullParameter(initialUrl, "initialUrl");
                 // host and initialUrl must be set first. setupWebView throws without host, and
                 // getCurrentUri falls back to initialUrl.
-                webPane2.host = this;
+                webPane2.delegate = this;
                 webPane2.initialUrl = initialUrl;
                 webPane2.setupWebView();
                 // Loads after setupWebView, because loadUri does nothing while the WebView is
@@ -198,13 +198,13 @@ public final class WebPageActivity extends HostActivity implements WebChromeCall
     @Override
     public final void onPause() {
         // When this is the tracked activity, cancel its pending callback and schedule the follow-up task
-        if (PracticeRecording.currentActivity.get() == this) {
-            Cancellable pendingCancel = PracticeRecording.pendingCancel;
+        if (PracticeRecording.activityRef.get() == this) {
+            Function0 pendingCancel = PracticeRecording.pendingTask;
             if (pendingCancel != null) {
-                pendingCancel.cancel();
+                pendingCancel.invoke();
             }
             // The follow-up runs 800 ms after the pause.
-            PracticeRecording.handler.postDelayed(new DeferredTask(29, this), 800L);
+            PracticeRecording.mainHandler.postDelayed(new DeferredTask(29, this), 800L);
         }
         WebView webView = ((WebPane) this.binding.pane).webView;
         if (webView != null) {

@@ -17,22 +17,20 @@ import com.drarania.harmonicahome.R;
 import app.bridge.HomeEventBus;
 import app.bridge.WebBridge;
 import app.cleanup.BridgeCleanup;
-import app.click.ClickListener;
-import app.collections.MutableCollectionUtil;
+import app.ui.ClickListener;
+import kotlin.collections.CollectionsKt;
 import app.config.AppLinks;
-import app.host.DialogBuilder;
-import app.host.DialogParams;
 import app.host.HostActivity;
 import app.imagesaver.OriginAllowlist;
 import app.imagesaver.WebChromeCallbacks;
 import app.imagesaver.WebPaneChromeClient;
 import app.imagesaver.WebPaneClient;
-import app.media.ParcelHelper;
-import app.scripts.ScriptInjector;
+import androidx.appcompat.app.AlertDialog;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 import app.tasks.RecordingListTask;
-import app.text.StringUtil;
+import kotlin.text.StringsKt;
 import app.ui.ActionCall;
-import app.ui.ViewUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,7 +46,7 @@ public final class WebPane extends FrameLayout {
     public final ActionCall binding;
     public final WebPaneClient webViewClient;
     public final WebPaneChromeClient webChromeClient;
-    public WebChromeCallbacks host;
+    public WebChromeCallbacks delegate;
     public Uri initialUrl;
     public WebView webView;
     public WebBridge jsBridge;
@@ -68,16 +66,16 @@ public final class WebPane extends FrameLayout {
         Intrinsics.checkNotNullParameter(context, "context");
         LayoutInflater.from(context).inflate(2131427438, this);
         int i = R.id.btn_back_home;
-        Button button = (Button) ViewUtils.findView(this, R.id.btn_back_home);
+        Button button = (Button) findViewById(R.id.btn_back_home);
         if (button != null) {
             i = R.id.error_panel;
-            LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(this, R.id.error_panel);
+            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.error_panel);
             if (linearLayout != null) {
                 i = R.id.loading_overlay;
-                FrameLayout frameLayout = (FrameLayout) ViewUtils.findView(this, R.id.loading_overlay);
+                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.loading_overlay);
                 if (frameLayout != null) {
                     i = R.id.web_container;
-                    FrameLayout frameLayout2 = (FrameLayout) ViewUtils.findView(this, R.id.web_container);
+                    FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.web_container);
                     if (frameLayout2 != null) {
                         this.binding = new ActionCall(button, linearLayout, frameLayout, frameLayout2);
                         button.setOnClickListener(new ClickListener(8, this));
@@ -107,12 +105,10 @@ public final class WebPane extends FrameLayout {
             }
             loadUri(uri);
         }
-        DialogBuilder dialogBuilder = new DialogBuilder(getContext());
-        DialogParams dialogParams = (DialogParams) dialogBuilder.params;
-        dialogParams.message = dialogParams.context.getText(2131755039);
-        dialogParams.positiveButton = dialogParams.context.getText(2131755168);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        dialogBuilder.setMessage(2131755039);
         // The notice shows only a positive button.
-        dialogParams.negativeButton = null;
+        dialogBuilder.setPositiveButton(2131755168, null);
         dialogBuilder.show();
     }
 
@@ -131,11 +127,11 @@ public final class WebPane extends FrameLayout {
         Intrinsics.checkNotNullExpressionValue(userAgentString, "getUserAgentString(...)");
         // The token is appended only when it is missing, so it is never duplicated. The result
         // reads "<default agent> KQHome/<AppLinks.version> (android)".
-        if (StringUtil.indexOf(userAgentString, "KQHome/", 0, false) < 0) {
+        if (StringsKt.indexOf(userAgentString, "KQHome/", 0, false) < 0) {
             StringBuilder sb = new StringBuilder();
             sb.append(settings.getUserAgentString());
             sb.append(' ');
-            sb.append(ParcelHelper.joinParts(new StringBuilder("KQHome/"), AppLinks.version, " (android)"));
+            sb.append("KQHome/" + AppLinks.version + " (android)");
             settings.setUserAgentString(sb.toString());
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -156,11 +152,11 @@ public final class WebPane extends FrameLayout {
         webView.setOverScrollMode(2);
         webView.setBackgroundColor(-1);
         // Inject the user scripts at document start where supported; otherwise they are loaded in onPageStarted
-        if (ViewUtils.supportsFeature("DOCUMENT_START_SCRIPT")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             try {
                 // A rejected script or origin list throws IllegalArgumentException and falls back.
                 // Other exceptions propagate.
-                ScriptInjector.inject(webView, (String) OriginAllowlist.ALLOWLIST.get(), OriginAllowlist.allowedOrigins());
+                WebViewCompat.addDocumentStartJavaScript(webView, (String) OriginAllowlist.injectedScript.getValue(), OriginAllowlist.allowedOrigins());
                 this.documentStartInjected = true;
             } catch (IllegalArgumentException e) {
                 Log.w("UserScripts", "documentStart 注入装载失败，退化到 onPageStarted", e);
@@ -170,7 +166,7 @@ public final class WebPane extends FrameLayout {
             Log.w("UserScripts", "System WebView 不支持 documentStart 注入，退化到 onPageStarted（会闪一下）");
             this.documentStartInjected = false;
         }
-        WebChromeCallbacks webChromeCallbacks = this.host;
+        WebChromeCallbacks webChromeCallbacks = this.delegate;
         if (webChromeCallbacks == null) {
             Intrinsics.throwUninitializedPropertyAccessException("host");
             throw null;
@@ -218,7 +214,7 @@ public final class WebPane extends FrameLayout {
             webBridge.title = null;
             // Entries for this bridge are removed while holding the lock on HomeEventBus.handlers.
             synchronized (HomeEventBus.handlers) {
-                MutableCollectionUtil.removeEntries(new BridgeCleanup(3, webBridge));
+                CollectionsKt.removeAll(HomeEventBus.handlers, new BridgeCleanup(3, webBridge));
             }
             // The host is read before the references are cleared below.
             WebChromeCallbacks webChromeCallbacks = (WebChromeCallbacks) webBridge.hostRef.get();

@@ -1,0 +1,5 @@
+// Stands in for CameraX androidx.camera.core.impl.ImageReaderProxy.OnImageAvailableListener.
+package app.camera;
+
+public interface CaptureCallback {
+}

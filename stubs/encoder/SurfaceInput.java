@@ -1,0 +1,5 @@
+// Stands in for camera-video's EncoderImpl.SurfaceInput.
+package encoder;
+
+public class SurfaceInput {
+}

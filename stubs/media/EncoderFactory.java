@@ -1,0 +1,5 @@
+// Stands in for camera-video's EncoderFactory.
+package media;
+
+public interface EncoderFactory {
+}

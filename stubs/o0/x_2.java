@@ -1,0 +1,11 @@
+// Stands in for androidx.core.app.ServiceCompat's Api29Impl (package-private in androidx.core).
+package o0;
+
+import android.app.Notification;
+import android.app.Service;
+
+public final class x_2 {
+    public static void a(Service service, int id, Notification notification, int foregroundServiceType) {
+        service.startForeground(id, notification, foregroundServiceType);
+    }
+}

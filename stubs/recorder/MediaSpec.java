@@ -1,0 +1,5 @@
+// Stands in for camera-video's MediaSpec.
+package recorder;
+
+public class MediaSpec {
+}

@@ -1,0 +1,49 @@
+// Stand-in for kotlin.text.DelimitedRangesSequence (package-private in kotlin-stdlib): the index ranges between delimiters.
+package v2;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class c_2 implements Iterable {
+    public final CharSequence input;
+    public final int startIndex;
+    public final int limit;
+    public final n_2 getNextMatch;
+
+    /** limit 0 means no limit. */
+    public c_2(CharSequence input, int startIndex, int limit, n_2 getNextMatch) {
+        this.input = input;
+        this.startIndex = startIndex;
+        this.limit = limit;
+        this.getNextMatch = getNextMatch;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return new Iterator() {
+            int position = startIndex;
+            int count = 0;
+            boolean done = false;
+
+            @Override
+            public boolean hasNext() {
+                return !done;
+            }
+
+            @Override
+            public Object next() {
+                if (done) {
+                    throw new NoSuchElementException();
+                }
+                int[] match = (limit > 0 && ++count >= limit) ? null : getNextMatch.find(input, position);
+                if (match == null) {
+                    done = true;
+                    return new s2.c_2(position, input.length() - 1);
+                }
+                s2.c_2 range = new s2.c_2(position, match[0] - 1);
+                position = match[0] + match[1];
+                return range;
+            }
+        };
+    }
+}

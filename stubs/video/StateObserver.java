@@ -1,0 +1,5 @@
+// Stands in for a CameraX state observer.
+package video;
+
+public interface StateObserver {
+}
