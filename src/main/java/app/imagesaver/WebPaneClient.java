@@ -91,7 +91,7 @@ public final class WebPaneClient extends WebViewClient {
                 delegate.onReceivedTitle(encodedPath.concat(query != null ? query : ""));
             }
             // This is posted rather than run inline, so it runs after this callback has returned.
-            view.post(new CaptureRunnable(6, view));
+            pane.post(new CaptureRunnable(6, view));
             return true;
         }
         boolean handled = true;

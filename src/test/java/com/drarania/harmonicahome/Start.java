@@ -36,6 +36,9 @@ public class Start {
   /** Starts the launcher activity as the system would; returns the tab addresses it loaded. */
   static List<String> start(ActivityController<?>[] out) throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    // The system creates the manifest's providers with the process (Robolectric only on first
+    // use): androidx.startup's provider starts ProcessLifecycleOwner.
+    app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     @SuppressWarnings("unchecked")
     Class<? extends Activity> launcher =
