@@ -6,8 +6,13 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import androidx.lifecycle.Observer;
+
 import app.bridge.KeepScreenOn;
 import app.media.FileStore;
+import app.recording.CameraPreviewController;
 import app.recording.RecordingWork;
 import app.recording.SegmentedScreenRecorder;
 
@@ -19,17 +24,25 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Works-list tasks: kind 4 lists the stored works for the page, kind 8 finishes the screen recorder
+ * Works-list tasks: kind 4 lists the stored works for the page, kind 6 binds the camera preview
+ * once ProcessCameraProvider is available (success once the preview streams, failure after the
+ * start timeout), kind 8 finishes the screen recorder
  * and joins its segments into screen.mp4, kind 9 releases a bridge's keep-screen-on hold.
  */
 public final class RecordingListTask implements Runnable {
+    /** How long the camera preview may take to start streaming. */
+    private static final long START_TIMEOUT_MS = 8_000L;
+
     public final Object owner;
     public final int kind;
     public final Object arg;
@@ -58,6 +71,35 @@ public final class RecordingListTask implements Runnable {
                     result = new Failure(error);
                 }
                 callback.invoke(new Result(result));
+                return;
+            }
+            case 6: {
+                // Runs on the main executor; nothing is bound for a controller that was released
+                // or already answered.
+                CameraPreviewController controller = (CameraPreviewController) this.owner;
+                if (controller.released || controller.resultCallback == null) {
+                    return;
+                }
+                try {
+                    ProcessCameraProvider provider;
+                    try {
+                        provider = (ProcessCameraProvider) ((ListenableFuture) this.arg).get();
+                    } catch (ExecutionException error) {
+                        throw error.getCause() != null ? error.getCause() : error;
+                    }
+                    controller.cameraProvider = provider;
+                    controller.bindUseCases(controller.isFrontCamera);
+                    Observer<PreviewView.StreamState> observer = state -> {
+                        if (state == PreviewView.StreamState.STREAMING) {
+                            controller.deliverResult(Unit.INSTANCE);
+                        }
+                    };
+                    controller.streamStateObserver = observer;
+                    controller.mainHandler.postDelayed(controller.timeoutTask, START_TIMEOUT_MS);
+                    controller.previewView.getPreviewStreamState().observe(controller.activity, observer);
+                } catch (Throwable error) {
+                    controller.deliverResult(new Failure(error));
+                }
                 return;
             }
             case 8: {

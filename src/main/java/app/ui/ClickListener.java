@@ -2,7 +2,9 @@ package app.ui;
 
 import android.view.View;
 
+import app.recording.CameraPreviewController;
 import app.recording.EditorActionLambda;
+import app.recording.PracticeRecording;
 import com.drarania.harmonicahome.recording.RecordingEditorActivity;
 import com.drarania.harmonicahome.web.WebPageActivity;
 import com.drarania.harmonicahome.web.WebPane;
@@ -11,7 +13,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click listeners: 4 preview overlay (play/pause), 5 runs a Function0, 7 toolbar back of a web
+ * Click listeners: 3 camera preview's switch button (binds the other camera; a failure leaves the
+ * current camera bound and is shown to the page), 4 preview overlay (play/pause), 5 runs a Function0, 7 toolbar back of a web
  * page, 8 "back home" button of a WebPane's error panel.
  */
 public final class ClickListener implements View.OnClickListener {
@@ -26,6 +29,15 @@ public final class ClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
+            case 3: {
+                CameraPreviewController controller = (CameraPreviewController) this.target;
+                try {
+                    controller.bindUseCases(!controller.isFrontCamera);
+                } catch (Throwable error) {
+                    PracticeRecording.notifyState(error.getMessage());
+                }
+                return;
+            }
             case 4:
                 // The overlay toggles playback like the play button.
                 new EditorActionLambda((RecordingEditorActivity) this.target, 0).invoke();
