@@ -46,6 +46,7 @@ public class CameraCallback implements NavigationBarView.OnItemSelectedListener,
             return;
         }
         // Without the permission nothing is written; the settings screen can grant it.
+        editor.statusText.setText("没有存储权限，无法保存到相册");
         new AlertDialog.Builder(editor)
                 .setMessage("没有存储权限，无法保存到相册。可以在系统设置里允许后重试。")
                 .setPositiveButton("去设置", new EditorActionListener(editor, 4))
