@@ -61,6 +61,16 @@ final class LocalHttps implements AutoCloseable {
         out.write(empty);
       }
     });
+    // One byte over the download limit, streamed in 1 MiB pieces.
+    server.createContext("/huge.wav", x -> {
+      x.sendResponseHeaders(200, 150_000_001L);
+      byte[] piece = new byte[1 << 20];
+      try (OutputStream out = x.getResponseBody()) {
+        for (long left = 150_000_001L; left > 0; left -= piece.length) {
+          out.write(piece, 0, (int) Math.min(left, piece.length));
+        }
+      }
+    });
     server.createContext("/slow.wav", x -> {
       x.sendResponseHeaders(200, song.length);
       try (OutputStream out = x.getResponseBody()) {

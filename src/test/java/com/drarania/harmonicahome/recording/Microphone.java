@@ -1,13 +1,23 @@
-// Stand-in for the device microphone: a paced 48 kHz tone whose reads take real time, with sample timestamps.
+// Stand-in for the device microphone: a paced 48 kHz tone whose reads take real time, with sample timestamps and the input route the system picks.
 package com.drarania.harmonicahome.recording;
 
+import android.media.AudioDeviceInfo;
 import android.media.AudioRecord;
+import android.media.AudioRouting;
 import android.media.AudioTimestamp;
+import android.os.Handler;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @Implements(AudioRecord.class)
 public class Microphone {
+  static final List<Consumer<AudioDeviceInfo>> routeListeners = new ArrayList<>();
+  private static AudioDeviceInfo routed;
+  @RealObject AudioRecord record;
   private long startNs;
   private long frames;
   private volatile boolean running;
@@ -56,5 +66,35 @@ public class Microphone {
     timestamp.framePosition = frames;
     timestamp.nanoTime = startNs + frames * 1_000_000_000L / 48_000;
     return 0;
+  }
+
+  @Implementation
+  protected void addOnRoutingChangedListener(AudioRouting.OnRoutingChangedListener listener, Handler handler) {
+    routeListeners.add(device -> handler.post(() -> {
+      routed = device;
+      listener.onRoutingChanged(record);
+    }));
+  }
+
+  @Implementation
+  protected AudioDeviceInfo getRoutedDevice() {
+    return routed;
+  }
+
+  /** The system moves the recording to another input device (null: none), and tells the listeners. */
+  static void route(AudioDeviceInfo device) {
+    routeListeners.forEach(listener -> listener.accept(device));
+  }
+
+  /** The audio system's port ids: each device gets its own (Robolectric's builder gives all 0). */
+  @Implements(AudioDeviceInfo.class)
+  public static class Port {
+    private static int last;
+    private int id;
+
+    @Implementation
+    protected int getId() {
+      return id == 0 ? (id = ++last) : id;
+    }
   }
 }

@@ -513,6 +513,12 @@ public class RecordingJobsTest {
       assertEquals("\u4f34\u594f\u65f6\u957f\u65e0\u6548",
           message(send("{\"operation\":\"prepare\",\"options\":{\"duration\":60,\"stage\":" + STAGE
           + ",\"accompanimentUrl\":\"" + server.url("/empty.wav") + "\"}}")));
+      // A file over 150,000,000 bytes is refused; no failed preparation leaves anything behind.
+      assertEquals("\u4f34\u594f\u6587\u4ef6\u8fc7\u5927",
+          message(send("{\"operation\":\"prepare\",\"options\":{\"duration\":60,\"stage\":" + STAGE
+          + ",\"accompanimentUrl\":\"" + server.url("/huge.wav") + "\"}}")));
+      org.junit.Assert.assertArrayEquals(new String[] {work},
+          new File(app.getNoBackupFilesDir(), "recordings").list());
       // Plain http is refused.
       assertEquals("\u4f34\u594f\u5730\u5740\u4e0d\u6b63\u786e", message(send("{\"operation\":\"prepare\",\"options\":"
           + "{\"duration\":60,\"stage\":" + STAGE + ",\"accompanimentUrl\":\"http://127.0.0.1:9/a.wav\"}}")));
@@ -529,5 +535,62 @@ public class RecordingJobsTest {
       assertEquals("\u5f55\u5236\u51c6\u5907\u5df2\u53d6\u6d88", message(99));
       assertEquals("idle", PracticeRecording.state);
     }
+  }
+
+  @Test
+  @Config(shadows = {Microphone.class, ScreenProjection.Manager.class, ScreenProjection.Projection.class,
+      ScreenProjection.Display.class, VideoEncoder.Codec.class, VideoEncoder.Egl.class,
+      VideoEncoder.EglExt.class, VideoEncoder.Texture.class})
+  public void screenSegmentsRotateAfterFiveSecondsAndAreJoinedAtStop() throws Exception {
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    openPage("/practice/p1");
+    String work = recordScreen();
+    File dir = new File(app.getNoBackupFilesDir(), "recordings/" + work);
+    // The first segment is closed and listed at the first key frame 5 s after it began.
+    assertTrue(waitFor(() -> new File(dir, "segments.json").exists(), 8000));
+    ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(dir, "screen-segment-1.mp4").getPath()),
+        MediaFormat.createVideoFormat("video/avc", 400, 300), new byte[32]);
+    int stop = send("{\"operation\":\"stop\",\"id\":\"" + work + "\"}");
+    assertTrue(waitFor(() -> { try { return reply(stop) != null; } catch (Exception e) { return false; } }, 8000));
+    JSONArray segments = new JSONArray(new String(java.nio.file.Files.readAllBytes(
+        new File(dir, "segments.json").toPath()), "UTF-8"));
+    assertEquals(segments.toString(), 2, segments.length());
+    assertEquals("screen-segment-1.mp4", segments.getJSONObject(1).getString("file"));
+    long cut = segments.getJSONObject(1).getLong("startUs");
+    assertTrue(String.valueOf(cut), cut >= 5_000_000L && cut < 7_500_000L);
+    // screen.mp4 holds the samples of both segments (64 + 32 bytes as the parser reports them).
+    assertEquals(96, new File(dir, "screen.mp4").length());
+  }
+
+  @Test
+  @Config(shadows = {Microphone.class, Microphone.Port.class})
+  public void inputRouteChangeEndsTheTake() throws Exception {
+    Microphone.routeListeners.clear();
+    android.media.AudioDeviceInfo builtIn = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
+        .setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_MIC).build();
+    android.media.AudioDeviceInfo headset = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
+        .setType(android.media.AudioDeviceInfo.TYPE_WIRED_HEADSET).build();
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    openPage("/practice/p1");
+    String work = prepare("");
+    send("{\"operation\":\"start\",\"id\":\"" + work + "\"}");
+    consent(Activity.RESULT_CANCELED);
+    // During the countdown a change of input only is noted.
+    Microphone.route(builtIn);
+    Microphone.route(headset);
+    idleFor(3000);
+    assertEquals("recording", PracticeRecording.state);
+    Thread.sleep(300);
+    // The same device again, or none, ends nothing; after none, the next device is only noted.
+    Microphone.route(headset);
+    Microphone.route(null);
+    Microphone.route(builtIn);
+    settle();
+    assertEquals("recording", PracticeRecording.state);
+    // One known input replaced by another ends the take with the material kept.
+    Microphone.route(headset);
+    assertTrue(waitFor(() -> "draft".equals(PracticeRecording.state), 5000));
+    assertTrue(savedWork(work).getBoolean("interrupted"));
+    assertTrue(savedWork(work).getDouble("duration") > 0.1);
   }
 }
