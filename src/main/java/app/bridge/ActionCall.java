@@ -12,9 +12,6 @@ public final class ActionCall {
     /** The message's payload: a JSONObject, String, Number, Boolean or null. */
     public final Object payload;
 
-    /** The same payload, under the name RecordingCallback reads. */
-    public final Object params;
-
     /**
      * The last two arguments are the default-argument mask and marker of the compiled constructor;
      * every field is given, so they are not used.
@@ -23,7 +20,6 @@ public final class ActionCall {
         this.id = id;
         this.action = action;
         this.payload = payload;
-        this.params = payload;
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.Objects;
 /**
  * Status tick of the practice recording (kind 1): while counting down or recording, the page gets
  * a fresh status (countdown, elapsed, position, level) every 250 ms, and a recording that reached
- * its planned length (PracticeRecording.offset, in seconds) is stopped as finished.
+ * its planned length (PracticeRecording.offset, in seconds) is stopped (not interrupted, tag TIMEOUT).
  */
 public final class TickTask implements Runnable {
     private static final long TICK_MS = 250L;
