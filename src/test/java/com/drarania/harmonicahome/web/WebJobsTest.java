@@ -284,6 +284,18 @@ public class WebJobsTest {
     assertEquals(SITE + "/practice/3?x=1", pushed.getStringExtra("url"));
   }
 
+  /** Job 5: a page pushed on a blocked path shows the notice once and opens nothing; an allowed one opens. */
+  @Test
+  public void pushPageOfABlockedPathShowsTheNotice() {
+    WebPane p = pane(main().get(), 0);
+    post(p, "pushPage", "\"/score/create\"");
+    assertNull(next());
+    assertEquals(app().getString(2131755039), dialogMessage());
+    assertEquals(1, ShadowDialog.getShownDialogs().size());
+    post(p, "pushPage", "\"/tutorials\"");
+    assertEquals(SITE + "/tutorials", next().getStringExtra("url"));
+  }
+
   /** Job 6: user agent, cookies, scripts on page start where document start is missing, the bridge. */
   @Test
   public void pageSetup() {
