@@ -30,13 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.app.Activity;
 import android.app.Notification;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import android.media.MediaFormat;
 import org.json.JSONObject;
 import org.robolectric.shadows.util.DataSource;
@@ -470,13 +476,35 @@ public class RecordingJobsTest {
     assertTrue(savedWork(work).getDouble("duration") > 0.1);
   }
 
+  /** Without a camera the app says the front one is missing; with one, CameraX binds its preview and the bubble shows. */
   @Test
-  public void cameraWithoutACameraAnswersCameraXError() throws Exception {
+  public void cameraPreviewBindsTheFrontCameraOrAnswersItsAbsence() throws Exception {
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     openPage("/practice/p1");
     String work = prepare("");
-    int camera = send("{\"operation\":\"camera\",\"id\":\"" + work + "\"}");
-    assertTrue(message(camera).startsWith("CameraX is not configured properly"));
+    String cameraOperation = "{\"operation\":\"camera\",\"id\":\"" + work + "\"}";
+    int none = send(cameraOperation);
+    assertTrue(waitFor(() -> { try { return reply(none) != null; } catch (Exception e) { return false; } }, 8000));
+    assertEquals("\u5f53\u524d\u8bbe\u5907\u6ca1\u6709\u524d\u7f6e\u6444\u50cf\u5934", message(none)); // no front camera
+    CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+    shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+    shadowOf(front).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {0});
+    shadowOf(front).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 1);
+    shadowOf(front).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+    StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+    for (int format : new int[] {0x21, 0x22, 0x23}) { // BLOB, PRIVATE, YUV_420_888
+      sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
+    }
+    shadowOf(front).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+    shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", front);
+    ProcessCameraProvider.getInstance(app).get().shutdownAsync().get(); // CameraX lists cameras once
+    int camera = send(cameraOperation);
+    assertTrue(waitFor(() -> PracticeRecording.camera != null && PracticeRecording.camera.preview != null, 8000));
+    assertTrue(PracticeRecording.camera.isFrontCamera);
+    assertTrue(PracticeRecording.camera.container.isAttachedToWindow());
+    // The host's preview never streams a frame, so the app's own start timeout answers.
+    idleFor(8000);
+    assertEquals("\u6444\u50cf\u5934\u542f\u52a8\u8d85\u65f6", message(camera)); // camera start timed out
     assertEquals("ready", PracticeRecording.state);
     assertEquals(null, PracticeRecording.camera);
   }
