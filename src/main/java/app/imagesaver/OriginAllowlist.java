@@ -50,8 +50,9 @@ public abstract class OriginAllowlist {
          Uri customBaseUri = AppSettings.url;
          String customOrigin;
          if(customBaseUri != null) {
-            // The custom base is added as its whole URI string, not reduced to scheme and host.
-            customOrigin = customBaseUri.toString();
+            // The custom base is reduced to its origin, as an origin rule holds no path.
+            customOrigin = customBaseUri.getScheme() + "://" + customBaseUri.getHost()
+                  + (customBaseUri.getPort() != -1 ? ":" + customBaseUri.getPort() : "");
          } else {
             customOrigin = null;
          }

@@ -400,6 +400,7 @@ public final class PracticeRecording {
             // The constructor can succeed on an unavailable microphone, so readiness is checked
             // through the state.
             if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+                recorder.release();
                 throw new IllegalStateException("\u9ea6\u514b\u98ce\u6682\u65f6\u4e0d\u53ef\u7528".toString());
             }
             // Published before recording starts so stop() can stop it.
@@ -409,11 +410,16 @@ public final class PracticeRecording {
             recorder.addOnRoutingChangedListener(recorderRouting, mainHandler);
             if (candidate.hasAccompaniment) {
                 MediaPlayer player = new MediaPlayer();
-                player.setDataSource(localStore.resolveWorkFile(candidate, "accompaniment.wav").getAbsolutePath());
-                player.setVolume(0.8F, 0.8F);
-                // Prepared synchronously; the accompaniment file must already exist in the work
-                // directory.
-                player.prepare();
+                try {
+                    player.setDataSource(localStore.resolveWorkFile(candidate, "accompaniment.wav").getAbsolutePath());
+                    player.setVolume(0.8F, 0.8F);
+                    // Prepared synchronously; the accompaniment file must already exist in the work
+                    // directory. A player that cannot be prepared is released here.
+                    player.prepare();
+                } catch (Throwable error) {
+                    player.release();
+                    throw error;
+                }
                 player.setOnErrorListener(new PlayerErrorListener());
                 accompanimentPlayer = player;
             }

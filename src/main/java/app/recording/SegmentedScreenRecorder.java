@@ -68,12 +68,16 @@ public final class SegmentedScreenRecorder {
 			var error = new Ref.ObjectRef();
 			handler.post(new TaskRunnable(this, error, latch, 21));
 			// On timeout the exception is thrown even though the task may still be running on the
-			// handler thread.
+			// handler thread; the encoder is released after it and the thread then ends.
 			if (!latch.await(10, TimeUnit.SECONDS)) {
+				handler.post(this::release);
+				thread.quitSafely();
 				throw new IllegalStateException("视频编码器启动超时");
 			}
 			var e = (Throwable) error.element;
 			if (e != null) {
+				// The failed task has released the encoder; only its thread is left.
+				thread.quitSafely();
 				throw e;
 			}
 		} catch (Throwable undeclared) {

@@ -74,10 +74,10 @@ public final class RecordingService extends Service {
             return 2;
         }
         try {
-            // Only one capture may run at a time. The exception reaches the outer catch, which
-            // reports it and stops the service.
+            // Only one capture may run at a time. A second start request is dropped; the running
+            // capture keeps the service.
             if (!(!PracticeRecording.getHasCapture())) {
-                throw new IllegalStateException("已有录制正在进行".toString());
+                return 2;
             }
             // A null intent counts as a screen capture request. It then fails further down because
             // it carries no consent.

@@ -207,6 +207,11 @@ public class RecordingJobsTest {
     assertEquals(1, shown.actions.length);
     assertTrue(waitFor(() -> "recording".equals(PracticeRecording.state), 8000));
     assertTrue(PageScripts.all.toString().contains("\"phase\":\"countdown\""));
+    // A second start request leaves the running capture and its service alone.
+    service.onStartCommand(new Intent(app, RecordingService.class), 0, 2);
+    settle();
+    assertEquals("recording", PracticeRecording.state);
+    assertFalse(shadowOf(service).isStoppedBySelf());
     Thread.sleep(600);
     File dir = mediaFiles(work);
     // A second stop while finalizing waits and gets the same summary.

@@ -119,6 +119,8 @@ public class WebRulesTest {
     assertEquals(Arrays.asList(SITE, "https://*.app.example"), new ArrayList<>(OriginAllowlist.allowedOrigins()));
     AppSettings.url = Uri.parse(DEBUG);
     assertEquals(Arrays.asList(SITE, "https://*.app.example", DEBUG), new ArrayList<>(OriginAllowlist.allowedOrigins()));
+    AppSettings.url = Uri.parse(DEBUG + "/app/"); // a base with a path gives its origin
+    assertEquals(Arrays.asList(SITE, "https://*.app.example", DEBUG), new ArrayList<>(OriginAllowlist.allowedOrigins()));
     AppSettings.url = Uri.parse(SITE);
     assertEquals(2, OriginAllowlist.allowedOrigins().size());
     AppLinks.currentUri = Uri.parse("http://local.example:8000");
