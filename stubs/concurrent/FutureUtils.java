@@ -13,15 +13,15 @@ public final class FutureUtils {
         Futures.addCallback(result.future, new FutureCallback<Object>() {
             @Override
             public void onSuccess(Object value) {
-                if (callback instanceof E.c_2) {
-                    ((E.c_2) callback).a0(value);
+                if (callback instanceof FutureCallback) {
+                    ((FutureCallback) callback).onSuccess(value);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                if (callback instanceof E.c_2) {
-                    ((E.c_2) callback).T(t);
+                if (callback instanceof FutureCallback) {
+                    ((FutureCallback) callback).onFailure(t);
                 }
             }
         }, executor);

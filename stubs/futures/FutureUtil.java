@@ -13,17 +13,9 @@ public final class FutureUtil {
     private FutureUtil() {
     }
 
-    /**
-     * Futures.transformAsync. The function is a CameraX AsyncFunction or the app's E.a_2 form of it
-     * (DispatchHolder).
-     */
+    /** Futures.transformAsync; the function is a CameraX AsyncFunction. */
     public static TransformedFuture transform(ListenableFuture input, final Object function, Executor executor) {
-        AsyncFunction<Object, Object> async;
-        if (function instanceof E.a_2) {
-            async = value -> ((E.a_2) function).a(value);
-        } else {
-            async = (AsyncFunction<Object, Object>) function;
-        }
+        AsyncFunction<Object, Object> async = (AsyncFunction<Object, Object>) function;
         return new TransformedFuture(Futures.transformAsync((ListenableFuture<Object>) input, async, executor));
     }
 

@@ -20,12 +20,20 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.camera.core.Logger;
 import androidx.camera.core.impl.Quirk;
+import androidx.camera.core.impl.utils.Threads;
+import androidx.camera.core.impl.utils.futures.AsyncFunction;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
+import androidx.camera.core.impl.utils.futures.Futures;
 import androidx.arch.core.util.Function;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Preconditions;
+import androidx.core.util.Supplier;
 import androidx.emoji2.text.EmojiCompat;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
@@ -33,7 +41,6 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +80,7 @@ import app.session.SessionStore;
  * Each instance wraps one target object, and the type code set by the constructor decides which
  * methods apply and what the target is cast to.
  */
-public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle.C_2, E.c_2, S0.e_2, y0.d, y.J_2, e1.m_2 {
+public class DispatchHolder implements CallbackToFutureAdapter.Resolver, AsyncFunction, EmojiCompat.MetadataRepoLoader, Observer, FutureCallback, ProfileInstaller.DiagnosticsCallback, y0.d, Supplier, e1.m_2 {
     public final Object target;
     public int type;
 
@@ -84,7 +91,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
 
     /**
      * Returns an empty string, never null, when no session is stored, the stored JSON cannot be
-     * parsed, or the id fails the v2.m_2.Q check.
+     * parsed, or the id is blank.
      */
     public static String getUserId() {
         String cachedJson = SessionStore.session;
@@ -121,7 +128,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
                 userId = optString;
             }
         }
-        // Callers apply the same v2.m_2.Q check to this result to mean there is no signed-in user.
+        // Callers take a blank result to mean there is no signed-in user.
         return userId == null ? "" : userId;
     }
 
@@ -180,15 +187,15 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
     }
 
     @Override
-    public void T(Throwable th) {
+    public void onFailure(Throwable th) {
         switch (this.type) {
             case 13: {
                 P.A_2 recorder = (P.A_2) this.target;
-                D.k_2.q("In-progress recording shouldn't be null", recorder.p != null);
+                Preconditions.checkState(recorder.p != null, "In-progress recording shouldn't be null");
                 // Nothing is reported when recorder.p.l is set. Otherwise the error code depends
                 // only on whether recorder.B is null.
                 if (!recorder.p.l) {
-                    C.g_2.k("Recorder", "Encodings end with error: " + th);
+                    Logger.d("Recorder", "Encodings end with error: " + th);
                     int errorCode;
                     if (recorder.B == null) {
                         errorCode = 8;
@@ -201,7 +208,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
                 return;
             }
             case 14:
-                C.g_2.g0("VideoEncoderSession", "VideoEncoder configuration failed.", th);
+                Logger.e("VideoEncoderSession", "VideoEncoder configuration failed.", th);
                 ((J.i) this.target).l();
                 return;
             case 18: {
@@ -222,15 +229,15 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
     }
 
     @Override
-    public ListenableFuture a(Object obj) {
-        return E.j_2.e(((Function) this.target).apply(obj));
+    public ListenableFuture apply(Object obj) {
+        return Futures.immediateFuture(((Function) this.target).apply(obj));
     }
 
     @Override
-    public void a0(Object obj) {
+    public void onSuccess(Object obj) {
         switch (this.type) {
             case 13: {
-                C.g_2.k("Recorder", "Encodings end successfully.");
+                Logger.d("Recorder", "Encodings end successfully.");
                 P.A_2 recorder = (P.A_2) this.target;
                 recorder.i(recorder.R, recorder.S);
                 return;
@@ -260,7 +267,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
                         inputBuffer.b();
                         // Wrapping this holder as type 18 routes failures of inputBuffer.d into
                         // case 18 of T, which reads the encoder from this holder's target.
-                        E.j_2.a(E.j_2.f(inputBuffer.d), new DispatchHolder(18, this), encoder.h_2);
+                        Futures.addCallback(Futures.nonCancellationPropagating(inputBuffer.d), new DispatchHolder(18, this), encoder.h_2);
                         return;
                     }
                     throw new IllegalStateException("The buffer is submitted or canceled.");
@@ -272,13 +279,13 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
 
     @Override
     public void b(y.X_2 request) {
-        // When D.k_2.V() is false, the whole request is re-posted to the context's executor and
+        // Off the main thread, the whole request is re-posted to the context's executor and
         // handled again from there.
-        if (!D.k_2.V()) {
+        if (!Threads.isMainThread()) {
             ContextCompat.getMainExecutor(((Z.j_2) this.target).getContext()).execute(() -> b(request));
             return;
         }
-        C.g_2.k("PreviewView", "Surface requested by Preview.");
+        Logger.d("PreviewView", "Surface requested by Preview.");
         D_2 camera = request.e;
         ((Z.j_2) this.target).U = camera.f();
         Z.l_2 viewport = ((Z.j_2) this.target).T;
@@ -323,7 +330,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
      * message, and every code is forwarded to the receiver.
      */
     @Override
-    public void c(int i3, Serializable serializable) {
+    public void onResultReceived(int i3, Object data) {
         String str;
         switch (i3) {
             case 1:
@@ -361,7 +368,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
                 break;
         }
         if (i3 == 6 || i3 == 7 || i3 == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) serializable);
+            Log.e("ProfileInstaller", str, (Throwable) data);
         } else {
             Log.d("ProfileInstaller", str);
         }
@@ -369,12 +376,12 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
     }
 
     @Override
-    public void f() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
     @Override
-    public void g(Object obj) {
+    public void onChanged(Object obj) {
         if (obj != null) {
             M0.r_2 dialogFragment = (M0.r_2) this.target;
             if (dialogFragment.P0) {
@@ -395,17 +402,17 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
     }
 
     @Override
-    public Object e(CallbackToFutureAdapter.Completer completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         switch (this.type) {
             case 3: {
                 E.d chain = (E.d) this.target;
-                D.k_2.q("The result can only set once!", chain.b == null);
+                Preconditions.checkState(chain.b == null, "The result can only set once!");
                 chain.b = completer;
                 return "FutureChain[" + chain + "]";
             }
             default: {
                 E.n_2 listFuture = (E.n_2) this.target;
-                D.k_2.q("The result can only set once!", listFuture.f == null);
+                Preconditions.checkState(listFuture.f == null, "The result can only set once!");
                 listFuture.f = completer;
                 return "ListFuture[" + this + "]";
             }
@@ -419,20 +426,20 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
         int sourceFormat = z2.a_2.z0(audioSpec);
         int channelCount = audioSpec.e;
         if (channelCount == -1) {
-            C.g_2.k("DefAudioResolver", "Using fallback AUDIO channel count: 1");
+            Logger.d("DefAudioResolver", "Using fallback AUDIO channel count: 1");
             channelCount = 1;
         } else {
-            C.g_2.k("DefAudioResolver", "Using supplied AUDIO channel count: " + channelCount);
+            Logger.d("DefAudioResolver", "Using supplied AUDIO channel count: " + channelCount);
         }
         Range fallbackRange = P.a_2.g;
         Range range = audioSpec.d;
         int sampleRate;
         if (fallbackRange.equals(range)) {
-            C.g_2.k("DefAudioResolver", "Using fallback AUDIO sample rate: 44100Hz");
+            Logger.d("DefAudioResolver", "Using fallback AUDIO sample rate: 44100Hz");
             sampleRate = 44100;
         } else {
             sampleRate = z2.a_2.D0(range, channelCount, sourceFormat, (Integer) range.getUpper());
-            C.g_2.k("DefAudioResolver", "Using AUDIO sample rate resolved from AudioSpec: " + sampleRate + "Hz");
+            Logger.d("DefAudioResolver", "Using AUDIO sample rate resolved from AudioSpec: " + sampleRate + "Hz");
         }
         List defaultSources = S.j_2.e;
         I0.w settings = new I0.w();
@@ -454,7 +461,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
     }
 
     @Override
-    public void h(EmojiCompat.MetadataRepoLoaderCallback callback) {
+    public void load(EmojiCompat.MetadataRepoLoaderCallback callback) {
         I0.a_2 threadFactory = new I0.a_2("EmojiCompatInitializer");
         // There is at most one worker, and extra tasks wait in the unbounded deque. With no core
         // threads, the worker ends after 15 s idle.
@@ -500,7 +507,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
         // throw before anything is deleted.
         RecordingWork recordingWork = readWork(workId);
         PracticeRecording practiceRecording = PracticeRecording.INSTANCE;
-        // Deletion is refused while this work is being recorded. A false result from l2.j_2.j0
+        // Deletion is refused while this work is being recorded. A failed deletion
         // throws.
         if (!PracticeRecording.isRecording(workId)) {
             if (!FilesKt.deleteRecursively(getWorkDir(workId))) {
@@ -523,7 +530,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
         Object obj;
         try {
             // The id is parsed as a UUID, and the re-formatted text is passed with the original to
-            // v2.m_2.P. Anything but a true result, including a parse failure, is rejected before
+            // a case-insensitive comparison. Anything but a true result, including a parse failure, is rejected before
             // the id becomes a directory name.
             obj = StringsKt.equals(UUID.fromString(workId).toString(), workId, true);
         } catch (Throwable th) {
@@ -605,7 +612,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
 
     /**
      * Synchronized like readWork and writeWork, so recovery writes do not interleave with other
-     * reads or writes. With no user, g2.o_2.a is returned without touching the directory.
+     * reads or writes. With no user, an empty list is returned without touching the directory.
      */
     public synchronized List listWorks() {
         if (StringsKt.isBlank(getUserId())) {
@@ -626,7 +633,7 @@ public class DispatchHolder implements e0.j_2, E.a_2, I0.k_2, androidx.lifecycle
                 RecordingWork readWork = readWork(name);
                 // A work left in an active state without a running recorder is recovered as a draft
                 if (CollectionsKt.listOf(new String[]{"recording", "countdown", "finalizing"}).contains(readWork.state) && !PracticeRecording.isRecording(readWork.id)) {
-                    // A screen-mode work without screen.mp4 has z2.a_2.x0 applied to its
+                    // A screen-mode work without screen.mp4 has RecordingListTask.mergeSegments applied to its
                     // directory, with failures ignored, and recovery continues.
                     if (Intrinsics.areEqual(readWork.mediaType, "screen") && !resolveWorkFile(readWork, "screen.mp4").exists()) {
                         try {
