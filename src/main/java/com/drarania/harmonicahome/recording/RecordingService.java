@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -21,6 +22,7 @@ import android.os.IBinder;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.ArrayList;
@@ -28,17 +30,6 @@ import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import o0.j_2;
-import o0.k_2;
-import o0.l_2;
-import o0.m_2;
-import o0.n_2;
-import o0.o_2;
-import o0.p_2;
-import o0.q_2;
-import o0.r_2;
-import o0.x_2;
-import o0.y_2;
 
 /**
  * Foreground service that records practice, with or without screen capture, and shows an ongoing
@@ -76,7 +67,7 @@ public final class RecordingService extends Service {
         try {
             // Only one capture may run at a time. A second start request is dropped; the running
             // capture keeps the service.
-            if (!(!PracticeRecording.getHasCapture())) {
+            if (PracticeRecording.getHasCapture()) {
                 return 2;
             }
             // A null intent counts as a screen capture request. It then fails further down because
@@ -90,9 +81,9 @@ public final class RecordingService extends Service {
             Intent stopIntent = new Intent(this, RecordingService.class).setAction("stop");
             // 201326592 is FLAG_IMMUTABLE (0x04000000) plus FLAG_UPDATE_CURRENT (0x08000000).
             final PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 201326592);
-            final ArrayList<j_2> actions = new ArrayList<>();
+            final ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
             final ArrayList<Object> persons = new ArrayList<>();
-            final ArrayList<j_2> invisibleActions = new ArrayList<>();
+            final ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
             final Notification notification = new Notification();
             notification.when = System.currentTimeMillis();
             notification.audioStreamType = -1;
@@ -101,55 +92,55 @@ public final class RecordingService extends Service {
             // Bit 2 is FLAG_ONGOING_EVENT, which setOngoing reads back below, so the user cannot
             // swipe the notification away.
             notification.flags |= 2;
-            actions.add(new j_2(stopPendingIntent));
+            actions.add(new NotificationCompat.Action((IconCompat) null, "\u7ed3\u675f", stopPendingIntent));
             new ArrayList<>();
             final Bundle bundle = new Bundle();
             if (Build.VERSION.SDK_INT >= 26) {
-                builder = o_2.a(this, "recording");
+                builder = new Notification.Builder(this, "recording");
             } else {
                 builder = new Notification.Builder(this);
             }
             // Builder settings are copied from the notification fields. Of the flag bits tested
             // (2, 8, 16, 128), only 2 is set, so only setOngoing gets true.
             builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle("口琴之家正在录制演奏").setContentText("点击结束可保留已录制的内容").setContentInfo(null).setContentIntent(null).setDeleteIntent(notification.deleteIntent).setFullScreenIntent((PendingIntent) null, (notification.flags & 128) != 0).setNumber(0).setProgress(0, 0, false);
-            m_2.b(builder, null);
+            builder.setLargeIcon((Icon) null);
             builder.setSubText((CharSequence) null).setUsesChronometer(false).setPriority(0);
             // Each action's extras are copied into a new Bundle before keys are added, so the
             // action's own bundle is left unchanged.
-            for (j_2 action : actions) {
-                IconCompat icon = action.b;
-                Notification.Action.Builder actionBuilder = m_2.a(icon != null ? icon.toIcon(null) : null, action.e, action.f);
-                Bundle extras = action.a;
+            for (NotificationCompat.Action action : actions) {
+                IconCompat icon = action.getIconCompat();
+                Notification.Action.Builder actionBuilder = new Notification.Action.Builder(icon != null ? icon.toIcon(null) : null, action.getTitle(), action.getActionIntent());
+                Bundle extras = action.getExtras();
                 Bundle actionExtras = extras != null ? new Bundle(extras) : new Bundle();
-                boolean allowGeneratedReplies = action.c;
+                boolean allowGeneratedReplies = action.getAllowGeneratedReplies();
                 actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
                 int actionSdkInt = Build.VERSION.SDK_INT;
-                n_2.a(actionBuilder, allowGeneratedReplies);
+                actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
                 actionExtras.putInt("android.support.action.semanticAction", 0);
                 if (actionSdkInt >= 28) {
-                    p_2.b(actionBuilder, 0);
+                    actionBuilder.setSemanticAction(0);
                 }
                 if (actionSdkInt >= 29) {
-                    q_2.c(actionBuilder, false);
+                    actionBuilder.setContextual(false);
                 }
                 if (actionSdkInt >= 31) {
-                    r_2.a(actionBuilder, false);
+                    actionBuilder.setAuthenticationRequired(false);
                 }
-                actionExtras.putBoolean("android.support.action.showsUserInterface", action.d);
-                k_2.b(actionBuilder, actionExtras);
-                k_2.a(builder, k_2.d(actionBuilder));
+                actionExtras.putBoolean("android.support.action.showsUserInterface", action.getShowsUserInterface());
+                actionBuilder.addExtras(actionExtras);
+                builder.addAction(actionBuilder.build());
             }
             int builderSdkInt = Build.VERSION.SDK_INT;
             builder.setShowWhen(true);
-            k_2.i(builder, false);
-            k_2.g(builder, null);
-            k_2.j(builder, null);
-            k_2.h(builder, false);
-            l_2.b(builder, null);
-            l_2.c(builder, 0);
-            l_2.f(builder, 0);
-            l_2.d(builder, null);
-            l_2.e(builder, notification.sound, notification.audioAttributes);
+            builder.setLocalOnly(false);
+            builder.setGroup(null);
+            builder.setSortKey(null);
+            builder.setGroupSummary(false);
+            builder.setCategory(null);
+            builder.setColor(0);
+            builder.setVisibility(0);
+            builder.setPublicVersion(null);
+            builder.setSound(notification.sound, notification.audioAttributes);
             // Below API 28 the entries of persons are merged into people. Both lists are empty
             // here, so nothing is added.
             if (builderSdkInt < 28) {
@@ -168,7 +159,7 @@ public final class RecordingService extends Service {
             if (!people.isEmpty()) {
                 Iterator<String> peopleIterator = people.iterator();
                 while (peopleIterator.hasNext()) {
-                    l_2.a(builder, (String) peopleIterator.next());
+                    builder.addPerson((String) peopleIterator.next());
                 }
             }
             Bundle builderExtras = null;
@@ -184,18 +175,18 @@ public final class RecordingService extends Service {
                 // under "0", "1" and "2".
                 for (int index = 0; index < invisibleActions.size(); index++) {
                     String key = Integer.toString(index);
-                    j_2 invisibleAction = invisibleActions.get(index);
+                    NotificationCompat.Action invisibleAction = invisibleActions.get(index);
                     Bundle actionBundle = new Bundle();
-                    IconCompat actionIcon = invisibleAction.b;
+                    IconCompat actionIcon = invisibleAction.getIconCompat();
                     actionBundle.putInt("icon", actionIcon == null ? 0 : actionIcon.getResId());
-                    actionBundle.putCharSequence("title", invisibleAction.e);
-                    actionBundle.putParcelable("actionIntent", invisibleAction.f);
-                    Bundle invisibleExtras = invisibleAction.a;
+                    actionBundle.putCharSequence("title", invisibleAction.getTitle());
+                    actionBundle.putParcelable("actionIntent", invisibleAction.getActionIntent());
+                    Bundle invisibleExtras = invisibleAction.getExtras();
                     Bundle invisibleExtrasCopy = invisibleExtras != null ? new Bundle(invisibleExtras) : new Bundle();
-                    invisibleExtrasCopy.putBoolean("android.support.allowGeneratedReplies", invisibleAction.c);
+                    invisibleExtrasCopy.putBoolean("android.support.allowGeneratedReplies", invisibleAction.getAllowGeneratedReplies());
                     actionBundle.putBundle("extras", invisibleExtrasCopy);
                     actionBundle.putParcelableArray("remoteInputs", (Parcelable[]) null);
-                    actionBundle.putBoolean("showsUserInterface", invisibleAction.d);
+                    actionBundle.putBoolean("showsUserInterface", invisibleAction.getShowsUserInterface());
                     actionBundle.putInt("semanticAction", 0);
                     invisibleActionsBundle.putBundle(key, actionBundle);
                 }
@@ -207,13 +198,13 @@ public final class RecordingService extends Service {
             }
             int extrasSdkInt = Build.VERSION.SDK_INT;
             builder.setExtras(builderExtras);
-            n_2.e(builder, null);
+            builder.setRemoteInputHistory((CharSequence[]) null);
             if (extrasSdkInt >= 26) {
-                o_2.b(builder, 0);
-                o_2.e(builder, null);
-                o_2.f(builder, null);
-                o_2.g(builder, 0L);
-                o_2.d(builder, 0);
+                builder.setBadgeIconType(0);
+                builder.setSettingsText(null);
+                builder.setShortcutId(null);
+                builder.setTimeoutAfter(0L);
+                builder.setGroupAlertBehavior(0);
                 // The channel id "recording" is not empty, so from API 26 sound, lights and
                 // vibration are cleared and the channel's settings apply instead.
                 if (!TextUtils.isEmpty("recording")) {
@@ -228,10 +219,10 @@ public final class RecordingService extends Service {
                 }
             }
             if (extrasSdkInt >= 29) {
-                q_2.a(builder, true);
-                q_2.b(builder, null);
+                builder.setAllowSystemGeneratedContextualActions(true);
+                builder.setBubbleMetadata(null);
             }
-            Notification foregroundNotification = Build.VERSION.SDK_INT >= 26 ? builder.build() : builder.build();
+            Notification foregroundNotification = builder.build();
             Intrinsics.checkNotNullExpressionValue(foregroundNotification, "build(...)");
             try {
                 Intent consent = null;
@@ -256,9 +247,9 @@ public final class RecordingService extends Service {
                 // because that call requires a running foreground service of the media projection
                 // type. The id 2801 must stay non-zero for startForeground.
                 if (foregroundSdkInt >= 34) {
-                    y_2.a(this, 2801, foregroundNotification, serviceType);
+                    startForeground(2801, foregroundNotification, serviceType);
                 } else if (foregroundSdkInt >= 29) {
-                    x_2.a(this, 2801, foregroundNotification, serviceType);
+                    startForeground(2801, foregroundNotification, serviceType);
                 } else {
                     startForeground(2801, foregroundNotification);
                 }
@@ -279,7 +270,7 @@ public final class RecordingService extends Service {
                     PracticeRecording.INSTANCE.startCapture(this, null);
                     return 2;
                 } else if (consent == null) {
-                    throw new IllegalStateException("录屏授权已失效，请重新开始".toString());
+                    throw new IllegalStateException("录屏授权已失效，请重新开始");
                 } else {
                     // The result code defaults to 0 when there is no intent. A null projection is
                     // treated as withdrawn consent.
@@ -288,7 +279,7 @@ public final class RecordingService extends Service {
                         PracticeRecording.INSTANCE.startCapture(this, mediaProjection);
                         return 2;
                     }
-                    throw new IllegalStateException("录屏授权已取消".toString());
+                    throw new IllegalStateException("录屏授权已取消");
                 }
             } catch (Throwable th) {
                 PracticeRecording.INSTANCE.fail(th);
