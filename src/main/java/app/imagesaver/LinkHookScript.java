@@ -9,11 +9,15 @@ import org.json.JSONObject;
 
 import app.config.AppLinks;
 
+import text.DelimitedRangesSequence;
+import text.DelimiterMatcher;
+
 import kotlin.Lazy;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
 public final class LinkHookScript extends Lambda implements Function0 {
@@ -39,24 +43,24 @@ public final class LinkHookScript extends Lambda implements Function0 {
       List separators = Arrays.asList(new String[]{"\r\n", "\n", "\r"});
       Intrinsics.checkNotNullExpressionValue(separators, "asList(...)");
       int index = 0;
-      Iterator ranges = (new v2.c_2(script, 0, 0, new v2.n_2(separators, false))).iterator();
+      Iterator ranges = (new DelimitedRangesSequence(script, 0, 0, new DelimiterMatcher(separators, false))).iterator();
       List lines;
       // A script that yields no ranges produces no lines.
       if(!ranges.hasNext()) {
          lines = CollectionsKt.emptyList();
       } else {
-         s2.a_2 range = (s2.c_2)ranges.next();
+         IntRange range = (IntRange)ranges.next();
          Intrinsics.checkNotNullParameter(range, "it");
          // Range ends are inclusive, hence the + 1.
-         String firstLine = script.subSequence(range.a, range.b + 1).toString();
+         String firstLine = script.subSequence(range.getFirst(), range.getLast() + 1).toString();
          if(ranges.hasNext()) {
             ArrayList collected = new ArrayList();
             collected.add(firstLine);
 
             while(ranges.hasNext()) {
-               s2.a_2 nextRange = (s2.c_2)ranges.next();
+               IntRange nextRange = (IntRange)ranges.next();
                Intrinsics.checkNotNullParameter(nextRange, "it");
-               String line = script.subSequence(nextRange.a, nextRange.b + 1).toString();
+               String line = script.subSequence(nextRange.getFirst(), nextRange.getLast() + 1).toString();
                collected.add(line);
             }
 

@@ -1,5 +1,7 @@
 package camera.preview;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.media.CameraCallback;
 import app.media.CameraConfig;
 import app.media.CameraState;
@@ -27,7 +29,7 @@ public final class PreviewStateObserver implements StateCallback {
 
     public final CameraConfig camera;
     // Holder of the preview stream state.
-    public final androidx.lifecycle.B_2 stateLiveData;
+    public final MutableLiveData stateLiveData;
 
     public final Scheduler scheduler;
 
@@ -40,14 +42,14 @@ public final class PreviewStateObserver implements StateCallback {
     /** Creates a PreviewStateObserver object. */
     public PreviewStateObserver(
             CameraConfig camera,
-            androidx.lifecycle.B_2 previewStreamState,
+            MutableLiveData previewStreamState,
             Scheduler scheduler) {
         this.camera = camera;
         this.stateLiveData = previewStreamState;
         this.scheduler = scheduler;
         // Read under the same lock that setState uses. setState needs this to be non-null.
         synchronized (this) {
-            this.state = (StreamState) previewStreamState.d();
+            this.state = (StreamState) previewStreamState.getValue();
         }
     }
 
@@ -114,6 +116,6 @@ public final class PreviewStateObserver implements StateCallback {
         }
         CameraSupport.debug(TAG, "Update Preview stream state to " + state);
         // Posted outside the lock, so the observers are not called while it is held.
-        stateLiveData.k(state);
+        stateLiveData.postValue(state);
     }
 }

@@ -24,7 +24,7 @@ import androidx.camera.core.internal.compat.quirk.SurfaceProcessingQuirk;
 import androidx.camera.video.Quality;
 import androidx.camera.video.internal.compat.quirk.VideoQualityQuirk;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.media.CameraConfig;
 import app.media.CameraState;
@@ -215,7 +215,7 @@ public class CameraCopiesTest {
     public void previewStateObserverMovesTheStreamStateWithTheCamera() {
         List<CameraCaptureCallback> callbacks = new ArrayList<>();
         List<CallbackToFutureAdapter.Completer<Void>> frames = new ArrayList<>();
-        B_2 live = new B_2(StreamState.IDLE);
+        MutableLiveData live = new MutableLiveData(StreamState.IDLE);
         List<Object> seen = new ArrayList<>();
         live.observeForever(seen::add);
         PreviewStateObserver observer = new PreviewStateObserver(new CameraConfig(cameraInfo(callbacks)), live,

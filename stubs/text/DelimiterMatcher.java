@@ -1,13 +1,13 @@
 // Stand-in for the private lambda of kotlin.text.StringsKt.rangesDelimitedBy: finds the next of several delimiters.
-package v2;
+package text;
 
 import java.util.List;
 
-public final class n_2 {
+public final class DelimiterMatcher {
     public final List delimiters;
     public final boolean ignoreCase;
 
-    public n_2(List delimiters, boolean ignoreCase) {
+    public DelimiterMatcher(List delimiters, boolean ignoreCase) {
         this.delimiters = delimiters;
         this.ignoreCase = ignoreCase;
     }

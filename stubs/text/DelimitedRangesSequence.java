@@ -1,17 +1,19 @@
 // Stand-in for kotlin.text.DelimitedRangesSequence (package-private in kotlin-stdlib): the index ranges between delimiters.
-package v2;
+package text;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class c_2 implements Iterable {
+import kotlin.ranges.IntRange;
+
+public final class DelimitedRangesSequence implements Iterable {
     public final CharSequence input;
     public final int startIndex;
     public final int limit;
-    public final n_2 getNextMatch;
+    public final DelimiterMatcher getNextMatch;
 
     /** limit 0 means no limit. */
-    public c_2(CharSequence input, int startIndex, int limit, n_2 getNextMatch) {
+    public DelimitedRangesSequence(CharSequence input, int startIndex, int limit, DelimiterMatcher getNextMatch) {
         this.input = input;
         this.startIndex = startIndex;
         this.limit = limit;
@@ -38,9 +40,9 @@ public final class c_2 implements Iterable {
                 int[] match = (limit > 0 && ++count >= limit) ? null : getNextMatch.find(input, position);
                 if (match == null) {
                     done = true;
-                    return new s2.c_2(position, input.length() - 1);
+                    return new IntRange(position, input.length() - 1);
                 }
-                s2.c_2 range = new s2.c_2(position, match[0] - 1);
+                IntRange range = new IntRange(position, match[0] - 1);
                 position = match[0] + match[1];
                 return range;
             }
