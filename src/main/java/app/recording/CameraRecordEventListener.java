@@ -1,9 +1,7 @@
-package K;
+package app.recording;
 
 import androidx.camera.video.VideoRecordEvent;
 import androidx.core.util.Consumer;
-
-import app.recording.CameraPreviewController;
 
 import f2.Result;
 
@@ -17,13 +15,13 @@ import kotlin.jvm.functions.Function1;
  * controller's recording and hands the outcome to the stop that closed it, or, when the recording
  * ended by itself with an error, to the error callback.
  */
-public final class d implements Consumer<VideoRecordEvent> {
+public final class CameraRecordEventListener implements Consumer<VideoRecordEvent> {
     public final Function0 onStart;
     public final CameraPreviewController controller;
     public final Function1 onError;
     public final int kind;
 
-    public d(Function0 onStart, CameraPreviewController controller, Function1 onError, int kind) {
+    public CameraRecordEventListener(Function0 onStart, CameraPreviewController controller, Function1 onError, int kind) {
         this.onStart = onStart;
         this.controller = controller;
         this.onError = onError;
