@@ -392,14 +392,14 @@ public final class BridgeMessageTask implements Runnable {
                                     try {
                                         JSONObject request = params instanceof JSONObject ? (JSONObject) params : null;
                                         if (request == null) {
-                                            throw new IllegalStateException("录制参数不正确".toString());
+                                            throw new IllegalStateException("录制参数不正确");
                                         }
                                         // getString throws JSONException when "operation" is
                                         // missing. The catch below turns that into a failure
                                         // reply.
                                         String operation = request.getString("operation");
                                         if (operation == null) {
-                                            throw new IllegalStateException("不支持的录制操作".toString());
+                                            throw new IllegalStateException("不支持的录制操作");
                                         }
                                         BridgeEvent bridgeEvent = BridgeEvent.RECORDING_WORKS_CHANGED;
                                         // A hash match alone is not enough, because different
@@ -408,7 +408,7 @@ public final class BridgeMessageTask implements Runnable {
                                         switch (operation.hashCode()) {
                                             case -1367751899: {
                                                 if (!operation.equals("camera")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 // camera, prepare, list, stop, test and start reply
                                                 // later through callback. The other operations reply
@@ -418,7 +418,7 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case -1367724422: {
                                                 if (!operation.equals("cancel")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 // Cancel replies with the status after cancelling,
                                                 // not with the cancel result.
@@ -436,7 +436,7 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case -1335458389: {
                                                 if (!operation.equals("delete")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 // delete and rename emit RECORDING_WORKS_CHANGED
                                                 // only after the store has been written.
@@ -456,13 +456,13 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case -1307827859: {
                                                 if (!operation.equals("editor")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 // readWork runs before the active check, so a bad id
                                                 // fails first even while recording.
                                                 RecordingWork work = fileStore.readWork(PracticeRecording.readId(request, fileStore));
                                                 if (PracticeRecording.getActive()) {
-                                                    throw new IllegalStateException("请先结束录制".toString());
+                                                    throw new IllegalStateException("请先结束录制");
                                                 }
                                                 // 仅当打开的是刚录完、未中断的草稿时算作新录制
                                                 boolean newRecording = false;
@@ -492,7 +492,7 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case -934594754: {
                                                 if (!operation.equals("rename")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 RecordingWork work = fileStore.readWork(PracticeRecording.readId(request, fileStore));
                                                 String title = request.getString("title");
@@ -518,11 +518,11 @@ public final class BridgeMessageTask implements Runnable {
                                                         break l1;
                                                     }
                                                 }
-                                                throw new IllegalArgumentException("作品名称不能为空".toString());
+                                                throw new IllegalArgumentException("作品名称不能为空");
                                             }
                                             case -892481550: {
                                                 if (!operation.equals("status")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 JSONObject json = PracticeRecording.buildStatus(null);
                                                 Throwable ex = Result.exceptionOrNull(json);
@@ -537,7 +537,7 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case -318370553: {
                                                 if (!operation.equals("prepare")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 // Recording may only start from a path like
                                                 // "/practice/abc" or "/practice/abc/".
@@ -551,11 +551,11 @@ public final class BridgeMessageTask implements Runnable {
                                                         break l1;
                                                     }
                                                 }
-                                                throw new IllegalStateException("请从学习页开始录制".toString());
+                                                throw new IllegalStateException("请从学习页开始录制");
                                             }
                                             case 3322014: {
                                                 if (!operation.equals("list")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 RecordingListTask listTask = new RecordingListTask(fileStore, 4, callback);
                                                 PracticeRecording.ioExecutor.execute(listTask);
@@ -563,7 +563,7 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case 3540994: {
                                                 if (!operation.equals("stop")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 RecordingWork current = PracticeRecording.session;
                                                 String currentId = current != null ? current.id : null;
@@ -571,7 +571,7 @@ public final class BridgeMessageTask implements Runnable {
                                                 // session. A stale id fails instead of stopping
                                                 // another recording.
                                                 if (!Intrinsics.areEqual(currentId, PracticeRecording.readId(request, fileStore))) {
-                                                    throw new IllegalStateException("录制会话已失效".toString());
+                                                    throw new IllegalStateException("录制会话已失效");
                                                 }
                                                 // The first argument is false here, while an account
                                                 // change passes true.
@@ -580,20 +580,20 @@ public final class BridgeMessageTask implements Runnable {
                                             }
                                             case 3556498: {
                                                 if (!operation.equals("test")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 PracticeRecording.runTest(recording, callback);
                                                 break l1;
                                             }
                                             case 109757538: {
                                                 if (!operation.equals("start")) {
-                                                    throw new IllegalStateException("不支持的录制操作".toString());
+                                                    throw new IllegalStateException("不支持的录制操作");
                                                 }
                                                 practiceRecording.startProjection(recording, PracticeRecording.readId(request, fileStore), callback);
                                                 break l1;
                                             }
                                             default: {
-                                                throw new IllegalStateException("不支持的录制操作".toString());
+                                                throw new IllegalStateException("不支持的录制操作");
                                             }
                                         }
                                     } catch (Throwable th) {

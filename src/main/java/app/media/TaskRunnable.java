@@ -172,10 +172,10 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     ((MetadataLoader)result.loader).load(new ExecutorReleasingCallback(callbackToNotify, executor));
-                } catch (Throwable var7) {
+                } catch (Throwable error) {
                     // On failure the callback never receives the executor, so it is shut down
                     // here.
-                    callbackToNotify.onFailed(var7);
+                    callbackToNotify.onFailed(error);
                     executor.shutdown();
                 }
                 break;
@@ -235,8 +235,7 @@ public final class TaskRunnable implements Runnable {
                     int sessionState = Enums.ordinal(currentEncoderSession.state);
                     // Only ordinals 0 to 4 are handled. Any other state is a hard failure.
                     if (sessionState != 0 && sessionState != 1 && sessionState != 2 && sessionState != 3 && sessionState != 4) {
-                        String var22 = "State " + StateNames.describe(currentEncoderSession.state) + " is not handled";
-                        throw new IllegalStateException(var22);
+                        throw new IllegalStateException("State " + StateNames.describe(currentEncoderSession.state) + " is not handled");
                     }
 
                     // The current session already serves this request and is kept.
@@ -453,8 +452,7 @@ public final class TaskRunnable implements Runnable {
                                 if (!PracticeRecording.capturing) {
                                     break;
                                 }
-                                String var22 = "麦克风录制中断".toString();
-                                throw new IllegalStateException(var22);
+                                throw new IllegalStateException("麦克风录制中断");
                             }
                             if (!timestampReady) {
                                 AudioTimestamp ts = new AudioTimestamp();
@@ -504,27 +502,27 @@ public final class TaskRunnable implements Runnable {
                 if (!this$0.destroyed) {
                     this$0.isExporting = false;
                     this$0.setControlsEnabled(true);
-                    TextView var24 = this$0.save;
-                    if (var24 == null) {
+                    TextView save = this$0.save;
+                    if (save == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("save");
                         throw null;
                     }
 
-                    var24.setText(this$0.isAudioExport() ? "保存音频" : "保存到相册");
-                    View var26 = this$0.progress;
-                    if (var26 == null) {
+                    save.setText(this$0.isAudioExport() ? "保存音频" : "保存到相册");
+                    View progress = this$0.progress;
+                    if (progress == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progress");
                         throw null;
                     }
 
-                    var26.setVisibility(8);
-                    Object var11 = this.first;
+                    progress.setVisibility(8);
+                    Object exportResult = this.first;
                     // A success value that is a File comes from the direct-write path and still
                     // needs a media scan. A Uri from MediaStore is already indexed, so it goes
                     // straight to onExportSaved.
-                    Throwable fx = Result.exceptionOrNull(var11);
+                    Throwable fx = Result.exceptionOrNull(exportResult);
                     if (fx == null) {
-                        Comparable exported = (Comparable)var11;
+                        Comparable exported = (Comparable)exportResult;
                         if (!(exported instanceof File)) {
                             this$0.onExportSaved(finalSource);
                         } else {
@@ -532,21 +530,21 @@ public final class TaskRunnable implements Runnable {
                             MediaScannerConnection.scanFile(this$0, new String[]{file.getAbsolutePath()}, new String[]{this$0.isAudioExport() ? "audio/mp4" : "video/mp4"}, new MediaScanListener(this$0, finalSource));
                         }
                     } else {
-                        TextView var27 = this$0.statusText;
-                        if (var27 == null) {
+                        TextView status = this$0.statusText;
+                        if (status == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
 
-                        String var28 = fx.getMessage();
-                        String var18 = var28;
-                        if (var28 == null) {
+                        String message = fx.getMessage();
+                        String statusMessage = message;
+                        if (message == null) {
                             // A failure with no message gets the fixed text. Either way the same
                             // suffix is added to the status line.
-                            var18 = "导出已取消";
+                            statusMessage = "导出已取消";
                         }
 
-                        var27.setText(var18.concat(" \u00b7 草稿已保留"));
+                        status.setText(statusMessage.concat(" \u00b7 草稿已保留"));
                     }
                 }
                 break;
@@ -582,17 +580,17 @@ public final class TaskRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(originalSource2, "$source");
                 // Here owner holds the scanned Uri and first holds the activity. A null Uri means
                 // the file was written but not indexed.
-                Uri var31 = (Uri)this.owner;
-                if (var31 != null) {
+                Uri scannedUri = (Uri)this.owner;
+                if (scannedUri != null) {
                     this$0.onExportSaved(originalSource2);
                 } else {
-                    TextView var32 = this$0.statusText;
-                    if (var32 == null) {
+                    TextView status = this$0.statusText;
+                    if (status == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
 
-                    var32.setText("文件已写入，系统索引尚未完成，可稍后查看。");
+                    status.setText("文件已写入，系统索引尚未完成，可稍后查看。");
                 }
                 break;
             }
@@ -667,8 +665,7 @@ public final class TaskRunnable implements Runnable {
                         Uri createdUri = this$0.getContentResolver().insert(this$0.isAudioExport() ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         result = createdUri;
                         if (createdUri == null) {
-                            String var34 = "无法创建导出文件".toString();
-                            throw new IllegalStateException(var34);
+                            throw new IllegalStateException("无法创建导出文件");
                         }
 
                         try {
@@ -709,31 +706,28 @@ public final class TaskRunnable implements Runnable {
                             }
 
                             if (written == null) {
-                                String var34 = "无法写入相册".toString();
-                                throw new IllegalStateException(var34);
+                                throw new IllegalStateException("无法写入相册");
                             }
 
                             // Cancellation can arrive after the loop reached end of file. It is
                             // checked again so a cancelled export is never published.
                             if (exportToken.get()) {
-                                String var34 = "导出已取消".toString();
-                                throw new IllegalStateException(var34);
+                                throw new IllegalStateException("导出已取消");
                             }
 
                             ContentResolver resolver = this$0.getContentResolver();
                             ContentValues publishedValues = new ContentValues();
                             publishedValues.put("is_pending", 0);
                             if (resolver.update(createdUri, publishedValues, (String)null, (String[])null) <= 0) {
-                                String var34 = "相册写入失败".toString();
-                                throw new IllegalStateException(var34);
+                                throw new IllegalStateException("相册写入失败");
                             }
                         } catch (Throwable publishError) {
                             this$0.getContentResolver().delete(createdUri, (String)null, (String[])null);
                             throw publishError;
                         }
                     }
-                } catch (Throwable var41) {
-                    result = new Failure(var41);
+                } catch (Throwable exportError) {
+                    result = new Failure(exportError);
                 }
 
                 // The result is a File (before Android 10), a Uri (Android 10 and later) or a
@@ -752,10 +746,10 @@ public final class TaskRunnable implements Runnable {
 
                 try {
                     worker.configureEgl();
-                } catch (Throwable var42) {
+                } catch (Throwable eglError) {
                     // The error is stored before release so the waiter sees it once the latch
                     // opens.
-                    failure.element = var42;
+                    failure.element = eglError;
                     worker.release();
                 } finally {
                     // The latch is released even when configureEgl throws, so the waiting thread

@@ -68,14 +68,14 @@ public final class AudioCaptureTask implements Runnable {
     try {
       // Permission is checked again here because it can be revoked after it was granted.
       if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
-        throw new IllegalStateException("麦克风权限已被撤销".toString());
+        throw new IllegalStateException("麦克风权限已被撤销");
       }
       final AudioRecord audioRecord = new AudioRecord(6, 48000, 16, 2, 8192);
       // Published so CancelPlaybackAction can stop the recorder from another thread.
       inputRef.set(audioRecord);
       try {
         if (audioRecord.getState() != 1 || cancelled.get()) {
-          throw new IllegalStateException("无法使用麦克风".toString());
+          throw new IllegalStateException("无法使用麦克风");
         }
         audioRecord.startRecording();
         final WavWriter wavWriter = new WavWriter(file);
@@ -86,12 +86,12 @@ public final class AudioCaptureTask implements Runnable {
           int n = 240000;
           while (n > 0) {
             if (cancelled.get()) {
-              throw new IllegalStateException("试音已中断".toString());
+              throw new IllegalStateException("试音已中断");
             }
             final int read = audioRecord.read(array, 0, Math.min(n, array.length));
             // A zero or negative read, as after an outside stop, ends the test as interrupted.
             if (read <= 0) {
-              throw new IllegalStateException("试音被中断".toString());
+              throw new IllegalStateException("试音被中断");
             }
             wavWriter.writeSamples(array, read);
             n -= read;

@@ -63,7 +63,7 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
                     // owner, so one account's draft is never written under another. The thrown
                     // message ends up in the status text.
                     if (!Intrinsics.areEqual(owner, FileStore.getUserId())) {
-                        throw new IllegalStateException("登录状态已变更，请重新打开作品".toString());
+                        throw new IllegalStateException("登录状态已变更，请重新打开作品");
                     }
                     FileStore store = activity.store;
                     if (store == null) {
@@ -115,7 +115,7 @@ public final class EditorActionListener implements DialogInterface.OnClickListen
                         throw null;
                     }
                     if (!Intrinsics.areEqual(owner, FileStore.getUserId())) {
-                        throw new IllegalStateException("登录状态已变更，请重新打开作品".toString());
+                        throw new IllegalStateException("登录状态已变更，请重新打开作品");
                     }
                     if (activity.newRecording) {
                         // The queued preview run is dropped and cancelFlag is raised before the

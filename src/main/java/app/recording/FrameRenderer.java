@@ -35,7 +35,7 @@ public final class FrameRenderer implements SurfaceTexture.OnFrameAvailableListe
             EGLSurface eglSurface = owner.eglSurface;
             // The EGL context must be current on this thread before any GL call.
             if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, owner.eglContext)) {
-                throw new IllegalStateException("视频渲染上下文已失效".toString());
+                throw new IllegalStateException("视频渲染上下文已失效");
             }
             SurfaceTexture surfaceTexture0 = owner.surfaceTexture;
             if (surfaceTexture0 == null) {
@@ -113,14 +113,14 @@ public final class FrameRenderer implements SurfaceTexture.OnFrameAvailableListe
                 GLES20.glFinish();
                 int error = GLES20.glGetError();
                 if (error != 0) {
-                    throw new IllegalStateException("视频画面绘制失败".toString());
+                    throw new IllegalStateException("视频画面绘制失败");
                 }
                 // The presentation time must be set before the swap, relative to the first frame.
                 EGLExt.eglPresentationTimeANDROID(
                         owner.eglDisplay, owner.eglSurface, timestamp - owner.baseTimeNs);
                 boolean swapped = EGL14.eglSwapBuffers(owner.eglDisplay, owner.eglSurface);
                 if (!swapped) {
-                    throw new IllegalStateException("录屏渲染失败".toString());
+                    throw new IllegalStateException("录屏渲染失败");
                 }
                 owner.drainEncoder(false);
             } else Intrinsics.throwUninitializedPropertyAccessException("texture");

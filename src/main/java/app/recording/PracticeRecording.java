@@ -194,7 +194,7 @@ public final class PracticeRecording {
                 // Only one camera request may be outstanding; a second call throws rather than
                 // replacing the stored callback.
                 if (fragment.pendingFlagCallback != null) {
-                    throw new IllegalStateException("\u8bf7\u5148\u5b8c\u6210\u7cfb\u7edf\u6388\u6743".toString());
+                    throw new IllegalStateException("\u8bf7\u5148\u5b8c\u6210\u7cfb\u7edf\u6388\u6743");
                 }
                 // A result of 0 answers immediately without prompting; otherwise the callback is
                 // kept and the system prompt is launched.
@@ -340,7 +340,7 @@ public final class PracticeRecording {
     public static void runTest(AppCompatActivity activity, ResolveCallback callback) {
         // Refused while a recording is active or another audio test is pending.
         if (getActive() || audioPending) {
-            throw new IllegalStateException("\u8bf7\u5148\u7ed3\u675f\u5f55\u5236\u6216\u8bd5\u97f3".toString());
+            throw new IllegalStateException("\u8bf7\u5148\u7ed3\u675f\u5f55\u5236\u6216\u8bd5\u97f3");
         }
         // Set before the permission request so a repeated call fails the check above.
         audioPending = true;
@@ -363,7 +363,7 @@ public final class PracticeRecording {
 
     public final void startCapture(RecordingService service, MediaProjection projection) {
         if (!Objects.equals(state, "preparing") || session == null) {
-            throw new IllegalStateException("\u5f55\u5236\u4f1a\u8bdd\u5df2\u53d6\u6d88".toString());
+            throw new IllegalStateException("\u5f55\u5236\u4f1a\u8bdd\u5df2\u53d6\u6d88");
         }
         // Stored before anything below can throw, so a failure sees getHasCapture() true and
         // fail() goes through stop(), which stops the projection and audio parts already started.
@@ -373,7 +373,7 @@ public final class PracticeRecording {
         RecordingWork candidate = session;
         try {
             if (ContextCompat.checkSelfPermission(service, "android.permission.RECORD_AUDIO") != 0) {
-                throw new IllegalStateException("\u9ea6\u514b\u98ce\u6743\u9650\u5df2\u88ab\u64a4\u9500".toString());
+                throw new IllegalStateException("\u9ea6\u514b\u98ce\u6743\u9650\u5df2\u88ab\u64a4\u9500");
             }
             // Recording needs full audio focus. A refusal aborts the start.
             if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
@@ -389,7 +389,7 @@ public final class PracticeRecording {
                     AudioFormat.ENCODING_PCM_16BIT);
             // getMinBufferSize returns a negative error code when this format is unsupported.
             if (bufferSize <= 0) {
-                throw new IllegalStateException("\u8bbe\u5907\u4e0d\u652f\u6301\u4e50\u5668\u5f55\u97f3".toString());
+                throw new IllegalStateException("\u8bbe\u5907\u4e0d\u652f\u6301\u4e50\u5668\u5f55\u97f3");
             }
             int source = unprocessedSupported ? MediaRecorder.AudioSource.UNPROCESSED
                     : MediaRecorder.AudioSource.VOICE_RECOGNITION;
@@ -401,7 +401,7 @@ public final class PracticeRecording {
             // through the state.
             if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                 recorder.release();
-                throw new IllegalStateException("\u9ea6\u514b\u98ce\u6682\u65f6\u4e0d\u53ef\u7528".toString());
+                throw new IllegalStateException("\u9ea6\u514b\u98ce\u6682\u65f6\u4e0d\u53ef\u7528");
             }
             // Published before recording starts so stop() can stop it.
             audioRecord = recorder;
@@ -445,7 +445,7 @@ public final class PracticeRecording {
                 if (Objects.equals(candidate.mediaType, "camera")) {
                     CameraPreviewController controller = camera;
                     if (controller == null) {
-                        throw new IllegalStateException("\u6444\u50cf\u5934\u5df2\u5173\u95ed".toString());
+                        throw new IllegalStateException("\u6444\u50cf\u5934\u5df2\u5173\u95ed");
                     }
                     controller.start();
                 }
@@ -502,7 +502,7 @@ public final class PracticeRecording {
                 }
                 AppCompatActivity fallbackActivity = activityRef.get();
                 if (fallbackActivity == null) {
-                    throw new IllegalStateException("\u5b66\u4e60\u9875\u5df2\u5173\u95ed".toString());
+                    throw new IllegalStateException("\u5b66\u4e60\u9875\u5df2\u5173\u95ed");
                 }
                 // Without a virtual display, frames are drawn from the app window instead.
                 int captureWidth = Math.max(2, (int) (stageRect[2] * frameScale) / 2 * 2);
@@ -514,7 +514,7 @@ public final class PracticeRecording {
                 fallbackCapture = capture;
                 // A capture may be started only once.
                 if (capture.running) {
-                    throw new IllegalStateException("Check failed.".toString());
+                    throw new IllegalStateException("Check failed.");
                 }
                 capture.running = true;
                 capture.mainHandler.post(capture.frameRunnable);
@@ -542,7 +542,7 @@ public final class PracticeRecording {
         }
         Log.i("PracticeRecording", "\u53d6\u6d88\u51c6\u5907\uff1a\u9636\u6bb5=" + state);
         if (getHasCapture()) {
-            throw new IllegalStateException("\u8bf7\u5148\u7ed3\u675f\u5f55\u5236".toString());
+            throw new IllegalStateException("\u8bf7\u5148\u7ed3\u675f\u5f55\u5236");
         }
         // Bumped before the work directory is deleted.
         generation++;
@@ -685,7 +685,7 @@ public final class PracticeRecording {
         if (Double.isInfinite(viewportWidth) || Double.isNaN(viewportWidth)
                 || Double.isInfinite(viewportHeight) || Double.isNaN(viewportHeight)
                 || !(viewportWidth > 0) || !(viewportHeight > 0)) {
-            throw new IllegalArgumentException("\u5b66\u4e60\u9875\u5c1a\u672a\u51c6\u5907\u597d".toString());
+            throw new IllegalArgumentException("\u5b66\u4e60\u9875\u5c1a\u672a\u51c6\u5907\u597d");
         }
         int[] webViewLocation = new int[2];
         webView.getLocationOnScreen(webViewLocation);
@@ -699,12 +699,12 @@ public final class PracticeRecording {
         };
         for (double value : stageRect) {
             if (Double.isInfinite(value) || Double.isNaN(value)) {
-                throw new IllegalArgumentException("\u5f55\u5236\u753b\u9762\u8303\u56f4\u65e0\u6548".toString());
+                throw new IllegalArgumentException("\u5f55\u5236\u753b\u9762\u8303\u56f4\u65e0\u6548");
             }
         }
         // Each stage side must exceed 40 px.
         if (!(stageRect[2] > 40) || !(stageRect[3] > 40)) {
-            throw new IllegalArgumentException("\u5f55\u5236\u753b\u9762\u8303\u56f4\u65e0\u6548".toString());
+            throw new IllegalArgumentException("\u5f55\u5236\u753b\u9762\u8303\u56f4\u65e0\u6548");
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -801,7 +801,7 @@ public final class PracticeRecording {
                     }
                     RecordingConsentResult onResult = new RecordingConsentResult(startGeneration, id, activity);
                     if (fragment.pendingResultCallback != null) {
-                        throw new IllegalStateException("\u8bf7\u5148\u5b8c\u6210\u5f55\u5c4f\u6388\u6743".toString());
+                        throw new IllegalStateException("\u8bf7\u5148\u5b8c\u6210\u5f55\u5c4f\u6388\u6743");
                     }
                     fragment.pendingResultCallback = onResult;
                     MediaProjectionManager projectionManager = fragment.requireContext().getSystemService(
@@ -823,7 +823,7 @@ public final class PracticeRecording {
                 }
             }
         }
-        throw new IllegalStateException("\u5f55\u5236\u51c6\u5907\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u8bd5".toString());
+        throw new IllegalStateException("\u5f55\u5236\u51c6\u5907\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u8bd5");
     }
 
     public final void stop(boolean interrupted, Function1 reply) {

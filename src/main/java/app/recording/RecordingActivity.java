@@ -77,7 +77,7 @@ public final class RecordingActivity extends Fragment {
         // Only one audio request may be outstanding. A second request throws
         // IllegalStateException.
         if (pendingAudioCallback != null) {
-            throw new IllegalStateException("请先完成系统授权".toString());
+            throw new IllegalStateException("请先完成系统授权");
         }
         // A result of 0 answers at once without launching the system prompt.
         if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.RECORD_AUDIO") == 0) {

@@ -59,7 +59,7 @@ public final class RecordingFinalizer implements Runnable {
         // The duration is already stored on the session, so a too-short take is saved with the
         // shortened value.
         if (!(session.duration > 0.05)) {
-          throw new IllegalStateException("录制未完整完成，已保留可恢复的素材".toString());
+          throw new IllegalStateException("录制未完整完成，已保留可恢复的素材");
         }
         outcome = session;
       } catch (Throwable error) {
