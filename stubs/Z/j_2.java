@@ -23,7 +23,7 @@ public class j_2 extends FrameLayout {
     }
 
     /** PreviewView.shouldUseTextureView. */
-    public static boolean b(y.X_2 request, g_2 mode) {
+    public static boolean b(preview.PreviewSurfaceRequest request, g_2 mode) {
         throw new UnsupportedOperationException("PreviewView internals are not public");
     }
 }

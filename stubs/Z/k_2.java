@@ -2,7 +2,7 @@
 package Z;
 
 public abstract class k_2 {
-    public void e(y.X_2 request, app.media.a0_2 onSurfaceNotInUse) {
+    public void e(preview.PreviewSurfaceRequest request, app.media.a0_2 onSurfaceNotInUse) {
         throw new UnsupportedOperationException("PreviewViewImplementation is not public");
     }
 }

@@ -34,7 +34,7 @@ public final class ResolveCallback extends Lambda implements Function1 {
     public final Object invoke(Object result) {
         switch (this.kind) {
             case 0:
-                // A non-null throwable from Result.exceptionOrNull marks a failure. Otherwise the unwrapped value
+                // A non-null throwable from exceptionOrNull marks a failure. Otherwise the unwrapped value
                 // itself is sent to the page.
                 Object value = ((f2.Result) result).value;
                 Throwable failure = f2.Result.exceptionOrNull(value);

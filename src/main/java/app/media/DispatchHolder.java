@@ -76,11 +76,16 @@ import app.recording.RecordingWork;
 import app.tasks.RecordingListTask;
 import app.session.SessionStore;
 
+import preview.PreviewSurfaceRequest;
+import preview.SurfaceProvider;
+
+import webkit.WebViewProviderFactory;
+
 /**
  * Each instance wraps one target object, and the type code set by the constructor decides which
  * methods apply and what the target is cast to.
  */
-public class DispatchHolder implements CallbackToFutureAdapter.Resolver, AsyncFunction, EmojiCompat.MetadataRepoLoader, Observer, FutureCallback, ProfileInstaller.DiagnosticsCallback, y0.d, Supplier, e1.m_2 {
+public class DispatchHolder implements CallbackToFutureAdapter.Resolver, AsyncFunction, EmojiCompat.MetadataRepoLoader, Observer, FutureCallback, ProfileInstaller.DiagnosticsCallback, SurfaceProvider, Supplier, WebViewProviderFactory {
     public final Object target;
     public int type;
 
@@ -278,11 +283,11 @@ public class DispatchHolder implements CallbackToFutureAdapter.Resolver, AsyncFu
     }
 
     @Override
-    public void b(y.X_2 request) {
+    public void onSurfaceRequested(PreviewSurfaceRequest request) {
         // Off the main thread, the whole request is re-posted to the context's executor and
         // handled again from there.
         if (!Threads.isMainThread()) {
-            ContextCompat.getMainExecutor(((Z.j_2) this.target).getContext()).execute(() -> b(request));
+            ContextCompat.getMainExecutor(((Z.j_2) this.target).getContext()).execute(() -> onSurfaceRequested(request));
             return;
         }
         Logger.d("PreviewView", "Surface requested by Preview.");
@@ -480,7 +485,7 @@ public class DispatchHolder implements CallbackToFutureAdapter.Resolver, AsyncFu
     }
 
     @Override
-    public String[] d() {
+    public String[] getWebViewFeatures() {
         return ((WebViewProviderFactoryBoundaryInterface) this.target).getSupportedFeatures();
     }
 
@@ -530,7 +535,7 @@ public class DispatchHolder implements CallbackToFutureAdapter.Resolver, AsyncFu
         Object obj;
         try {
             // The id is parsed as a UUID, and the re-formatted text is passed with the original to
-            // a case-insensitive comparison. Anything but a true result, including a parse failure, is rejected before
+            // equals ignoring case. Anything but a true result, including a parse failure, is rejected before
             // the id becomes a directory name.
             obj = StringsKt.equals(UUID.fromString(workId).toString(), workId, true);
         } catch (Throwable th) {

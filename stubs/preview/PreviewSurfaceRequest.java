@@ -1,9 +1,9 @@
 // Stands in for CameraX's SurfaceRequest internals as PreviewView reads them: e = the camera, c = setTransformationInfoListener.
-package y;
+package preview;
 
 import java.util.concurrent.Executor;
 
-public class X_2 {
+public class PreviewSurfaceRequest {
     public app.media.D_2 e;
 
     public void c(Executor executor, app.media.a0_2 listener) {
