@@ -246,9 +246,7 @@ public final class RecordingService extends Service {
                 // The service must be in the foreground before getMediaProjection is called,
                 // because that call requires a running foreground service of the media projection
                 // type. The id 2801 must stay non-zero for startForeground.
-                if (foregroundSdkInt >= 34) {
-                    startForeground(2801, foregroundNotification, serviceType);
-                } else if (foregroundSdkInt >= 29) {
+                if (foregroundSdkInt >= 29) {
                     startForeground(2801, foregroundNotification, serviceType);
                 } else {
                     startForeground(2801, foregroundNotification);
