@@ -7,7 +7,7 @@ import android.content.Context;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 public class NavBarView extends BottomNavigationView {
-    public NavigationListener navigationListener;
+    public OnItemSelectedListener navigationListener;
     public Object reselectListener;
 
     public NavBarView(Context context) {
@@ -17,7 +17,7 @@ public class NavBarView extends BottomNavigationView {
     @Override
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         super.setOnItemSelectedListener(listener);
-        this.navigationListener = listener instanceof NavigationListener ? (NavigationListener) listener : null;
+        this.navigationListener = listener;
     }
 
     @Override

@@ -117,7 +117,7 @@ import app.dynamicrange.DynamicRanges;
 import app.quirks.QuirkRegistry;
 
 import app.navigation.NavBarView;
-import app.navigation.NavigationListener;
+import com.google.android.material.navigation.NavigationBarView;
 
 import app.images.CameraInfoSource;
 import app.images.CameraInfoWrapper;
@@ -458,7 +458,7 @@ public class DispatchingWrapper implements ContentDelegate, PresenterCallbacks, 
                     final int[] navItemIds = MainActivity.TAB_ITEM_IDS;
                 }
                 else {
-                    final NavigationListener navigationListener = navBar.navigationListener;
+                    final NavigationBarView.OnItemSelectedListener navigationListener = navBar.navigationListener;
                     if (navigationListener != null) {
                         final CameraCallback callback = (CameraCallback)navigationListener;
                         final int[] navItemIds = MainActivity.TAB_ITEM_IDS;
